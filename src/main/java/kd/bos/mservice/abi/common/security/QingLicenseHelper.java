@@ -1,0 +1,33 @@
+package kd.bos.mservice.abi.common.security;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.servicehelper.license.LicenseServiceHelper;
+
+/**
+ * 轻分析许可的辅助方法，许可信息取自平台的许可产品信息
+ */
+public class QingLicenseHelper {
+	private static final String PRODUCT_NO = "productNo";
+
+	private static final String LICENSE_SIZE = "licenseSize";
+
+	private static final Map<String, Integer> ACCOUNT_LICENSE_SIZE = new ConcurrentHashMap<>();
+
+	/**
+	 * 按平台许可刷新账套的许可数量，未部署许可时为0
+	 */
+	public static void updateLicenseSize(String accountId) {
+		String size = LicenseServiceHelper.getProductInfo().get(LICENSE_SIZE);
+		ACCOUNT_LICENSE_SIZE.put(accountId, size == null ? 0 : Integer.parseInt(size));
+	}
+
+	/**
+	 * 只有正式版的产品才有许可产品编号
+	 */
+	public static boolean isCosmicK3CloudFormalProduct() {
+		String productNo = LicenseServiceHelper.getProductInfo().get(PRODUCT_NO);
+		return productNo != null && !productNo.isEmpty();
+	}
+}

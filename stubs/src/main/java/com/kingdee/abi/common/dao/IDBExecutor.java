@@ -1,0 +1,14 @@
+// Stand-in for the engine's DB executor interface.
+package com.kingdee.abi.common.dao;
+
+import java.sql.SQLException;
+
+import com.kingdee.abi.common.exception.AbstractIntegratedException;
+
+public interface IDBExecutor {
+	<T> T query(String sql, Object[] params, ResultHandler<T> handler) throws AbstractIntegratedException, SQLException;
+
+	int execute(String sql, Object[] params) throws AbstractIntegratedException, SQLException;
+
+	String genUUID();
+}

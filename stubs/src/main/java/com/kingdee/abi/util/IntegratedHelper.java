@@ -1,0 +1,33 @@
+// Stand-in for the engine's bridge to the platform's users: the one current user of the request context;
+// the management permissions follow that user's admin flag, the system property abi.user.admin.
+package com.kingdee.abi.util;
+
+import com.kingdee.abi.common.context.UserContext;
+
+import kd.bos.context.RequestContext;
+
+public class IntegratedHelper {
+	public static String getUserName(String userId) {
+		RequestContext requestContext = RequestContext.get();
+		return requestContext.getUserId().equals(userId) ? requestContext.getUserName() : null;
+	}
+
+	public static boolean checkFontLibPermission(UserContext userContext) {
+		return isAdmin(userContext);
+	}
+
+	public static boolean checkDBManagePermission(UserContext userContext) {
+		return isAdmin(userContext);
+	}
+
+	public static boolean checkMacroPermission(UserContext userContext) {
+		return isAdmin(userContext);
+	}
+
+	private static boolean isAdmin(UserContext userContext) {
+		if (userContext == null) {
+			throw new IllegalStateException("no user context");
+		}
+		return RequestContext.get().getUserId().equals(userContext.getUserId()) && Boolean.getBoolean("abi.user.admin");
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the engine's log: writes through SLF4J.
+package com.kingdee.abi.util;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class LogUtil {
+	private static final Logger LOGGER = LoggerFactory.getLogger("abi");
+
+	public static void error(String message, Throwable e) {
+		LOGGER.error(message, e);
+	}
+}
