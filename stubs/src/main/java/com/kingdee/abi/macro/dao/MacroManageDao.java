@@ -15,12 +15,11 @@ public class MacroManageDao {
 	}
 
 	public Macro loadMacro(String macroId) throws AbstractIntegratedException, SQLException {
-		return dbExecutor.query("SELECT FID, FNAME, FCONTENT FROM T_ABI_MACRO WHERE FID=?", new Object[] { macroId }, rs -> {
+		return dbExecutor.query("SELECT FNAME, FCONTENT FROM T_ABI_MACRO WHERE FID=?", new Object[] { macroId }, rs -> {
 			if (!rs.next()) {
 				return null;
 			}
 			Macro macro = new Macro();
-			macro.setId(rs.getString("FID"));
 			macro.setName(rs.getString("FNAME"));
 			macro.setContent(rs.getString("FCONTENT"));
 			return macro;

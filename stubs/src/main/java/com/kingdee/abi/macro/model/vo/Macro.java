@@ -2,19 +2,9 @@
 package com.kingdee.abi.macro.model.vo;
 
 public class Macro {
-	private String id;
-
 	private String name;
 
 	private String content;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
 
 	public String getName() {
 		return name;
