@@ -1,4 +1,5 @@
-// Stand-in for the platform's request context: one current user, read from system properties with plain defaults.
+// Stand-in for the platform's request context: one current user and the address and browser of the request, read from
+// system properties with plain defaults.
 package kd.bos.context;
 
 public class RequestContext {
@@ -26,5 +27,13 @@ public class RequestContext {
 
 	public String getTenantId() {
 		return System.getProperty("abi.user.tenant", "abi_tenant");
+	}
+
+	public String getLoginIP() {
+		return System.getProperty("abi.user.ip", "127.0.0.1");
+	}
+
+	public String getUserAgent() {
+		return System.getProperty("abi.user.agent");
 	}
 }

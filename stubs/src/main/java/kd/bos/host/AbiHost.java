@@ -14,8 +14,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.kingdee.abi.common.context.IUserContextable;
 import com.kingdee.abi.common.dao.IDBAccessable;
-import com.kingdee.abi.common.exception.AbstractException;
-import com.kingdee.abi.response.ResponseErrorWrap;
 import com.kingdee.abi.response.ResponseUtil;
 
 import kd.bos.mservice.abi.ABIAppStarter;
@@ -77,8 +75,6 @@ public class AbiHost {
 	}
 
 	private static String error(Throwable e) {
-		ResponseErrorWrap wrap = e instanceof AbstractException ? new ResponseErrorWrap((AbstractException) e)
-				: new ResponseErrorWrap(-1, e.toString());
-		return new String(ResponseUtil.output(wrap), StandardCharsets.UTF_8);
+		return new String(ResponseUtil.output(e), StandardCharsets.UTF_8);
 	}
 }

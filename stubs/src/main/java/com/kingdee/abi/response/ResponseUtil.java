@@ -1,13 +1,23 @@
-// Stand-in for the engine's response writer: serializes a wrap to JSON bytes.
+// Stand-in for the engine's response writer: serializes a wrap, or an exception as an error wrap, to JSON bytes.
 package com.kingdee.abi.response;
 
 import java.nio.charset.StandardCharsets;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.kingdee.abi.common.exception.AbstractException;
 
 public class ResponseUtil {
 	public static byte[] output(Object wrap) {
-		return JSON.toJSONString(wrap, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8);
+		return output(SerializeConfig.globalInstance, wrap);
+	}
+
+	public static byte[] output(SerializeConfig parser, Object wrap) {
+		return JSON.toJSONString(wrap, parser, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8);
+	}
+
+	public static byte[] output(Throwable e) {
+		return output(e instanceof AbstractException ? new ResponseErrorWrap((AbstractException) e) : new ResponseErrorWrap(-1, e.toString()));
 	}
 }

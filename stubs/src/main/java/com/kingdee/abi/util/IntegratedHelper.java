@@ -1,5 +1,6 @@
 // Stand-in for the engine's bridge to the platform's users: the one current user of the request context;
-// the management permissions follow that user's admin flag, the system property abi.user.admin.
+// the management permissions follow that user's admin flag, the system property abi.user.admin. The platform's preset
+// user (owner of the shipped samples) has the id 1.
 package com.kingdee.abi.util;
 
 import com.kingdee.abi.common.context.UserContext;
@@ -7,6 +8,12 @@ import com.kingdee.abi.common.context.UserContext;
 import kd.bos.context.RequestContext;
 
 public class IntegratedHelper {
+	private static final String PRESET_USER_ID = "1";
+
+	public static String getPresetUserId() {
+		return PRESET_USER_ID;
+	}
+
 	public static String getUserName(String userId) {
 		RequestContext requestContext = RequestContext.get();
 		return requestContext.getUserId().equals(userId) ? requestContext.getUserName() : null;

@@ -7,6 +7,10 @@ import org.slf4j.LoggerFactory;
 public class LogUtil {
 	private static final Logger LOGGER = LoggerFactory.getLogger("abi");
 
+	public static void warn(String message) {
+		LOGGER.warn(message);
+	}
+
 	public static void error(String message, Throwable e) {
 		LOGGER.error(message, e);
 	}

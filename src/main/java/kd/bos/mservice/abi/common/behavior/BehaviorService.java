@@ -208,10 +208,11 @@ public class BehaviorService implements IUserContextable, IDBAccessable, ISchedu
 		}
 		
 		ILock behaviorStatLock = LockFactory.createLock(behaviorStatKey);
+		boolean lockSucceed = false;
 		try {
 			// A caller that does not get the lock returns null rather than waiting for or
 			// duplicating the collection.
-			boolean lockSucceed = behaviorStatLock.tryLock(300L);
+			lockSucceed = behaviorStatLock.tryLock(300L);
 			if(lockSucceed){
 				List<Data> statisticsDataList =  new ArrayList<Data>(4);
 			    String statisticsLogType = BehaviorDomain.getStatisticsLogType();
@@ -256,7 +257,9 @@ public class BehaviorService implements IUserContextable, IDBAccessable, ISchedu
 			// stays unset, which means collection is retried.
 			return null;
 		} finally {
-			behaviorStatLock.unlock();
+			if(lockSucceed){
+				behaviorStatLock.unlock();
+			}
 		}
 		return null;
 	}

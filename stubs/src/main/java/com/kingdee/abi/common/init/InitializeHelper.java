@@ -1,5 +1,6 @@
 // Stand-in for the engine's start-up: once, registers the engine's licence checker, then reads the module's
-// plug-in declaration (/abi-plugin.properties) and registers each declared strategy and source type and calls each hook.
+// plug-in declaration (/abi-plugin.properties) and registers each declared strategy, domain class and source type and
+// calls each hook.
 package com.kingdee.abi.common.init;
 
 import java.io.BufferedReader;
@@ -44,6 +45,9 @@ public class InitializeHelper {
 		if (key.startsWith("strategy.")) {
 			Class strategyType = Class.forName(key.substring("strategy.".length()));
 			CustomStrategyRegistrar.register(strategyType, Class.forName(value).getDeclaredConstructor().newInstance());
+		} else if (key.startsWith("domain.")) {
+			Class domainType = Class.forName(key.substring("domain.".length()));
+			CustomStrategyRegistrar.registerDomainClass(domainType, Class.forName(value));
 		} else if (key.startsWith("source.")) {
 			ModelDecoder.registerSourceType(key.substring("source.".length()), Class.forName(value));
 		} else if (key.startsWith("hook.")) {

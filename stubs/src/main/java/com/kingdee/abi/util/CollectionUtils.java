@@ -1,0 +1,10 @@
+// Stand-in for the engine's collection helpers.
+package com.kingdee.abi.util;
+
+import java.util.Collection;
+
+public class CollectionUtils {
+	public static boolean isEmpty(Collection<?> collection) {
+		return collection == null || collection.isEmpty();
+	}
+}

@@ -1,0 +1,29 @@
+// Stand-in for the platform's user service: of the users asked for, only the request context's current user is known,
+// with the properties id, name and fuid (its unique id, the system property abi.user.uid, by default the user id).
+package kd.bos.servicehelper.user;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.context.RequestContext;
+
+public class UserServiceHelper {
+	public static List<Map<String, Object>> get(List<Long> userIds, String[] properties, String[] otherProperties) {
+		RequestContext requestContext = RequestContext.get();
+		Map<String, Object> known = new HashMap<>();
+		known.put("id", requestContext.getCurrUserId());
+		known.put("name", requestContext.getUserName());
+		known.put("fuid", System.getProperty("abi.user.uid", requestContext.getUserId()));
+		List<Map<String, Object>> users = new ArrayList<>();
+		if (userIds.contains(requestContext.getCurrUserId())) {
+			Map<String, Object> user = new HashMap<>();
+			for (String property : properties) {
+				user.put(property, known.get(property));
+			}
+			users.add(user);
+		}
+		return users;
+	}
+}
