@@ -1,13 +1,18 @@
 // Stand-in for the host's part: starts the module as the platform does, then runs each request given on the command
 // line (class, method, JSON: an object for a method of one Map, an array of the arguments in order, or nothing) as the
-// engine's dispatcher would, with the user context, DB executor and transaction manager injected, and prints the result.
-// In a request's JSON, @last stands for the "data" of the previous response (for example the id that a save returned).
+// engine's dispatcher would, with the user context, DB executor and transaction manager injected (a static method,
+// such as a start hook, runs without an instance), and prints the result.
+// In a request's JSON, @last stands for the "data" of the previous response (for example the id that a save returned),
+// @last.<key> for one field of it.
 package kd.bos.host;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -24,20 +29,34 @@ import kd.bos.mservice.abishared.common.db.TransactionManagementImpl;
 public class AbiHost {
 	public static void main(String[] args) {
 		new ABIAppStarter().start();
-		String last = "";
+		Object last = "";
 		for (int i = 0; i + 1 < args.length; i += 3) {
-			String json = i + 2 < args.length ? args[i + 2].replace("@last", last) : "";
+			String json = i + 2 < args.length ? resolveLast(args[i + 2], last) : "";
 			System.out.println("## " + args[i] + "." + args[i + 1] + " " + json);
 			String result = call(args[i], args[i + 1], json);
 			System.out.println(result);
 			Object response = JSON.parse(result);
-			last = response instanceof JSONObject ? String.valueOf(((JSONObject) response).get("data")) : result;
+			last = response instanceof JSONObject ? ((JSONObject) response).get("data") : result;
 		}
+	}
+
+	// @last.<key> stands for one field of the previous data, @last for all of it.
+	private static String resolveLast(String json, Object last) {
+		Matcher matcher = Pattern.compile("@last\\.([\\w-]+)").matcher(json);
+		StringBuffer resolved = new StringBuffer();
+		while (matcher.find()) {
+			matcher.appendReplacement(resolved, Matcher.quoteReplacement(String.valueOf(((JSONObject) last).get(matcher.group(1)))));
+		}
+		return matcher.appendTail(resolved).toString().replace("@last", String.valueOf(last));
 	}
 
 	public static String call(String className, String methodName, String json) {
 		try {
-			Object target = Class.forName(className).getDeclaredConstructor().newInstance();
+			JSONArray arguments = json.trim().isEmpty() ? new JSONArray()
+					: json.trim().startsWith("[") ? JSON.parseArray(json) : new JSONArray().fluentAdd(JSON.parseObject(json));
+			Class<?> clazz = Class.forName(className);
+			Method method = findMethod(clazz, methodName, arguments.size());
+			Object target = Modifier.isStatic(method.getModifiers()) ? null : clazz.getDeclaredConstructor().newInstance();
 			if (target instanceof IUserContextable) {
 				((IUserContextable) target).setUserContext(new IntegratedUserContext());
 			}
@@ -45,9 +64,6 @@ public class AbiHost {
 				((IDBAccessable) target).setDBExecutor(DBExecutorImpl.getInstance());
 				((IDBAccessable) target).setTx(TransactionManagementImpl.getInstance());
 			}
-			JSONArray arguments = json.trim().isEmpty() ? new JSONArray()
-					: json.trim().startsWith("[") ? JSON.parseArray(json) : new JSONArray().fluentAdd(JSON.parseObject(json));
-			Method method = findMethod(target.getClass(), methodName, arguments.size());
 			Type[] types = method.getGenericParameterTypes();
 			Object[] values = new Object[types.length];
 			for (int i = 0; i < types.length; i++) {

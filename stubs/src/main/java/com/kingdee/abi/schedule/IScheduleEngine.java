@@ -1,4 +1,4 @@
-// Stand-in for the engine's schedule engine; the module's services only hand it on.
+// Stand-in for the engine's schedule engine; the module's services only hand it on (the card jobs schedule nothing).
 package com.kingdee.abi.schedule;
 
 public interface IScheduleEngine {

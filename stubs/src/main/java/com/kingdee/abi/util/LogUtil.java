@@ -11,6 +11,14 @@ public class LogUtil {
 		LOGGER.warn(message);
 	}
 
+	public static void info(String message) {
+		LOGGER.info(message);
+	}
+
+	public static void error(String message) {
+		LOGGER.error(message);
+	}
+
 	public static void error(String message, Throwable e) {
 		LOGGER.error(message, e);
 	}

@@ -4,6 +4,7 @@ import com.kingdee.abi.common.dao.IDBExecutor;
 import com.kingdee.abi.common.dao.ResultHandler;
 
 import java.sql.SQLException;
+import java.util.List;
 import java.util.UUID;
 
 import kd.bos.db.DB;
@@ -34,6 +35,15 @@ public class DBExecutorImpl implements IDBExecutor {
 	public int execute(String sql, Object[] params) throws SQLException {
 		try {
 			return DB.update(ROUTE, sql, params);
+		} catch (RuntimeException e) {
+			throw toSQLException(e);
+		}
+	}
+
+	@Override
+	public int[] executeBatch(String sql, List<Object[]> paramsList) throws SQLException {
+		try {
+			return DB.executeBatch(ROUTE, sql, paramsList);
 		} catch (RuntimeException e) {
 			throw toSQLException(e);
 		}

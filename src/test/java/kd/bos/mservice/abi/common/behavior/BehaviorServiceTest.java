@@ -100,12 +100,12 @@ class BehaviorServiceTest {
 		insert("T_ABI_THEME", "st-preset", "Preset", "0", "1");
 		insert("T_ABI_THEME", "st-example", "【示例】Orders", "0", "100001");
 		insert("T_ABI_THEME", "st-dsb", "Board", "1", "100001");
-		insert("T_ABI_PUBLISH", "st-menu", "0", "subject", null, "100001", "st-theme");
-		insert("T_ABI_PUBLISH", "st-menu-preset", "0", "subject", null, "1", "st-theme");
-		insert("T_ABI_SASCHEMA", "st-schema1", "st-theme", "1");
-		insert("T_ABI_SASCHEMA", "st-schema2", "bd_customer", "1");
-		insert("T_ABI_SCHEMA_REF", "st-schema1", "1");
-		insert("T_ABI_SCHEMA_REF", "st-schema1", "1");
+		insert("T_ABI_PUBLISH (FID, FTYPE, FSOURCE, FPATH, FOWNERID, FTAGID)", "st-menu", "0", "subject", null, "100001", "st-theme");
+		insert("T_ABI_PUBLISH (FID, FTYPE, FSOURCE, FPATH, FOWNERID, FTAGID)", "st-menu-preset", "0", "subject", null, "1", "st-theme");
+		insert("T_ABI_SASCHEMA (FID, FBIZTAG, FSCHEMATYPE)", "st-schema1", "st-theme", "1");
+		insert("T_ABI_SASCHEMA (FID, FBIZTAG, FSCHEMATYPE)", "st-schema2", "bd_customer", "1");
+		insert("T_ABI_SCHEMA_REF (FSCHEMAID, FREFTYPE)", "st-schema1", "1");
+		insert("T_ABI_SCHEMA_REF (FSCHEMAID, FREFTYPE)", "st-schema1", "1");
 		Map<String, Integer> after = statistics("acc-stat-after");
 		String[] grown = { "themeNum", "dsbNum", "menuThemeNum", "themeSchemaNum", "embedSchemaNum", "echartsSchemaNum" };
 		for (String stat : after.keySet()) {

@@ -2,6 +2,7 @@
 package com.kingdee.abi.common.dao;
 
 import java.sql.SQLException;
+import java.util.List;
 
 import com.kingdee.abi.common.exception.AbstractIntegratedException;
 
@@ -9,6 +10,8 @@ public interface IDBExecutor {
 	<T> T query(String sql, Object[] params, ResultHandler<T> handler) throws AbstractIntegratedException, SQLException;
 
 	int execute(String sql, Object[] params) throws AbstractIntegratedException, SQLException;
+
+	int[] executeBatch(String sql, List<Object[]> paramsList) throws AbstractIntegratedException, SQLException;
 
 	String genUUID();
 }

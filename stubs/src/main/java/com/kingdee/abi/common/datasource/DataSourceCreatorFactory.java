@@ -10,6 +10,10 @@ public class DataSourceCreatorFactory {
 		if (dbExecutor == null) {
 			throw new IllegalStateException("no DB executor");
 		}
+		return getDataSourceCreator(userContext, tableId);
+	}
+
+	public static AbstractDomain.IDataSourceCreator getDataSourceCreator(UserContext userContext, String tableId) {
 		return new AbstractDomain.IDataSourceCreator() {
 			@Override
 			public String getTableId() {

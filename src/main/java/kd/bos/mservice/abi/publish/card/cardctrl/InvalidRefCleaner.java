@@ -10,6 +10,9 @@ import java.util.List;
 
 import kd.bos.mservice.abi.publish.card.cardctrl.model.CardCtrlAP;
 import kd.bos.mservice.abi.publish.card.cardctrl.model.CardCtrlRefPO;
+import kd.bos.mservice.abishared.common.context.IntegratedUserContext;
+import kd.bos.mservice.abishared.common.db.DBExecutorImpl;
+import kd.bos.mservice.abishared.common.db.TransactionManagementImpl;
 
 /**
  * Deletes refs whose control is gone from its form's meta, at most once per interval across all
@@ -43,6 +46,13 @@ public class InvalidRefCleaner {
 		this.userContext = userContext;
 		this.tx = tx;
 		this.dbExecutor = dbExecutor;
+	}
+
+	/**
+	 * 启动钩子：以平台当前用户和模块的数据库执行器、事务管理清理一次
+	 */
+	public static void startOnAppStart() {
+		new InvalidRefCleaner(new IntegratedUserContext(), TransactionManagementImpl.getInstance(), DBExecutorImpl.getInstance()).start();
 	}
 
 	public void start() {

@@ -1,0 +1,140 @@
+// Stand-in for the engine's package export and import. A package is a zip: package.xml holds the publishes and the
+// nodes of the registered integration collectors, the other entries are the files those nodes add. Import
+// re-creates each publish under a new id, uploads the files and hands both to the registered integration importers
+// in one transaction.
+package com.kingdee.abi.imexport;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import com.alibaba.fastjson.JSON;
+import com.google.common.io.ByteStreams;
+import com.kingdee.abi.common.context.IUserContextable;
+import com.kingdee.abi.common.context.UserContext;
+import com.kingdee.abi.common.dao.IDBAccessable;
+import com.kingdee.abi.common.dao.IDBExecutor;
+import com.kingdee.abi.common.dao.ITransactionManagement;
+import com.kingdee.abi.common.xml.IXmlElement;
+import com.kingdee.abi.common.xml.XmlUtil;
+import com.kingdee.abi.filesystem.manager.model.TempFileType;
+import com.kingdee.abi.imexport.exporter.pkg.domain.integration.IntegrationCollectHelper;
+import com.kingdee.abi.imexport.importer.pkg.integration.IntegrationImportHelper;
+import com.kingdee.abi.imexport.importer.pkg.model.ImportParamModel;
+import com.kingdee.abi.imexport.model.Integration;
+import com.kingdee.abi.imexport.model.PackageMeta;
+import com.kingdee.abi.imexport.model.integration.IntegratedType;
+import com.kingdee.abi.imexport.model.integration.IntegratedXmlHelper;
+import com.kingdee.abi.imexport.model.publish.AbstractPublishObject;
+import com.kingdee.abi.publish.dao.PublishInfoDao;
+import com.kingdee.abi.publish.model.PublishPO;
+import com.kingdee.abi.response.ResponseSuccessWrap;
+import com.kingdee.abi.response.ResponseUtil;
+
+public class PackageImExportService implements IUserContextable, IDBAccessable {
+	private static final String PACKAGE_XML = "package.xml";
+
+	private static final String VERSION = "1.0";
+
+	private UserContext userContext;
+
+	private ITransactionManagement tx;
+
+	private IDBExecutor dbExecutor;
+
+	@Override
+	public void setUserContext(UserContext userContext) {
+		this.userContext = userContext;
+	}
+
+	@Override
+	public void setTx(ITransactionManagement tx) {
+		this.tx = tx;
+	}
+
+	@Override
+	public void setDBExecutor(IDBExecutor dbExecutor) {
+		this.dbExecutor = dbExecutor;
+	}
+
+	public byte[] exportPackage(Map<String, String> params) throws Exception {
+		PackageMeta meta = new PackageMeta();
+		IXmlElement root = XmlUtil.createNode("Package");
+		root.setAttribute("version", VERSION);
+		for (String publishId : JSON.parseArray(params.get("publishIds"), String.class)) {
+			PublishPO po = new PublishInfoDao(dbExecutor).getPublishInfoByInfoId(publishId);
+			meta.getPublishObjs().add(new AbstractPublishObject(po) {
+			});
+			IXmlElement publish = XmlUtil.createNode("Publish");
+			publish.setAttribute("id", po.getId());
+			publish.setAttribute("name", po.getName());
+			publish.setAttribute("type", String.valueOf(po.getType()));
+			publish.setAttribute("path", po.getPath());
+			publish.setAttribute("source", po.getSource());
+			root.addChild(publish);
+		}
+		IntegrationCollectHelper.collect(meta);
+		IXmlElement integration = XmlUtil.createNode("Integration");
+		for (Map.Entry<IntegratedType, Integration.AbstractIntegratedSubNode> entry : meta.getIntegrations().entrySet()) {
+			IXmlElement integrated = XmlUtil.createNode("Integrated");
+			integrated.setAttribute("type", entry.getKey().name());
+			integrated.addChild(entry.getValue().toXml());
+			integration.addChild(integrated);
+		}
+		root.addChild(integration);
+		String packageFile = TempFileType.EXPORT.getFile(dbExecutor.genUUID() + ".zip").getPath();
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(packageFile))) {
+			zos.putNextEntry(new ZipEntry(PACKAGE_XML));
+			XmlUtil.save(root, zos);
+			zos.closeEntry();
+			for (Integration.AbstractIntegratedSubNode subNode : meta.getIntegrations().values()) {
+				subNode.exportFile(zos);
+			}
+		}
+		return ResponseUtil.output(new ResponseSuccessWrap(packageFile));
+	}
+
+	public byte[] importPackage(Map<String, String> params) throws Exception {
+		ImportParamModel importParam = new ImportParamModel(params.get("spaceId"));
+		IXmlElement root = null;
+		try (ZipInputStream zis = new ZipInputStream(new FileInputStream(params.get("packageFile")))) {
+			for (ZipEntry entry = zis.getNextEntry(); entry != null; entry = zis.getNextEntry()) {
+				byte[] bytes = ByteStreams.toByteArray(zis);
+				if (PACKAGE_XML.equals(entry.getName())) {
+					root = XmlUtil.loadRootElement(new ByteArrayInputStream(bytes));
+				} else {
+					String uploadFile = dbExecutor.genUUID();
+					Files.write(TempFileType.UPLOAD.getFile(uploadFile).toPath(), bytes);
+					importParam.getTempFile().put(entry.getName(), uploadFile);
+				}
+			}
+		}
+		tx.beginRequired();
+		try {
+			for (IXmlElement publish : root.searchChildren("Publish")) {
+				PublishPO po = new PublishPO();
+				po.setId(dbExecutor.genUUID());
+				po.setName(publish.getAttribute("name"));
+				po.setType(Integer.parseInt(publish.getAttribute("type")));
+				po.setPath(publish.getAttribute("path"));
+				po.setSource(publish.getAttribute("source"));
+				po.setCreatorId(userContext.getUserId());
+				new PublishInfoDao(dbExecutor).savePublishInfo(po);
+				importParam.getImportIds().put(publish.getAttribute("id"), po.getId());
+			}
+			IntegratedXmlHelper.fromXml(root.getChild("Integration"), root.getAttribute("version"), importParam.getPackageMeta());
+			IntegrationImportHelper.importIntegrationWithoutTx(userContext, dbExecutor, importParam);
+		} catch (Exception e) {
+			tx.markRollback();
+			throw e;
+		} finally {
+			tx.end();
+		}
+		return ResponseUtil.output(new ResponseSuccessWrap(importParam.getImportIds()));
+	}
+}

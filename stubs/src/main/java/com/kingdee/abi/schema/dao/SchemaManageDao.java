@@ -1,0 +1,64 @@
+// Stand-in for the engine's schema DAO: schemas of a biz tag in T_ABI_SASCHEMA, their content in T_ABI_SACONTENT and
+// their outside references in T_ABI_SCHEMA_REF.
+package com.kingdee.abi.schema.dao;
+
+import java.io.ByteArrayOutputStream;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.kingdee.abi.common.dao.IDBExecutor;
+import com.kingdee.abi.common.exception.AbstractIntegratedException;
+import com.kingdee.abi.core.model.analysis.common.OutsideReference;
+import com.kingdee.abi.schema.model.SchemaBO;
+
+public class SchemaManageDao {
+	private final IDBExecutor dbExecutor;
+
+	public SchemaManageDao(IDBExecutor dbExecutor) {
+		this.dbExecutor = dbExecutor;
+	}
+
+	public ArrayList<SchemaBO> loadSchemaAttrs(String bizTag, String creatorId) throws AbstractIntegratedException, SQLException {
+		return dbExecutor.query("SELECT FID, FSCHEMANAME, FSCHEMATYPE, FSOURCE, FSEQ, FISDEFAULT FROM T_ABI_SASCHEMA"
+				+ " WHERE FBIZTAG=? AND FCREATORID=? ORDER BY FSEQ", new Object[] { bizTag, creatorId }, rs -> {
+			ArrayList<SchemaBO> schemas = new ArrayList<>();
+			while (rs.next()) {
+				SchemaBO schema = new SchemaBO();
+				schema.setfId(rs.getString("FID"));
+				schema.setSchemaName(rs.getString("FSCHEMANAME"));
+				schema.setSchemaType(rs.getString("FSCHEMATYPE"));
+				schema.setSource(rs.getString("FSOURCE"));
+				schema.setSeq(rs.getInt("FSEQ"));
+				schema.setIsDefault(rs.getBoolean("FISDEFAULT"));
+				schemas.add(schema);
+			}
+			return schemas;
+		});
+	}
+
+	public byte[] loadSchemaContent(String schemaId) throws AbstractIntegratedException, SQLException {
+		return dbExecutor.query("SELECT FCONTENT FROM T_ABI_SACONTENT WHERE FSCHEMAID=? ORDER BY FCONTENTINDEX", new Object[] { schemaId }, rs -> {
+			ByteArrayOutputStream content = new ByteArrayOutputStream();
+			while (rs.next()) {
+				byte[] part = rs.getBytes("FCONTENT");
+				content.write(part, 0, part.length);
+			}
+			return content.toByteArray();
+		});
+	}
+
+	public List<OutsideReference> loadSchemaRef(String schemaId) throws AbstractIntegratedException, SQLException {
+		return dbExecutor.query("SELECT FREFTYPE, FREFTOID, FREFTOFULLPATH FROM T_ABI_SCHEMA_REF WHERE FSCHEMAID=?", new Object[] { schemaId }, rs -> {
+			List<OutsideReference> refs = new ArrayList<>();
+			while (rs.next()) {
+				OutsideReference ref = new OutsideReference();
+				ref.setRefType(rs.getString("FREFTYPE"));
+				ref.setRefToId(rs.getString("FREFTOID"));
+				ref.setRefToFullPath(rs.getString("FREFTOFULLPATH"));
+				refs.add(ref);
+			}
+			return refs;
+		});
+	}
+}

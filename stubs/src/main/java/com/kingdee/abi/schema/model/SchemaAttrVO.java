@@ -1,0 +1,54 @@
+// Stand-in for the engine's attributes of a schema to save.
+package com.kingdee.abi.schema.model;
+
+public class SchemaAttrVO {
+	private String schemaName;
+
+	private String schemaType;
+
+	private String source;
+
+	private int seq;
+
+	private boolean isDefault;
+
+	public String getSchemaName() {
+		return schemaName;
+	}
+
+	public void setSchemaName(String schemaName) {
+		this.schemaName = schemaName;
+	}
+
+	public String getSchemaType() {
+		return schemaType;
+	}
+
+	public void setSchemaType(String schemaType) {
+		this.schemaType = schemaType;
+	}
+
+	public String getSource() {
+		return source;
+	}
+
+	public void setSource(String source) {
+		this.source = source;
+	}
+
+	public int getSeq() {
+		return seq;
+	}
+
+	public void setSeq(int seq) {
+		this.seq = seq;
+	}
+
+	public boolean isDefault() {
+		return isDefault;
+	}
+
+	public void setIsDefault(boolean isDefault) {
+		this.isDefault = isDefault;
+	}
+}

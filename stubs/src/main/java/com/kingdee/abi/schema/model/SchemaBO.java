@@ -1,0 +1,64 @@
+// Stand-in for the engine's stored schema (T_ABI_SASCHEMA): its attributes without the content.
+package com.kingdee.abi.schema.model;
+
+public class SchemaBO {
+	private String fId;
+
+	private String schemaName;
+
+	private String schemaType;
+
+	private String source;
+
+	private int seq;
+
+	private boolean isDefault;
+
+	public String getfId() {
+		return fId;
+	}
+
+	public void setfId(String fId) {
+		this.fId = fId;
+	}
+
+	public String getSchemaName() {
+		return schemaName;
+	}
+
+	public void setSchemaName(String schemaName) {
+		this.schemaName = schemaName;
+	}
+
+	public String getSchemaType() {
+		return schemaType;
+	}
+
+	public void setSchemaType(String schemaType) {
+		this.schemaType = schemaType;
+	}
+
+	public String getSource() {
+		return source;
+	}
+
+	public void setSource(String source) {
+		this.source = source;
+	}
+
+	public int getSeq() {
+		return seq;
+	}
+
+	public void setSeq(int seq) {
+		this.seq = seq;
+	}
+
+	public boolean IsDefault() {
+		return isDefault;
+	}
+
+	public void setIsDefault(boolean isDefault) {
+		this.isDefault = isDefault;
+	}
+}

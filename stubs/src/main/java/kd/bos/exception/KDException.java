@@ -1,0 +1,8 @@
+// Stand-in for the platform's unchecked exception.
+package kd.bos.exception;
+
+public class KDException extends RuntimeException {
+	public KDException(String message) {
+		super(message);
+	}
+}
