@@ -4,6 +4,9 @@
 // such as a start hook, runs without an instance), and prints the result.
 // In a request's JSON, @last stands for the "data" of the previous response (for example the id that a save returned),
 // @last.<key> for one field of it.
+// A chat-skill action is run as the platform's AI-skill runtime runs it: the JSON is the chat turn (pageId, rootPageId,
+// sessionId, dialogId, skillId, input, params), the dialog's earlier actions' results join its params, check runs first,
+// and invoke runs again while the action answers PROCESSING; each response is printed on its own line.
 package kd.bos.host;
 
 import java.lang.reflect.InvocationTargetException;
@@ -11,22 +14,33 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.kingdee.abi.common.context.IUserContextable;
+import com.kingdee.abi.common.context.UserContext;
 import com.kingdee.abi.common.dao.IDBAccessable;
+import com.kingdee.abi.common.datasource.DataSourceCreatorFactory;
 import com.kingdee.abi.response.ResponseUtil;
+import com.kingdee.abi.service.IExecutable;
 
 import kd.bos.mservice.abi.ABIAppStarter;
+import kd.bos.mservice.abishared.ai.action.AbstractGPTFormAction;
+import kd.bos.mservice.abishared.ai.action.model.Request;
 import kd.bos.mservice.abishared.common.context.IntegratedUserContext;
 import kd.bos.mservice.abishared.common.db.DBExecutorImpl;
 import kd.bos.mservice.abishared.common.db.TransactionManagementImpl;
 
 public class AbiHost {
+	private static final Map<String, JSONObject> DIALOG_PARAMS = new HashMap<>();
+
 	public static void main(String[] args) {
 		new ABIAppStarter().start();
 		Object last = "";
@@ -35,7 +49,7 @@ public class AbiHost {
 			System.out.println("## " + args[i] + "." + args[i + 1] + " " + json);
 			String result = call(args[i], args[i + 1], json);
 			System.out.println(result);
-			Object response = JSON.parse(result);
+			Object response = JSON.parse(result.substring(result.lastIndexOf('\n') + 1));
 			last = response instanceof JSONObject ? ((JSONObject) response).get("data") : result;
 		}
 	}
@@ -57,12 +71,20 @@ public class AbiHost {
 			Class<?> clazz = Class.forName(className);
 			Method method = findMethod(clazz, methodName, arguments.size());
 			Object target = Modifier.isStatic(method.getModifiers()) ? null : clazz.getDeclaredConstructor().newInstance();
+			if (target instanceof AbstractGPTFormAction) {
+				return runAction(target, arguments.getJSONObject(0));
+			}
 			if (target instanceof IUserContextable) {
 				((IUserContextable) target).setUserContext(new IntegratedUserContext());
 			}
 			if (target instanceof IDBAccessable) {
 				((IDBAccessable) target).setDBExecutor(DBExecutorImpl.getInstance());
 				((IDBAccessable) target).setTx(TransactionManagementImpl.getInstance());
+			}
+			if (target instanceof IExecutable) {
+				String tag = arguments.size() == 1 && arguments.get(0) instanceof JSONObject ? arguments.getJSONObject(0).getString("tag") : null;
+				((IExecutable) target).setDataSourceCreator(
+						DataSourceCreatorFactory.getDataSourceCreator(new IntegratedUserContext(), DBExecutorImpl.getInstance(), tag));
 			}
 			Type[] types = method.getGenericParameterTypes();
 			Object[] values = new Object[types.length];
@@ -77,6 +99,35 @@ public class AbiHost {
 		} catch (Exception e) {
 			return error(e);
 		}
+	}
+
+	private static String runAction(Object action, JSONObject turn) throws Exception {
+		JSONObject params = DIALOG_PARAMS.computeIfAbsent(turn.getString("dialogId"), k -> new JSONObject());
+		if (turn.containsKey("params")) {
+			params.putAll(turn.getJSONObject("params"));
+		}
+		turn.put("params", params);
+		Request request = JSON.parseObject(turn.toJSONString(), Request.class, Feature.SupportNonPublicField);
+		UserContext.setCurrent(new IntegratedUserContext());
+		SerializeConfig fields = new SerializeConfig(true);
+		Object refusal = invoke(action, "check", request);
+		if (refusal != null) {
+			return JSON.toJSONString(refusal, fields);
+		}
+		StringBuilder out = new StringBuilder();
+		JSONObject reply;
+		do {
+			reply = JSON.parseObject(JSON.toJSONString(invoke(action, "invoke", request), fields));
+			params.putAll(reply.getJSONObject("results"));
+			out.append(out.length() > 0 ? "\n" : "").append(reply.toJSONString());
+		} while ("PROCESSING".equals(reply.getString("status")));
+		return out.toString();
+	}
+
+	private static Object invoke(Object target, String methodName, Object argument) throws Exception {
+		Method method = findMethod(target.getClass(), methodName, 1);
+		method.setAccessible(true);
+		return method.invoke(target, argument);
 	}
 
 	private static Method findMethod(Class<?> clazz, String methodName, int parameterCount) throws NoSuchMethodException {

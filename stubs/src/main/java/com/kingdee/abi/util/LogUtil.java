@@ -22,4 +22,8 @@ public class LogUtil {
 	public static void error(String message, Throwable e) {
 		LOGGER.error(message, e);
 	}
+
+	public static void error(Throwable e) {
+		LOGGER.error(e.getMessage(), e);
+	}
 }

@@ -4,6 +4,7 @@ import com.kingdee.abi.common.dao.IDBExecutor;
 import com.kingdee.abi.common.dao.ResultHandler;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -47,6 +48,12 @@ public class DBExecutorImpl implements IDBExecutor {
 		} catch (RuntimeException e) {
 			throw toSQLException(e);
 		}
+	}
+
+	// 二进制参数取字节数组中的一段
+	@Override
+	public Object createSqlParameterBytes(byte[] bytes, int offset, int length) {
+		return Arrays.copyOfRange(bytes, offset, offset + length);
 	}
 
 	@Override

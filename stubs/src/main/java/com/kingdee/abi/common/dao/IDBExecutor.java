@@ -14,4 +14,6 @@ public interface IDBExecutor {
 	int[] executeBatch(String sql, List<Object[]> paramsList) throws AbstractIntegratedException, SQLException;
 
 	String genUUID();
+
+	Object createSqlParameterBytes(byte[] bytes, int offset, int length);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the engine's session shared by all users, with values that expire.
+// Stand-in for the engine's session shared by all users: values and lists of strings that expire.
 package com.kingdee.abi.common.session;
 
 import java.util.concurrent.TimeUnit;
@@ -7,4 +7,8 @@ public interface IGlobalSession {
 	String get(String key);
 
 	void set(String key, String value, long timeout, TimeUnit unit);
+
+	void addList(String key, String[] values, int timeout, TimeUnit unit);
+
+	String popListOne(String key);
 }

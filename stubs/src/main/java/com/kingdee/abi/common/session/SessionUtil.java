@@ -1,7 +1,10 @@
-// Stand-in for the engine's session access: the current user's session, and one global session in memory whose values
-// expire after the time they were set for.
+// Stand-in for the engine's session access: the current user's session (read and written here too, a value may be set
+// to expire), and one global session in memory whose values and lists expire after the time they were set for.
 package com.kingdee.abi.common.session;
 
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -9,19 +12,38 @@ import java.util.concurrent.TimeUnit;
 public class SessionUtil {
 	private static final Map<String, String> GLOBAL_VALUES = new ConcurrentHashMap<>();
 
+	private static final Map<String, Deque<String>> GLOBAL_LISTS = new ConcurrentHashMap<>();
+
 	private static final Map<String, Long> GLOBAL_EXPIRIES = new ConcurrentHashMap<>();
 
 	private static final IGlobalSession GLOBAL_SESSION = new IGlobalSession() {
 		@Override
 		public String get(String key) {
-			Long expiry = GLOBAL_EXPIRIES.get(key);
-			return expiry != null && expiry > System.currentTimeMillis() ? GLOBAL_VALUES.get(key) : null;
+			return live(key) ? GLOBAL_VALUES.get(key) : null;
 		}
 
 		@Override
 		public void set(String key, String value, long timeout, TimeUnit unit) {
 			GLOBAL_VALUES.put(key, value);
 			GLOBAL_EXPIRIES.put(key, System.currentTimeMillis() + unit.toMillis(timeout));
+		}
+
+		@Override
+		public synchronized void addList(String key, String[] values, int timeout, TimeUnit unit) {
+			Deque<String> list = live(key) && GLOBAL_LISTS.containsKey(key) ? GLOBAL_LISTS.get(key) : new ArrayDeque<>();
+			list.addAll(Arrays.asList(values));
+			GLOBAL_LISTS.put(key, list);
+			GLOBAL_EXPIRIES.put(key, System.currentTimeMillis() + unit.toMillis(timeout));
+		}
+
+		@Override
+		public synchronized String popListOne(String key) {
+			return live(key) && GLOBAL_LISTS.containsKey(key) ? GLOBAL_LISTS.get(key).pollFirst() : null;
+		}
+
+		private boolean live(String key) {
+			Long expiry = GLOBAL_EXPIRIES.get(key);
+			return expiry != null && expiry > System.currentTimeMillis();
 		}
 	};
 
@@ -31,5 +53,21 @@ public class SessionUtil {
 
 	public static IGlobalSession getGlobalSessionImpl() {
 		return GLOBAL_SESSION;
+	}
+
+	public static String get(String key) {
+		return new UserSession().get(key);
+	}
+
+	public static void set(String key, String value) {
+		new UserSession().set(key, value);
+	}
+
+	public static void set(String key, String value, int timeout, TimeUnit unit) {
+		new UserSession().set(key, value, timeout, unit);
+	}
+
+	public static void remove(String key) {
+		new UserSession().remove(key);
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the engine's XML element.
+// Stand-in for the engine's XML element: name, attributes, child elements and text (CDATA).
 package com.kingdee.abi.common.xml;
 
 import java.util.List;
@@ -21,4 +21,6 @@ public interface IXmlElement {
 	boolean hasChildren();
 
 	void addChild(IXmlElement child);
+
+	void addCData(String text);
 }

@@ -1,6 +1,7 @@
 // Stand-in for the engine's XML helper: elements are DOM elements, read and written with the JDK's XML tools.
 package com.kingdee.abi.common.xml;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -44,6 +45,16 @@ public class XmlUtil {
 		} catch (TransformerException e) {
 			throw new IOException(e);
 		}
+	}
+
+	public static byte[] toByteArray(IXmlElement element) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			save(element, out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
 	}
 
 	private static class DomElement implements IXmlElement {
@@ -107,6 +118,11 @@ public class XmlUtil {
 		@Override
 		public void addChild(IXmlElement child) {
 			element.appendChild(element.getOwnerDocument().adoptNode(((DomElement) child).element));
+		}
+
+		@Override
+		public void addCData(String text) {
+			element.appendChild(element.getOwnerDocument().createCDATASection(text));
 		}
 	}
 }

@@ -1,13 +1,18 @@
 // Stand-in for the engine's schema domain: saves a schema of a biz tag with its content and the outside references
-// fixed into its model.
+// fixed into its model (a schema generated from a chart is saved for its creator, in no space); a map reference must
+// name the map it refers to.
 package com.kingdee.abi.schema.domain;
 
 import java.sql.SQLException;
+import java.util.List;
 
+import com.kingdee.abi.common.context.UserContext;
 import com.kingdee.abi.common.dao.IDBExecutor;
+import com.kingdee.abi.common.dao.ITransactionManagement;
 import com.kingdee.abi.common.exception.AbstractIntegratedException;
 import com.kingdee.abi.core.model.analysis.ModelBook;
 import com.kingdee.abi.core.model.analysis.common.OutsideReference;
+import com.kingdee.abi.publish.exception.MapNotFoundException;
 import com.kingdee.abi.schema.model.SchemaAttrVO;
 import com.kingdee.abi.schema.model.SchemaVO;
 
@@ -16,6 +21,31 @@ public class SchemaDomain {
 
 	public void setDBExecutor(IDBExecutor dbExecutor) {
 		this.dbExecutor = dbExecutor;
+	}
+
+	public void setUserContext(UserContext userContext) {
+	}
+
+	public void setTx(ITransactionManagement tx) {
+	}
+
+	public void setOutSideRefName(List<OutsideReference> references) {
+	}
+
+	public void checkSchemaRef(List<OutsideReference> references) throws MapNotFoundException {
+		for (OutsideReference reference : references) {
+			if ("map".equals(reference.getRefType()) && (reference.getRefToId() == null || reference.getRefToId().isEmpty())) {
+				throw new MapNotFoundException("map of reference " + reference.getUid() + " not found");
+			}
+		}
+	}
+
+	public void saveChartGenerateSchema(String bizTag, String userId, SchemaVO schema) throws AbstractIntegratedException {
+		try {
+			saveSchemaWithoutTx(bizTag, null, userId, schema);
+		} catch (SQLException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
 	}
 
 	public void saveSchemaWithoutTx(String bizTag, String spaceId, String userId, SchemaVO schema) throws AbstractIntegratedException, SQLException {

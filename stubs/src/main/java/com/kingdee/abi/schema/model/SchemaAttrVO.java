@@ -28,12 +28,20 @@ public class SchemaAttrVO {
 		this.schemaType = schemaType;
 	}
 
+	public void setSchemaType(int schemaType) {
+		this.schemaType = String.valueOf(schemaType);
+	}
+
 	public String getSource() {
 		return source;
 	}
 
 	public void setSource(String source) {
 		this.source = source;
+	}
+
+	public void setSource(int source) {
+		this.source = String.valueOf(source);
 	}
 
 	public int getSeq() {

@@ -2,11 +2,21 @@
 package com.kingdee.abi.core.model.analysis.common;
 
 public class OutsideReference {
+	private String uid;
+
 	private String refType;
 
 	private String refToId;
 
 	private String refToFullPath;
+
+	public String getUid() {
+		return uid;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
 
 	public String getRefType() {
 		return refType;

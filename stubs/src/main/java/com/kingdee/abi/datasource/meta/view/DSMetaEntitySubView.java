@@ -1,0 +1,31 @@
+// Stand-in for an entity of the engine's data-source view: its items and the views of its entries.
+package com.kingdee.abi.datasource.meta.view;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DSMetaEntitySubView {
+	private String name;
+
+	private String displayName;
+
+	private final List<AbstractDSViewItem> viewItems = new ArrayList<>();
+
+	private final List<DSMetaEntitySubView> subViews = new ArrayList<>();
+
+	public String getName() {
+		return name;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public List<AbstractDSViewItem> getViewItems() {
+		return viewItems;
+	}
+
+	public List<DSMetaEntitySubView> getSubViews() {
+		return subViews;
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for a field of the engine's data-source view.
+package com.kingdee.abi.datasource.meta.view;
+
+public class DSMetaFieldItem extends AbstractDSViewItem {
+	private String name;
+
+	public String getName() {
+		return name;
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the platform's page cache: string values of one page.
+package kd.bos.form;
+
+public interface IPageCache {
+	String get(String key);
+
+	void put(String key, String value);
+}

@@ -1,0 +1,24 @@
+// Stand-in for the platform's calls to the services of other apps: each service is a stand-in class of the same name in
+// kd.bos.servicehelper.dispatch whose static method of that name is run with the arguments.
+package kd.bos.servicehelper;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public class DispatchServiceHelper {
+	public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... paras) {
+		try {
+			Class<?> service = Class.forName("kd.bos.servicehelper.dispatch." + serviceName);
+			for (Method method : service.getMethods()) {
+				if (method.getName().equals(methodName) && method.getParameterCount() == paras.length) {
+					return method.invoke(null, paras);
+				}
+			}
+		} catch (InvocationTargetException e) {
+			throw new IllegalStateException(e.getCause().getMessage(), e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+		throw new IllegalArgumentException("no service " + cloudId + "." + appId + "." + serviceName + "." + methodName);
+	}
+}
