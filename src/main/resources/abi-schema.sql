@@ -118,3 +118,23 @@ CREATE TABLE IF NOT EXISTS T_ABI_CHAT_RECORD_CONTENT (
     FCONTENTINDEX INT NOT NULL,
     FCONTENT BLOB
 );
+
+-- Prompts of the platform's AI service (route aidb), by name and language model; their rows ship as data.
+CREATE TABLE IF NOT EXISTS T_GAI_PROMPT (
+    FID BIGINT NOT NULL PRIMARY KEY,
+    FNAME VARCHAR(100) NOT NULL,
+    FLANGUAGEMODEL VARCHAR(50) NOT NULL
+);
+MERGE INTO T_GAI_PROMPT (FID, FNAME, FLANGUAGEMODEL) KEY (FID) VALUES
+    (1001, '轻分析_生成图表', 'BAIDU_ERNIE_BOT_PRO'),
+    (1002, '轻分析_推荐问题_图表', 'BAIDU_ERNIE_BOT_PRO'),
+    (1003, '轻分析_推荐问题_主题', 'BAIDU_ERNIE_BOT_PRO'),
+    (1004, '轻分析_生成报告', 'BAIDU_ERNIE_BOT_PRO'),
+    (1011, '轻分析_生成图表', 'BAIDU_ERNIE_BOT'),
+    (1012, '轻分析_推荐问题_图表', 'BAIDU_ERNIE_BOT'),
+    (1013, '轻分析_推荐问题_主题', 'BAIDU_ERNIE_BOT'),
+    (1014, '轻分析_生成报告', 'BAIDU_ERNIE_BOT'),
+    (1021, '轻分析_生成图表', 'AZURE_GPT_40'),
+    (1022, '轻分析_推荐问题_图表', 'AZURE_GPT_40'),
+    (1023, '轻分析_推荐问题_主题', 'AZURE_GPT_40'),
+    (1024, '轻分析_生成报告', 'AZURE_GPT_40');

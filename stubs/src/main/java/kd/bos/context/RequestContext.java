@@ -1,5 +1,5 @@
-// Stand-in for the platform's request context: one current user and the address and browser of the request, read from
-// system properties with plain defaults.
+// Stand-in for the platform's request context: one current user (and its organisation) and the address and browser of
+// the request, read from system properties with plain defaults.
 package kd.bos.context;
 
 public class RequestContext {
@@ -35,5 +35,9 @@ public class RequestContext {
 
 	public String getUserAgent() {
 		return System.getProperty("abi.user.agent");
+	}
+
+	public String getOrgName() {
+		return System.getProperty("abi.user.org", "abi_org");
 	}
 }

@@ -4,6 +4,12 @@ package kd.bos.db;
 public class DBRoute {
 	public static final DBRoute meta = new DBRoute();
 
+	private DBRoute() {
+	}
+
+	public DBRoute(String routeKey) {
+	}
+
 	public static DBRoute of(String routeKey) {
 		return new DBRoute();
 	}

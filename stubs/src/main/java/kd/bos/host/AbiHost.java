@@ -1,7 +1,10 @@
 // Stand-in for the host's part: starts the module as the platform does, then runs each request given on the command
 // line (class, method, JSON: an object for a method of one Map, an array of the arguments in order, or nothing) as the
-// engine's dispatcher would, with the user context, DB executor and transaction manager injected (a static method,
-// such as a start hook, runs without an instance), and prints the result.
+// engine's dispatcher would, with the user context (also the thread's current one), DB executor, transaction manager and
+// the data-source creator of the request's "tag" injected (a static method, such as a start hook, runs without an
+// instance), and prints the result. A class with no constructor of no arguments is built from the user context, DB
+// executor and transaction manager, as the services build their domains; a number given for a CountDownLatch is the
+// latch's count.
 // In a request's JSON, @last stands for the "data" of the previous response (for example the id that a save returned),
 // @last.<key> for one field of it.
 // A chat-skill action is run as the platform's AI-skill runtime runs it: the JSON is the chat turn (pageId, rootPageId,
@@ -9,6 +12,7 @@
 // and invoke runs again while the action answers PROCESSING; each response is printed on its own line.
 package kd.bos.host;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -16,6 +20,7 @@ import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,12 +75,14 @@ public class AbiHost {
 					: json.trim().startsWith("[") ? JSON.parseArray(json) : new JSONArray().fluentAdd(JSON.parseObject(json));
 			Class<?> clazz = Class.forName(className);
 			Method method = findMethod(clazz, methodName, arguments.size());
-			Object target = Modifier.isStatic(method.getModifiers()) ? null : clazz.getDeclaredConstructor().newInstance();
+			UserContext userContext = new IntegratedUserContext();
+			UserContext.setCurrent(userContext);
+			Object target = Modifier.isStatic(method.getModifiers()) ? null : newInstance(clazz, userContext);
 			if (target instanceof AbstractGPTFormAction) {
 				return runAction(target, arguments.getJSONObject(0));
 			}
 			if (target instanceof IUserContextable) {
-				((IUserContextable) target).setUserContext(new IntegratedUserContext());
+				((IUserContextable) target).setUserContext(userContext);
 			}
 			if (target instanceof IDBAccessable) {
 				((IDBAccessable) target).setDBExecutor(DBExecutorImpl.getInstance());
@@ -84,12 +91,12 @@ public class AbiHost {
 			if (target instanceof IExecutable) {
 				String tag = arguments.size() == 1 && arguments.get(0) instanceof JSONObject ? arguments.getJSONObject(0).getString("tag") : null;
 				((IExecutable) target).setDataSourceCreator(
-						DataSourceCreatorFactory.getDataSourceCreator(new IntegratedUserContext(), DBExecutorImpl.getInstance(), tag));
+						DataSourceCreatorFactory.getDataSourceCreator(userContext, DBExecutorImpl.getInstance(), tag));
 			}
 			Type[] types = method.getGenericParameterTypes();
 			Object[] values = new Object[types.length];
 			for (int i = 0; i < types.length; i++) {
-				values[i] = arguments.getObject(i, types[i]);
+				values[i] = types[i] == CountDownLatch.class ? new CountDownLatch(arguments.getIntValue(i)) : arguments.getObject(i, types[i]);
 			}
 			method.setAccessible(true);
 			Object result = method.invoke(target, values);
@@ -128,6 +135,15 @@ public class AbiHost {
 		Method method = findMethod(target.getClass(), methodName, 1);
 		method.setAccessible(true);
 		return method.invoke(target, argument);
+	}
+
+	private static Object newInstance(Class<?> clazz, UserContext userContext) throws ReflectiveOperationException {
+		for (Constructor<?> constructor : clazz.getConstructors()) {
+			if (constructor.getParameterCount() == 3 && constructor.getParameterTypes()[2] == UserContext.class) {
+				return constructor.newInstance(TransactionManagementImpl.getInstance(), DBExecutorImpl.getInstance(), userContext);
+			}
+		}
+		return clazz.getDeclaredConstructor().newInstance();
 	}
 
 	private static Method findMethod(Class<?> clazz, String methodName, int parameterCount) throws NoSuchMethodException {

@@ -140,7 +140,7 @@ class EmbeddedAssistantTest {
 		JSONObject reply = ask("chart", "c1", "按供应商统计价税合计前5名");
 		assertEquals("这是我针对“采购订单”单据生成的分析内容。", reply.getString("message"));
 		assertTrue(reply.getString("cardUrl").contains("bizTag=po_chart&tag="));
-		assertEquals("chartType:BAR;dimension:供应商;measure:价税合计(SUM);attr:topN:5,sortField:价税合计,sortAscend:false,", output("chart", "c1"));
+		assertEquals("chartType:Bar;dimension:供应商;measure:价税合计(SUM);attr:topN:5,sortField:价税合计,sortAscend:false,", output("chart", "c1"));
 		JSONObject failed = ask("chart", "c2", "统计一下");
 		assertEquals("ERROR", failed.getString("status"));
 		assertEquals("大模型返回结果有误，请换个问题试试。", failed.getString("message"));
@@ -151,7 +151,7 @@ class EmbeddedAssistantTest {
 		openPage("both", "po_both");
 		String replies = flow("both", "b1", "过滤已提交的单据，按供应商统计单据数量");
 		assertTrue(replies.contains("\"displayType\":\"SEPARATE\",\"message\":\"正在为您生成分析内容，请稍候。\""));
-		assertEquals("chartType:BAR;dimension:供应商;measure:供应商(COUNT);filter:单据状态 等于 已提交;", output("both", "b1"));
+		assertEquals("chartType:Bar;dimension:供应商;measure:供应商(CNT);filter:单据状态 等于 已提交;", output("both", "b1"));
 	}
 
 	@Test

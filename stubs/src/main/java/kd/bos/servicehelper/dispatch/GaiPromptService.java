@@ -1,7 +1,9 @@
 // Stand-in for the AI app's prompt service, with no model behind it: it fills the variables into the prompt, keeps each
 // session's messages, and answers the embedded assistant's prompts by plain rules over the question and the field lines
 // ("id,name,TEXT|NUMBER|DATE") and member lines ("name的取值有：a、b") of the prompt and the session's earlier prompts,
-// in the JSON or HTML form each prompt asks for. The reply is {errCode, errMsg, data: {llmValue}}.
+// in the JSON or HTML form each prompt asks for. The reply is {errCode, errMsg, data: {llmValue}}. A stored prompt (its
+// name found by id in T_GAI_PROMPT) is answered from the question and the table lines ("n. id name TYPE") of its
+// variables; an asynchronous call streams the answer in pieces to its call-back and replies with data {task_id}.
 package kd.bos.servicehelper.dispatch;
 
 import java.util.ArrayList;
@@ -10,12 +12,19 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.servicehelper.DispatchServiceHelper;
 
 public class GaiPromptService {
 	private static final Map<String, List<String>> MESSAGES = new ConcurrentHashMap<>();
@@ -31,6 +40,20 @@ public class GaiPromptService {
 
 	private static final String[][] NUMBER_WORDS = { { "大于等于", "GREATER_EQUAL" }, { "小于等于", "LESS_EQUAL" },
 			{ "不等于", "NOT_EQUAL" }, { "大于", "GREATER" }, { "小于", "LESS" }, { "等于", "EQUAL" } };
+
+	private static final int STREAM_PIECE = 8;
+
+	private static final Pattern TABLE = Pattern.compile("数据表ID是(\\S+?)，");
+
+	private static final Pattern FIELD = Pattern.compile("^\\d+\\. (\\S+) (\\S+) (\\S+)$");
+
+	private static final Pattern QUOTED = Pattern.compile("“(.*?)”");
+
+	private static final String[][] QUESTION_TYPES = {
+			{ "比较分析", "COMPARATIVE_ANALYSIS", "不同{dim}的{num}对比如何？", "{num}在各{dim}之间相差多少？", "哪个{dim}的{num}最高？" },
+			{ "占比分析", "PROPORTION_ANALYSIS", "各{dim}在{num}中的占比是多少？", "{num}主要来自哪些{dim}？", "占{num}最多的{dim}是哪个？" },
+			{ "趋势分析", "TREND_ANALYSIS", "{num}随{date}变化的趋势如何？", "按{date}看{num}是上升还是下降？", "{num}在哪段{date}最高？" },
+			{ "指标分析", "INDEX_ANALYSIS", "{num}的合计是多少？", "{num}的平均值是多少？", "{num}的最大值是多少？" } };
 
 	public static Map<String, Object> syncCallUseHistoryMsg(String sessionId, String promptName, String template, String input,
 			Map<String, String> variables, String languageModel) {
@@ -187,13 +210,13 @@ public class GaiPromptService {
 			}
 		}
 		if (measures.isEmpty() && !dimensions.isEmpty() && containsAny(input, "数量", "多少", "个数")) {
-			measures.add(item("fieldFullName", dimensions.get(0).get("fieldFullName"), "aggregation", "COUNT"));
+			measures.add(item("fieldFullName", dimensions.get(0).get("fieldFullName"), "aggregation", "CNT"));
 		}
 		List<Map<String, Object>> views = new ArrayList<>();
 		if (dimensions.isEmpty() && measures.isEmpty()) {
 			return views;
 		}
-		String viewType = containsAny(input, "占比", "比例") ? "PIE" : input.contains("趋势") ? "LINE" : "BAR";
+		String viewType = containsAny(input, "占比", "比例") ? "Pie" : input.contains("趋势") ? "Line" : "Bar";
 		Map<String, Object> view = item("viewType", viewType, "title", input.replaceAll("[？?。！!]+$", ""), "dimensions", dimensions,
 				"measures", measures, "filters", new ArrayList<>());
 		Matcher top = Pattern.compile("前(\\d+)").matcher(input);
@@ -244,5 +267,209 @@ public class GaiPromptService {
 			}
 		}
 		return false;
+	}
+
+	public static Map<String, Object> syncCall(Long promptId, String question, Map<String, String> variables) {
+		String name = promptName(promptId);
+		return name == null ? error(promptId) : success("llmValue", answerPrompt(name, question, variables));
+	}
+
+	public static Map<String, Object> asyncCall(Map<String, String> callBack, boolean stream, Long promptId, String question, Map<String, String> variables) {
+		String name = promptName(promptId);
+		if (name == null) {
+			return error(promptId);
+		}
+		String taskId = UUID.randomUUID().toString();
+		String answer = answerPrompt(name, question, variables);
+		Thread thread = new Thread(() -> {
+			int piece = stream ? STREAM_PIECE : answer.length();
+			for (int i = 0; i < answer.length(); i += piece) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+				DispatchServiceHelper.invokeBizService(callBack.get("cloudId"), callBack.get("appId"), callBack.get("serviceName"),
+						callBack.get("methodName"), taskId, answer.substring(i, Math.min(answer.length(), i + piece)));
+			}
+		}, "gai-stream");
+		thread.setDaemon(true);
+		thread.start();
+		return success("task_id", taskId);
+	}
+
+	private static String promptName(Long promptId) {
+		return DB.query(new DBRoute("aidb"), "SELECT FNAME FROM T_GAI_PROMPT WHERE FID = ?", new Object[] { promptId },
+				rs -> rs.next() ? rs.getString("FNAME") : null);
+	}
+
+	private static Map<String, Object> success(String key, String value) {
+		Map<String, String> data = new HashMap<>();
+		data.put(key, value);
+		Map<String, Object> result = new HashMap<>();
+		result.put("errCode", "0");
+		result.put("data", data);
+		return result;
+	}
+
+	private static Map<String, Object> error(Long promptId) {
+		Map<String, Object> result = new HashMap<>();
+		result.put("errCode", "404");
+		result.put("errMsg", "no prompt " + promptId);
+		return result;
+	}
+
+	private static String answerPrompt(String promptName, String question, Map<String, String> variables) {
+		List<String[]> fields = tableFields(variables.get("tableInfo"));
+		switch (promptName) {
+			case "轻分析_生成图表":
+				return analysisViews(question, fields);
+			case "轻分析_推荐问题_主题":
+				return themeQuestions(question, fields);
+			case "轻分析_推荐问题_图表":
+				return chartQuestions(question, fields);
+			case "轻分析_生成报告":
+				return report(question);
+			default:
+				return "无法回答：" + question;
+		}
+	}
+
+	// each field of the table description: {table, field id, field name, type}
+	private static List<String[]> tableFields(String tableInfo) {
+		List<String[]> fields = new ArrayList<>();
+		String table = null;
+		for (String line : tableInfo == null ? new String[0] : tableInfo.split("\n")) {
+			Matcher tableMatcher = TABLE.matcher(line);
+			Matcher fieldMatcher = FIELD.matcher(line);
+			if (tableMatcher.find()) {
+				table = tableMatcher.group(1);
+			} else if (fieldMatcher.find()) {
+				fields.add(new String[] { table, fieldMatcher.group(1), fieldMatcher.group(2), fieldMatcher.group(3) });
+			}
+		}
+		return fields;
+	}
+
+	private static List<String[]> ofType(List<String[]> fields, String type, boolean is) {
+		List<String[]> result = new ArrayList<>();
+		for (String[] field : fields) {
+			if (type.equals(field[3]) == is) {
+				result.add(field);
+			}
+		}
+		return result;
+	}
+
+	// The chart shows the fields the question names: numbers as measures, the others as dimensions.
+	private static String analysisViews(String question, List<String[]> fields) {
+		List<String[]> named = new ArrayList<>();
+		for (String[] field : fields) {
+			if (question.contains(field[2]) || question.contains(field[1])) {
+				named.add(field);
+			}
+		}
+		List<String[]> dimensions = ofType(named, "NUMBER", false);
+		List<String[]> measures = ofType(named, "NUMBER", true);
+		if (named.isEmpty()) {
+			return "问题中没有提到数据表的字段，无法生成图表。";
+		}
+		String aggregation = question.contains("平均") ? "AVG" : question.matches(".*(最大|最高).*") ? "MAX"
+				: question.matches(".*(最小|最低).*") ? "MIN" : measures.isEmpty() ? "CNT" : "SUM";
+		if (measures.isEmpty()) {
+			measures.add(dimensions.get(0));
+		}
+		boolean several = dimensions.size() > 1 || measures.size() > 1;
+		String type = dimensions.isEmpty() ? "Kpi" : question.contains("趋势") ? (several ? "SeriesLine" : "Line")
+				: question.contains("占比") && !several ? "Pie" : several ? "SeriesColumn" : "Column";
+		String title = question.replaceAll("[？?]$", "");
+		JSONArray views = new JSONArray();
+		views.add(analysisView(title, type, dimensions, measures, aggregation));
+		views.add(analysisView(title + "明细", "Grid", dimensions, measures, aggregation));
+		return "根据问题可以生成以下图表：\n" + views.toJSONString();
+	}
+
+	private static JSONObject analysisView(String title, String type, List<String[]> dimensions, List<String[]> measures, String aggregation) {
+		JSONArray dimensionArray = new JSONArray();
+		for (String[] field : dimensions) {
+			dimensionArray.add(new JSONObject().fluentPut("field", field[0] + "." + field[1]));
+		}
+		JSONArray measureArray = new JSONArray();
+		for (String[] field : measures) {
+			measureArray.add(new JSONObject().fluentPut("field", field[0] + "." + field[1]).fluentPut("aggregation", aggregation));
+		}
+		return new JSONObject(new LinkedHashMap<>()).fluentPut("title", title).fluentPut("type", type)
+				.fluentPut("dimensions", dimensionArray).fluentPut("measures", measureArray).fluentPut("filters", new JSONArray());
+	}
+
+	private static String fill(String template, List<String[]> fields, int i) {
+		List<String[]> numbers = ofType(fields, "NUMBER", true);
+		List<String[]> dates = ofType(fields, "DATE", true);
+		List<String[]> others = ofType(ofType(fields, "NUMBER", false), "DATE", false);
+		return template.replace("{dim}", name(others.isEmpty() ? fields : others, i)).replace("{num}", name(numbers.isEmpty() ? fields : numbers, i))
+				.replace("{date}", name(dates.isEmpty() ? fields : dates, i));
+	}
+
+	private static String name(List<String[]> fields, int i) {
+		return fields.isEmpty() ? "数据" : fields.get(i % fields.size())[2];
+	}
+
+	// three questions for each type of question the question names, under the type's key
+	private static String themeQuestions(String question, List<String[]> fields) {
+		JSONObject answer = new JSONObject(new LinkedHashMap<>());
+		for (String[] type : QUESTION_TYPES) {
+			if (question.contains(type[0])) {
+				JSONArray questions = new JSONArray();
+				for (int i = 0; i < 3; i++) {
+					questions.add(fill(type[2 + i], fields, i));
+				}
+				answer.put(type[1], questions);
+			}
+		}
+		return "推荐的问题如下：\n" + answer.toJSONString();
+	}
+
+	// four questions on a chart; the question quotes its dimensions, measures and title, then the questions to avoid
+	private static String chartQuestions(String question, List<String[]> fields) {
+		List<String> quoted = new ArrayList<>();
+		Matcher matcher = QUOTED.matcher(question);
+		while (matcher.find()) {
+			quoted.add(matcher.group(1));
+		}
+		String title = quoted.size() > 2 ? quoted.get(2) : "图表";
+		List<String> candidates = new ArrayList<>();
+		candidates.add("为什么" + title + "各项差异较大？");
+		candidates.add(title + "中哪一项最突出？");
+		for (int i = 0; i < fields.size(); i++) {
+			for (int type : new int[] { 0, 1, 3 }) {
+				candidates.add(fill(QUESTION_TYPES[type][2], fields, i));
+			}
+		}
+		JSONArray questions = new JSONArray();
+		for (String candidate : candidates) {
+			if (questions.size() < 4 && !questions.contains(candidate) && !quoted.subList(Math.min(3, quoted.size()), quoted.size()).contains(candidate)) {
+				questions.add(candidate);
+			}
+		}
+		return new JSONObject().fluentPut("questions", questions).toJSONString();
+	}
+
+	// background, overall summary and one polished insight per title of the items the question lists
+	private static String report(String question) {
+		Matcher theme = Pattern.compile("以下列出了“(.*?)”业务主题").matcher(question);
+		String themeName = theme.find() ? theme.group(1) : "";
+		List<String> titles = new ArrayList<>();
+		JSONArray insights = new JSONArray();
+		StringBuilder summary = new StringBuilder("综合各方向的分析：");
+		Matcher item = Pattern.compile("- 标题：(.*)\n  标题ID：(.*)\n  洞察信息：(.*)").matcher(question);
+		while (item.find()) {
+			titles.add(item.group(1));
+			summary.append(item.group(1)).append("方面，").append(item.group(3));
+			insights.add(new JSONObject().fluentPut("id", item.group(2)).fluentPut("content", "从“" + item.group(1) + "”来看，" + item.group(3)));
+		}
+		summary.append("建议持续关注上述指标的变化，对表现较弱的部分制定改进措施。");
+		String background = "本报告基于“" + themeName + "”业务主题，围绕" + String.join("、", titles) + "等方向展开分析，帮助了解业务现状，找出需要关注的重点。";
+		return "```json\n" + new JSONObject(new LinkedHashMap<>()).fluentPut("background", background).fluentPut("summaryInfo", summary.toString())
+				.fluentPut("insights", insights).toJSONString() + "\n```";
 	}
 }

@@ -1,5 +1,6 @@
 // Stand-in for the platform's user service: of the users asked for, only the request context's current user is known,
-// with the properties id, name and fuid (its unique id, the system property abi.user.uid, by default the user id).
+// with the properties id, name and fuid (its unique id, the system property abi.user.uid, by default the user id), and
+// an avatar under images/avatar/ by the user's id (a full URL under the domain context URL, or a path).
 package kd.bos.servicehelper.user;
 
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
+import kd.bos.url.UrlService;
 
 public class UserServiceHelper {
 	public static List<Map<String, Object>> get(List<Long> userIds, String[] properties, String[] otherProperties) {
@@ -25,5 +27,14 @@ public class UserServiceHelper {
 			users.add(user);
 		}
 		return users;
+	}
+
+	public static Map<Long, String> getUserAvatarPath(List<Long> userIds, boolean fullUrl) {
+		long userId = RequestContext.get().getCurrUserId();
+		Map<Long, String> paths = new HashMap<>();
+		if (userIds.contains(userId)) {
+			paths.put(userId, (fullUrl ? UrlService.getDomainContextUrl() : "/") + "images/avatar/" + userId + ".png");
+		}
+		return paths;
 	}
 }

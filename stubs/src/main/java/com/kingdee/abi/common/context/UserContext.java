@@ -1,6 +1,11 @@
 // Stand-in for the engine's user context: the user, account and tenant of a request, and the current one per thread.
 package com.kingdee.abi.common.context;
 
+import com.kingdee.abi.common.i18n.I18nContext;
+import com.kingdee.abi.common.systemvar.SystemVarType;
+
+import kd.bos.context.RequestContext;
+
 public class UserContext {
 	private static final ThreadLocal<UserContext> CURRENT = new ThreadLocal<>();
 
@@ -9,6 +14,8 @@ public class UserContext {
 	private String accountId;
 
 	private String tenantId;
+
+	private final I18nContext i18nContext = new I18nContext();
 
 	public static UserContext getCurrent() {
 		return CURRENT.get();
@@ -40,5 +47,14 @@ public class UserContext {
 
 	public void setTenantId(String tenantId) {
 		this.tenantId = tenantId;
+	}
+
+	public I18nContext getIi18nContext() {
+		return i18nContext;
+	}
+
+	// ORG_NAME, the one system variable: the organisation of the platform's current request
+	public String getSystemVarStringValue(SystemVarType type) {
+		return RequestContext.get().getOrgName();
 	}
 }

@@ -9,6 +9,15 @@ public abstract class AbstractException extends Exception {
 		this.errorCode = errorCode;
 	}
 
+	protected AbstractException(int errorCode) {
+		this((String) null, errorCode);
+	}
+
+	protected AbstractException(Throwable cause, int errorCode) {
+		super(cause);
+		this.errorCode = errorCode;
+	}
+
 	public int getErrorCode() {
 		return errorCode;
 	}

@@ -11,4 +11,6 @@ public interface IGlobalSession {
 	void addList(String key, String[] values, int timeout, TimeUnit unit);
 
 	String popListOne(String key);
+
+	void remove(String key);
 }

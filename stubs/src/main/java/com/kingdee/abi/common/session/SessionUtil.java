@@ -41,6 +41,13 @@ public class SessionUtil {
 			return live(key) && GLOBAL_LISTS.containsKey(key) ? GLOBAL_LISTS.get(key).pollFirst() : null;
 		}
 
+		@Override
+		public void remove(String key) {
+			GLOBAL_EXPIRIES.remove(key);
+			GLOBAL_VALUES.remove(key);
+			GLOBAL_LISTS.remove(key);
+		}
+
 		private boolean live(String key) {
 			Long expiry = GLOBAL_EXPIRIES.get(key);
 			return expiry != null && expiry > System.currentTimeMillis();

@@ -1,4 +1,5 @@
-// Stand-in for the engine's reader of a model sent as JSON: its content (the model's XML, Base64) and outside references.
+// Stand-in for the engine's reader of a model sent as JSON: an analysis book (its content, the model's XML in Base64,
+// and outside references), or any model class, field by field.
 package com.kingdee.abi.core.model;
 
 import com.alibaba.fastjson.JSON;
@@ -12,5 +13,9 @@ public class ModelJsonDecoder {
 			throw new IllegalArgumentException("no model in the request");
 		}
 		return book;
+	}
+
+	public static <T> T decode(String json, Class<T> clazz) {
+		return JSON.parseObject(json, clazz, Feature.SupportNonPublicField);
 	}
 }

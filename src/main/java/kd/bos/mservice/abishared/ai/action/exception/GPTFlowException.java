@@ -11,7 +11,7 @@ public class GPTFlowException extends AbstractException {
 	private static final int FLOW_ERROR = 5200000;
 
 	public GPTFlowException(int errorCode) {
-		super(null, errorCode);
+		super((String) null, errorCode);
 	}
 
 	public GPTFlowException(String message, int errorCode) {

@@ -17,8 +17,9 @@ public class Measure {
 	public enum Aggregation {
 		SUM,
 		AVG,
-		COUNT,
 		MAX,
-		MIN
+		MIN,
+		CNT,
+		CNTD
 	}
 }

@@ -2,7 +2,6 @@
 package com.kingdee.abi.core.external.model;
 
 public enum ViewType {
-	BAR,
-	LINE,
-	PIE
+	Kpi, Pie, Ring, Rose, Column, SeriesColumn, StackedColumn, PercentStackedColumn, Bar, SeriesBar, StackedBar,
+	PercentStackedBar, Line, SeriesLine, Grid
 }

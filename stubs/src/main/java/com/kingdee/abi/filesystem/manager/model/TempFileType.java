@@ -1,13 +1,15 @@
-// Stand-in for the engine's kinds of temporary file: each kind is a folder under the setting abi.file.dir.
+// Stand-in for the engine's kinds of temporary file: each kind is a folder under the engine's file folder.
 package com.kingdee.abi.filesystem.manager.model;
 
 import java.io.File;
 
+import com.kingdee.abi.filesystem.manager.FileFactory;
+
 public enum TempFileType {
-	UPLOAD, EXPORT;
+	UPLOAD, EXPORT, DS_CACHE;
 
 	public File getFile(String fileName) {
-		File dir = new File(System.getProperty("abi.file.dir", new File(System.getProperty("java.io.tmpdir"), "abi").getPath()), name().toLowerCase());
+		File dir = FileFactory.getRoot().resolve(name().toLowerCase()).toFile();
 		dir.mkdirs();
 		return new File(dir, fileName);
 	}

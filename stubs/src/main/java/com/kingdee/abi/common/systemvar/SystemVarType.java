@@ -1,0 +1,6 @@
+// Stand-in for the engine's system variables of a user.
+package com.kingdee.abi.common.systemvar;
+
+public enum SystemVarType {
+	ORG_NAME
+}

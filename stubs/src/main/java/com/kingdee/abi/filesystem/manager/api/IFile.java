@@ -1,0 +1,18 @@
+// Stand-in for the engine's file: named, written through a call or a writer, read as a stream, deleted.
+package com.kingdee.abi.filesystem.manager.api;
+
+import java.io.IOException;
+
+import com.kingdee.abi.filesystem.stream.ABIInputStream;
+
+public interface IFile {
+	String getName();
+
+	void write(IWriteCall writeCall, boolean overwrite) throws IOException;
+
+	IFileWriter createWriter() throws IOException;
+
+	ABIInputStream getInputStream() throws IOException;
+
+	void delete();
+}
