@@ -27,6 +27,7 @@ import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.apache.poi.xwpf.usermodel.XWPFPicture;
 import org.apache.poi.xwpf.usermodel.XWPFRun;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -70,6 +71,11 @@ class AIAnalysisServiceTest {
 				+ "\"sources\":[{\"type\":\"ERPCloudDBCenter\",\"name\":\"center\"}]}";
 		String theme = "{\"spaceId\":\"s1\",\"model\":" + model + ",\"data\":{\"orders\":" + ROWS + "}}";
 		Files.write(root.resolve("theme").resolve(id + ".json"), theme.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@AfterAll
+	static void clearFolder() {
+		System.clearProperty("abi.file.dir");
 	}
 
 	@AfterEach
