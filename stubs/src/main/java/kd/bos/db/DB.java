@@ -1,4 +1,5 @@
-// Stand-in for the platform's database access: runs the SQL on an in-memory H2 database created from /abi-schema.sql.
+// Stand-in for the platform's database access: runs the SQL on an in-memory H2 database created from /abi-schema.sql;
+// every route's database type is that database's.
 package kd.bos.db;
 
 import java.io.InputStreamReader;
@@ -31,6 +32,18 @@ public class DB {
 			schemaCreated = true;
 		}
 		return conn;
+	}
+
+	public static DBType getDBType(DBRoute route) {
+		return run("SELECT 1", (conn, ps) -> {
+			String product = conn.getMetaData().getDatabaseProductName().replace(" ", "").toLowerCase();
+			for (DBType dbType : DBType.values()) {
+				if (product.contains(dbType.name().toLowerCase())) {
+					return dbType;
+				}
+			}
+			throw new IllegalStateException("unknown database " + product);
+		});
 	}
 
 	public static <T> T query(DBRoute route, String sql, Object[] params, ResultSetHandler<T> handler) {

@@ -10,6 +10,7 @@
 // A chat-skill action is run as the platform's AI-skill runtime runs it: the JSON is the chat turn (pageId, rootPageId,
 // sessionId, dialogId, skillId, input, params), the dialog's earlier actions' results join its params, check runs first,
 // and invoke runs again while the action answers PROCESSING; each response is printed on its own line.
+// A data-source creator that a request returns is read as the engine reads it: its fields and rows are printed.
 package kd.bos.host;
 
 import java.lang.reflect.Constructor;
@@ -18,7 +19,10 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
@@ -33,6 +37,9 @@ import com.kingdee.abi.common.context.IUserContextable;
 import com.kingdee.abi.common.context.UserContext;
 import com.kingdee.abi.common.dao.IDBAccessable;
 import com.kingdee.abi.common.datasource.DataSourceCreatorFactory;
+import com.kingdee.abi.datasource.spec.IDataIterator;
+import com.kingdee.abi.datasource.spec.IDataSourceVisitor;
+import com.kingdee.abi.domain.AbstractDomain;
 import com.kingdee.abi.response.ResponseUtil;
 import com.kingdee.abi.service.IExecutable;
 
@@ -100,6 +107,9 @@ public class AbiHost {
 			}
 			method.setAccessible(true);
 			Object result = method.invoke(target, values);
+			if (result instanceof AbstractDomain.IDataSourceCreator) {
+				result = read((AbstractDomain.IDataSourceCreator) result);
+			}
 			return result instanceof byte[] ? new String((byte[]) result, StandardCharsets.UTF_8) : JSON.toJSONString(result);
 		} catch (InvocationTargetException e) {
 			return error(e.getCause());
@@ -155,6 +165,20 @@ public class AbiHost {
 			}
 		}
 		throw new NoSuchMethodException(clazz.getName() + "." + methodName + " with " + parameterCount + " arguments");
+	}
+
+	private static Map<String, Object> read(AbstractDomain.IDataSourceCreator creator) throws Exception {
+		IDataSourceVisitor visitor = creator.createDataSourceVisitor();
+		IDataIterator iterator = visitor.iterator();
+		iterator.init(null, null, null);
+		List<Object> rows = new ArrayList<>();
+		while (iterator.hasNextRow()) {
+			rows.add(iterator.nextRow().values());
+		}
+		Map<String, Object> data = new LinkedHashMap<>();
+		data.put("fields", visitor.getMetaInfo().getFieldNames());
+		data.put("rows", rows);
+		return data;
 	}
 
 	private static String error(Throwable e) {

@@ -1,5 +1,6 @@
 // Stand-in for the engine's JSON helpers, on fastjson; empty text decodes to null, text that is no JSON throws. Beans are
-// read field by field, and a parser may carry decoders of its own for abstract types.
+// read field by field, and a parser may carry decoders of its own for abstract types. Gson's own JSON trees are read by
+// Gson.
 package com.kingdee.abi.util;
 
 import java.lang.reflect.Type;
@@ -13,6 +14,8 @@ import com.alibaba.fastjson.parser.JSONToken;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
 import com.alibaba.fastjson.util.ParameterizedTypeImpl;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 public class JsonUtil {
 	public static String encodeToString(Object object) {
@@ -20,6 +23,9 @@ public class JsonUtil {
 	}
 
 	public static <T> T decodeFromString(String json, Class<T> clazz) {
+		if (JsonElement.class.isAssignableFrom(clazz)) {
+			return new Gson().fromJson(json, clazz);
+		}
 		return JSON.parseObject(json, clazz, Feature.SupportNonPublicField);
 	}
 

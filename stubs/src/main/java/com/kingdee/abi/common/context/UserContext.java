@@ -3,6 +3,7 @@ package com.kingdee.abi.common.context;
 
 import com.kingdee.abi.common.i18n.I18nContext;
 import com.kingdee.abi.common.systemvar.SystemVarType;
+import com.kingdee.abi.util.IntegratedHelper;
 
 import kd.bos.context.RequestContext;
 
@@ -53,8 +54,8 @@ public class UserContext {
 		return i18nContext;
 	}
 
-	// ORG_NAME, the one system variable: the organisation of the platform's current request
+	// ORG_NAME: the organisation of the platform's current request; USER_NAME: the user's name
 	public String getSystemVarStringValue(SystemVarType type) {
-		return RequestContext.get().getOrgName();
+		return type == SystemVarType.USER_NAME ? IntegratedHelper.getUserName(userId) : RequestContext.get().getOrgName();
 	}
 }

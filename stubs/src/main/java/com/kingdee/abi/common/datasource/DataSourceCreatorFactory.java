@@ -1,9 +1,15 @@
-// Stand-in for the engine's data-source creator factory: a creator bound to the table and the caller's context.
+// Stand-in for the engine's data-source creator factory: a creator bound to the table and the caller's context, whose
+// visitors read the table's extracted data (the QS temp file named by the table id).
 package com.kingdee.abi.common.datasource;
 
 import com.kingdee.abi.common.context.UserContext;
 import com.kingdee.abi.common.dao.IDBExecutor;
+import com.kingdee.abi.datasource.spec.IDataSourceVisitor;
+import com.kingdee.abi.datasource.spec.IMetaVisitor;
+import com.kingdee.abi.datasource.spec.qs.QSDataSourceVisitor;
 import com.kingdee.abi.domain.AbstractDomain;
+import com.kingdee.abi.filesystem.manager.FileFactory;
+import com.kingdee.abi.filesystem.manager.model.TempFileType;
 
 public class DataSourceCreatorFactory {
 	public static AbstractDomain.IDataSourceCreator getDataSourceCreator(UserContext userContext, IDBExecutor dbExecutor, String tableId) {
@@ -15,6 +21,16 @@ public class DataSourceCreatorFactory {
 
 	public static AbstractDomain.IDataSourceCreator getDataSourceCreator(UserContext userContext, String tableId) {
 		return new AbstractDomain.IDataSourceCreator() {
+			@Override
+			public IMetaVisitor createMetaVisitor() {
+				return createDataSourceVisitor();
+			}
+
+			@Override
+			public IDataSourceVisitor createDataSourceVisitor() {
+				return new QSDataSourceVisitor(FileFactory.newFileVisitor(TempFileType.TEMP_QS, tableId));
+			}
+
 			@Override
 			public String getTableId() {
 				return tableId;

@@ -1,4 +1,5 @@
-// Stand-in for the engine's key of a data-source field; a visitor of one entity reads it by the field name.
+// Stand-in for the engine's key of a data-source field; a visitor of one entity reads it by the field name, and two keys
+// of one field name are equal.
 package com.kingdee.abi.datasource.meta;
 
 public class DSFieldKey {
@@ -8,7 +9,21 @@ public class DSFieldKey {
 		this.fieldName = fieldName;
 	}
 
+	public DSFieldKey(String fieldName) {
+		this.fieldName = fieldName;
+	}
+
 	public String getFieldName() {
 		return fieldName;
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof DSFieldKey && ((DSFieldKey) other).fieldName.equals(fieldName);
+	}
+
+	@Override
+	public int hashCode() {
+		return fieldName.hashCode();
 	}
 }

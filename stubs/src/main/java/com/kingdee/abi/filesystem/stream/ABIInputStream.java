@@ -1,4 +1,4 @@
-// Stand-in for the engine's file input stream: a buffered stream.
+// Stand-in for the engine's file input stream: a buffered stream (of a known length, when given).
 package com.kingdee.abi.filesystem.stream;
 
 import java.io.BufferedInputStream;
@@ -6,6 +6,10 @@ import java.io.InputStream;
 
 public class ABIInputStream extends BufferedInputStream {
 	public ABIInputStream(InputStream in) {
+		super(in);
+	}
+
+	public ABIInputStream(long length, InputStream in) {
 		super(in);
 	}
 }

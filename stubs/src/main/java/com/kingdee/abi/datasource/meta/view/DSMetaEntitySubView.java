@@ -1,4 +1,4 @@
-// Stand-in for an entity of the engine's data-source view: its items and the views of its entries.
+// Stand-in for an entity of the engine's data-source view: its type, items and the views of its entries.
 package com.kingdee.abi.datasource.meta.view;
 
 import java.util.ArrayList;
@@ -8,6 +8,8 @@ public class DSMetaEntitySubView {
 	private String name;
 
 	private String displayName;
+
+	private int subViewType;
 
 	private final List<AbstractDSViewItem> viewItems = new ArrayList<>();
 
@@ -19,6 +21,10 @@ public class DSMetaEntitySubView {
 
 	public String getDisplayName() {
 		return displayName;
+	}
+
+	public int getSubViewType() {
+		return subViewType;
 	}
 
 	public List<AbstractDSViewItem> getViewItems() {

@@ -5,13 +5,12 @@ import java.io.IOException;
 
 import com.kingdee.abi.filesystem.stream.ABIInputStream;
 
-public interface IFile {
-	String getName();
-
+public interface IFile extends IFileVisitor {
 	void write(IWriteCall writeCall, boolean overwrite) throws IOException;
 
 	IFileWriter createWriter() throws IOException;
 
+	@Override
 	ABIInputStream getInputStream() throws IOException;
 
 	void delete();

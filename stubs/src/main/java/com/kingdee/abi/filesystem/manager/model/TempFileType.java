@@ -5,8 +5,8 @@ import java.io.File;
 
 import com.kingdee.abi.filesystem.manager.FileFactory;
 
-public enum TempFileType {
-	UPLOAD, EXPORT, DS_CACHE;
+public enum TempFileType implements AbstractFileType {
+	UPLOAD, EXPORT, DS_CACHE, TEMP_QS, EXHIBITION, TEST;
 
 	public File getFile(String fileName) {
 		File dir = FileFactory.getRoot().resolve(name().toLowerCase()).toFile();

@@ -1,5 +1,5 @@
-// Stand-in for the engine's business-metadata source base: its business type; AI analysis supports it unless a
-// source says otherwise.
+// Stand-in for the engine's business-metadata source base: its business type; AI analysis supports it, and it is tied
+// to its user, unless a source says otherwise.
 package com.kingdee.abi.data.model.designtime.source;
 
 import com.kingdee.abi.data.model.designtime.AbstractSource;
@@ -13,6 +13,10 @@ public abstract class AbstractBizMetaSource extends AbstractSource {
 
 	public void setBizMetaType(String bizMetaType) {
 		this.bizMetaType = bizMetaType;
+	}
+
+	public boolean checkUserRelated() {
+		return true;
 	}
 
 	public boolean isSupportAIAnalysis() {

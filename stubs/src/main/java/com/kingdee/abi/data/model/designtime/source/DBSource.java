@@ -1,9 +1,18 @@
-// Stand-in for the engine's database source; UserSQL is one named SQL written by the user.
+// Stand-in for the engine's database source: its schema, the database user and the owner it runs for, whether entry
+// tables are queried; UserSQL is one named SQL written by the user.
 package com.kingdee.abi.data.model.designtime.source;
 
 import com.kingdee.abi.data.model.designtime.AbstractSource;
 
 public class DBSource extends AbstractSource {
+	private String schema;
+
+	private String userName;
+
+	private String ownerId;
+
+	private boolean queryEntries;
+
 	public static class UserSQL {
 		private String name;
 
@@ -24,5 +33,33 @@ public class DBSource extends AbstractSource {
 		public void setContent(String content) {
 			this.content = content;
 		}
+	}
+
+	public String getSchema() {
+		return schema;
+	}
+
+	public void setSchema(String schema) {
+		this.schema = schema;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public String getOwnerId() {
+		return ownerId;
+	}
+
+	public void setOwnerId(String ownerId) {
+		this.ownerId = ownerId;
+	}
+
+	public void setQueryEntries(boolean queryEntries) {
+		this.queryEntries = queryEntries;
 	}
 }
