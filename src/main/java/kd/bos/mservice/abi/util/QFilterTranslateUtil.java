@@ -119,11 +119,12 @@ public class QFilterTranslateUtil {
             } else if (isEndWith) {
                 filterItem.setCompareOp(FilterItem.CompareOp.END_WITH);
                 filterItem.setValue(value.substring(1));
-            } else {
-                // This branch is also taken when neither end has %. The last character is dropped
-                // either way.
+            } else if (isStartWith) {
                 filterItem.setCompareOp(FilterItem.CompareOp.START_WITH);
                 filterItem.setValue(value.substring(0, value.length() - 1));
+            } else {
+                filterItem.setCompareOp(FilterItem.CompareOp.EQUAL);
+                filterItem.setValue(value);
             }
             filterItem.setCompareType(CompareType.RAW);
             return filterItem;

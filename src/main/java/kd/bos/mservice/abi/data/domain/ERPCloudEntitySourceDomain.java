@@ -905,7 +905,7 @@ public class ERPCloudEntitySourceDomain extends AbstractBizMetaSourceDomain impl
             }
         }
         if (orderBys != null && orderBys.length() > 0) {
-            entityOql.append("ORDER BY").append(" ").append(orderBys);
+            entityOql.append(" ORDER BY").append(" ").append(orderBys);
         }
 
         return entityOql.toString();
