@@ -2,7 +2,9 @@ package kd.bos.mservice.abi.data.model;
 
 import com.kingdee.abi.util.JsonUtil;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -28,9 +30,9 @@ public class ERPCloudEntityAssociateName {
     }
 
     public static String encodeToJson(String entityPath, String entryEntityName) {
-        ERPCloudEntityAssociateName associateName = new ERPCloudEntityAssociateName();
-        associateName.entityPath = entityPath;
-        associateName.entryEntityName = entryEntityName;
+        Map<String, String> associateName = new LinkedHashMap<>();
+        associateName.put("entityPath", entityPath);
+        associateName.put("entryEntityName", entryEntityName);
         return JsonUtil.encodeToString(associateName);
     }
 

@@ -1,9 +1,11 @@
 // Stand-in for the engine's filter item of an entity: a property, a comparison, a value, and the logic that joins it
-// to the items before it. The getter of the property is spelled as the module calls it.
+// to the items before it. The getter of the property is spelled as the module calls it; in JSON the field is "property".
 package com.kingdee.abi.data.model.designtime;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import com.alibaba.fastjson.annotation.JSONField;
 
 public class FilterItem {
 	public enum CompareOp {
@@ -37,6 +39,7 @@ public class FilterItem {
 		return result;
 	}
 
+	@JSONField(name = "property")
 	public String getProprety() {
 		return property;
 	}
