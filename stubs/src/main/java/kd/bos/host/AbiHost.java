@@ -1,10 +1,12 @@
 // Stand-in for the host's part: starts the module as the platform does, then runs each request given on the command
 // line (class, method, JSON: an object for a method of one Map, an array of the arguments in order, or nothing) as the
-// engine's dispatcher would, with the user context (also the thread's current one), DB executor, transaction manager and
-// the data-source creator of the request's "tag" injected (a static method, such as a start hook, runs without an
-// instance), and prints the result. A class with no constructor of no arguments is built from the user context, DB
-// executor and transaction manager, as the services build their domains; a number given for a CountDownLatch is the
-// latch's count.
+// engine's dispatcher would, with the user context (also the thread's current one), DB executor, transaction manager,
+// schedule engine and the data-source creator of the request's "tag" injected (also into parameters of the first four
+// types; a result handler parameter gets the rows as maps; a static method, such as a start hook, runs without an
+// instance), and prints the result; a method without result prints its arguments as they stand after the call; a JSON
+// object goes to a Map overload where there is one. A class with no constructor of no arguments is built from the user
+// context, DB executor and transaction manager, as the services build their domains; a number given for a
+// CountDownLatch is the latch's count.
 // In a request's JSON, @last stands for the "data" of the previous response (for example the id that a save returned),
 // @last.<key> for one field of it.
 // A chat-skill action is run as the platform's AI-skill runtime runs it: the JSON is the chat turn (pageId, rootPageId,
@@ -19,6 +21,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -36,11 +40,16 @@ import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.kingdee.abi.common.context.IUserContextable;
 import com.kingdee.abi.common.context.UserContext;
 import com.kingdee.abi.common.dao.IDBAccessable;
+import com.kingdee.abi.common.dao.IDBExecutor;
+import com.kingdee.abi.common.dao.ITransactionManagement;
+import com.kingdee.abi.common.dao.ResultHandler;
 import com.kingdee.abi.common.datasource.DataSourceCreatorFactory;
 import com.kingdee.abi.datasource.spec.IDataIterator;
 import com.kingdee.abi.datasource.spec.IDataSourceVisitor;
 import com.kingdee.abi.domain.AbstractDomain;
 import com.kingdee.abi.response.ResponseUtil;
+import com.kingdee.abi.schedule.IScheduleEngine;
+import com.kingdee.abi.schedule.IScheduleEngineable;
 import com.kingdee.abi.service.IExecutable;
 
 import kd.bos.mservice.abi.ABIAppStarter;
@@ -49,6 +58,7 @@ import kd.bos.mservice.abishared.ai.action.model.Request;
 import kd.bos.mservice.abishared.common.context.IntegratedUserContext;
 import kd.bos.mservice.abishared.common.db.DBExecutorImpl;
 import kd.bos.mservice.abishared.common.db.TransactionManagementImpl;
+import kd.bos.mservice.abishared.common.schedule.ScheduleEngine;
 
 public class AbiHost {
 	private static final Map<String, JSONObject> DIALOG_PARAMS = new HashMap<>();
@@ -76,12 +86,13 @@ public class AbiHost {
 		return matcher.appendTail(resolved).toString().replace("@last", String.valueOf(last));
 	}
 
+	@SuppressWarnings("unchecked")
 	public static String call(String className, String methodName, String json) {
 		try {
 			JSONArray arguments = json.trim().isEmpty() ? new JSONArray()
 					: json.trim().startsWith("[") ? JSON.parseArray(json) : new JSONArray().fluentAdd(JSON.parseObject(json));
 			Class<?> clazz = Class.forName(className);
-			Method method = findMethod(clazz, methodName, arguments.size());
+			Method method = findMethod(clazz, methodName, arguments.size(), json.trim().startsWith("{"));
 			UserContext userContext = new IntegratedUserContext();
 			UserContext.setCurrent(userContext);
 			Object target = Modifier.isStatic(method.getModifiers()) ? null : newInstance(clazz, userContext);
@@ -100,13 +111,25 @@ public class AbiHost {
 				((IExecutable) target).setDataSourceCreator(
 						DataSourceCreatorFactory.getDataSourceCreator(userContext, DBExecutorImpl.getInstance(), tag));
 			}
+			if (target instanceof IScheduleEngineable) {
+				((IScheduleEngineable) target).setScheduleEngine(new ScheduleEngine());
+			}
 			Type[] types = method.getGenericParameterTypes();
 			Object[] values = new Object[types.length];
 			for (int i = 0; i < types.length; i++) {
-				values[i] = types[i] == CountDownLatch.class ? new CountDownLatch(arguments.getIntValue(i)) : arguments.getObject(i, types[i]);
+				values[i] = types[i] == CountDownLatch.class ? new CountDownLatch(arguments.getIntValue(i))
+						: types[i] == UserContext.class ? userContext
+						: types[i] == IDBExecutor.class ? DBExecutorImpl.getInstance()
+						: types[i] == ITransactionManagement.class ? TransactionManagementImpl.getInstance()
+						: types[i] == IScheduleEngine.class ? new ScheduleEngine()
+						: method.getParameterTypes()[i] == ResultHandler.class ? (ResultHandler<List<Map<String, Object>>>) AbiHost::rows
+						: JSON.parseObject(JSON.toJSONString(arguments.get(i)), types[i], Feature.SupportNonPublicField);
 			}
 			method.setAccessible(true);
 			Object result = method.invoke(target, values);
+			if (method.getReturnType() == void.class) {
+				return JSON.toJSONString(values, new SerializeConfig(true));
+			}
 			if (result instanceof AbstractDomain.IDataSourceCreator) {
 				result = read((AbstractDomain.IDataSourceCreator) result);
 			}
@@ -142,7 +165,7 @@ public class AbiHost {
 	}
 
 	private static Object invoke(Object target, String methodName, Object argument) throws Exception {
-		Method method = findMethod(target.getClass(), methodName, 1);
+		Method method = findMethod(target.getClass(), methodName, 1, false);
 		method.setAccessible(true);
 		return method.invoke(target, argument);
 	}
@@ -156,11 +179,26 @@ public class AbiHost {
 		return clazz.getDeclaredConstructor().newInstance();
 	}
 
-	private static Method findMethod(Class<?> clazz, String methodName, int parameterCount) throws NoSuchMethodException {
-		for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
-			for (Method method : c.getDeclaredMethods()) {
-				if (method.getName().equals(methodName) && method.getParameterCount() == parameterCount && !method.isBridge()) {
-					return method;
+	private static List<Map<String, Object>> rows(ResultSet rs) throws SQLException {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		while (rs.next()) {
+			Map<String, Object> row = new LinkedHashMap<>();
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+				row.put(rs.getMetaData().getColumnLabel(i), rs.getObject(i));
+			}
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	private static Method findMethod(Class<?> clazz, String methodName, int parameterCount, boolean mapArgument) throws NoSuchMethodException {
+		for (boolean mapOnly : new boolean[] { mapArgument, false }) {
+			for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
+				for (Method method : c.getDeclaredMethods()) {
+					if (method.getName().equals(methodName) && method.getParameterCount() == parameterCount && !method.isBridge()
+							&& (!mapOnly || Map.class.isAssignableFrom(method.getParameterTypes()[0]))) {
+						return method;
+					}
 				}
 			}
 		}

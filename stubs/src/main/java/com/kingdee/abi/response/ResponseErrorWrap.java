@@ -13,8 +13,9 @@ public class ResponseErrorWrap {
 		this.errorMsg = errorMsg;
 	}
 
-	public ResponseErrorWrap(AbstractException e) {
-		this(e.getErrorCode(), e.getMessage());
+	public ResponseErrorWrap(Throwable e) {
+		this(e instanceof AbstractException ? ((AbstractException) e).getErrorCode() : -1,
+				e instanceof AbstractException ? e.getMessage() : e.toString());
 	}
 
 	public boolean isSuccess() {

@@ -6,7 +6,6 @@ import java.nio.charset.StandardCharsets;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
-import com.kingdee.abi.common.exception.AbstractException;
 
 public class ResponseUtil {
 	public static byte[] output(Object wrap) {
@@ -18,6 +17,6 @@ public class ResponseUtil {
 	}
 
 	public static byte[] output(Throwable e) {
-		return output(e instanceof AbstractException ? new ResponseErrorWrap((AbstractException) e) : new ResponseErrorWrap(-1, e.toString()));
+		return output(new ResponseErrorWrap(e));
 	}
 }

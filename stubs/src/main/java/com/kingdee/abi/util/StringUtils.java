@@ -5,19 +5,19 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 public class StringUtils {
-	public static boolean isEmpty(String value) {
+	public static boolean isEmpty(CharSequence value) {
 		return org.apache.commons.lang3.StringUtils.isEmpty(value);
 	}
 
-	public static boolean isNotEmpty(String value) {
+	public static boolean isNotEmpty(CharSequence value) {
 		return org.apache.commons.lang3.StringUtils.isNotEmpty(value);
 	}
 
-	public static boolean isBlank(String value) {
+	public static boolean isBlank(CharSequence value) {
 		return org.apache.commons.lang3.StringUtils.isBlank(value);
 	}
 
-	public static boolean isNotBlank(String value) {
+	public static boolean isNotBlank(CharSequence value) {
 		return org.apache.commons.lang3.StringUtils.isNotBlank(value);
 	}
 

@@ -45,4 +45,8 @@ public class SystemPropertyUtil {
 		String value = System.getProperty(key);
 		return value == null ? defaultValue : Boolean.parseBoolean(value);
 	}
+
+	public static String getTenantProperty(String key, String defaultValue, boolean cached) {
+		return System.getProperty(key, defaultValue);
+	}
 }

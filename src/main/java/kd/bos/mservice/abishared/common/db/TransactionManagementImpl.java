@@ -26,6 +26,11 @@ public class TransactionManagementImpl implements ITransactionManagement {
 	}
 
 	@Override
+	public boolean isInTX() {
+		return !handles.get().isEmpty();
+	}
+
+	@Override
 	public void markRollback() {
 		TXHandle handle = handles.get().peek();
 		if (handle != null) {

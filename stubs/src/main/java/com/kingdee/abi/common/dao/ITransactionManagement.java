@@ -4,6 +4,8 @@ package com.kingdee.abi.common.dao;
 public interface ITransactionManagement {
 	void beginRequired();
 
+	boolean isInTX();
+
 	void markRollback();
 
 	void end();

@@ -1,5 +1,6 @@
-// Stand-in for the engine's data-source creator factory: a creator bound to the table and the caller's context, whose
-// visitors read the table's extracted data (the QS temp file named by the table id).
+// Stand-in for the engine's data-source creator factory: a creator bound to the table (or the data tag of an
+// extraction) and the caller's context, whose visitors read the table's extracted data (the QS temp file named by the
+// table id).
 package com.kingdee.abi.common.datasource;
 
 import com.kingdee.abi.common.context.UserContext;

@@ -6,7 +6,7 @@ import com.kingdee.abi.common.context.UserContext;
 
 public class Messages {
 	public enum ProjectName {
-		MSERVICE_ABI, ABI_DATA
+		ABI_THEME, MSERVICE_ABI, ABI_DATA
 	}
 
 	public static String getMLS(String key, String defaultText, ProjectName projectName) {

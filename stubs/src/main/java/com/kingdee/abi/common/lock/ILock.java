@@ -2,6 +2,8 @@
 package com.kingdee.abi.common.lock;
 
 public interface ILock {
+	boolean tryLock();
+
 	boolean tryLock(long waitMillis) throws InterruptedException;
 
 	void unlock();

@@ -13,6 +13,11 @@ public class LockFactory {
 		ReentrantLock lock = LOCKS.computeIfAbsent(name, key -> new ReentrantLock());
 		return new ILock() {
 			@Override
+			public boolean tryLock() {
+				return lock.tryLock();
+			}
+
+			@Override
 			public boolean tryLock(long waitMillis) throws InterruptedException {
 				return lock.tryLock(waitMillis, TimeUnit.MILLISECONDS);
 			}

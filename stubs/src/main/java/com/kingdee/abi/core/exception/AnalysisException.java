@@ -7,4 +7,8 @@ public class AnalysisException extends AbstractException {
 	public AnalysisException(String message) {
 		super(message, 1100001);
 	}
+
+	public AnalysisException(String message, int errorCode) {
+		super(message, errorCode);
+	}
 }

@@ -1,17 +1,20 @@
 // Stand-in for the engine's file system: files under one folder, the setting abi.file.dir; temporary files of a kind
-// live in its folder under random names, or under the name given to a visitor or an updater.
+// live in its folder under random names, or under the name given to a visitor or an updater; a file of another kind
+// (persistent files) lives in that kind's folder too.
 package com.kingdee.abi.filesystem.manager;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.UUID;
 
 import com.kingdee.abi.common.context.UserContext;
 import com.kingdee.abi.filesystem.manager.api.IFile;
 import com.kingdee.abi.filesystem.manager.api.IFileVisitor;
 import com.kingdee.abi.filesystem.manager.localimpl.LocalTempFile;
+import com.kingdee.abi.filesystem.manager.model.AbstractFileType;
 import com.kingdee.abi.filesystem.manager.model.TempFileType;
 
 public class FileFactory {
@@ -23,8 +26,14 @@ public class FileFactory {
 		return newFileUpdater(null, type, UUID.randomUUID().toString().replace("-", ""));
 	}
 
-	public static IFileVisitor newFileVisitor(TempFileType type, String name) {
-		return newFileUpdater(null, type, name);
+	public static IFileVisitor newFileVisitor(AbstractFileType type, String name) {
+		return new LocalTempFile(type.getFile(name).toPath());
+	}
+
+	public static void clearFile(List<IFile> files) {
+		for (IFile file : files) {
+			file.delete();
+		}
 	}
 
 	public static IFile newFileUpdater(UserContext userContext, TempFileType type, String name) {

@@ -42,7 +42,7 @@ public class SchemaObject {
 		schema.setAttribute("id", schemaBO.getfId());
 		schema.setAttribute("name", schemaBO.getSchemaName());
 		schema.setAttribute("type", schemaBO.getSchemaType());
-		schema.setAttribute("source", schemaBO.getSource());
+		schema.setAttribute("source", String.valueOf(schemaBO.getSource()));
 		schema.setAttribute("seq", String.valueOf(schemaBO.getSeq()));
 		schema.setAttribute("isDefault", String.valueOf(schemaBO.IsDefault()));
 		schema.setAttribute("contentFile", schemaInfo.getSchemaContentFile());
@@ -63,7 +63,7 @@ public class SchemaObject {
 		schemaBO.setfId(schema.getAttribute("id"));
 		schemaBO.setSchemaName(schema.getAttribute("name"));
 		schemaBO.setSchemaType(schema.getAttribute("type"));
-		schemaBO.setSource(schema.getAttribute("source"));
+		schemaBO.setSource(Integer.parseInt(schema.getAttribute("source")));
 		schemaBO.setSeq(Integer.parseInt(schema.getAttribute("seq")));
 		schemaBO.setIsDefault(Boolean.parseBoolean(schema.getAttribute("isDefault")));
 		schemaInfo = new SchemaInfo();

@@ -15,19 +15,23 @@ public class PublishInfoDao {
 	}
 
 	public PublishPO getPublishInfoByInfoId(String publishId) throws AbstractIntegratedException, SQLException {
-		return dbExecutor.query("SELECT FID, FNAME, FTYPE, FPATH, FSOURCE, FCREATORID FROM T_ABI_PUBLISH WHERE FID=?", new Object[] { publishId }, rs -> {
-			if (!rs.next()) {
-				return null;
-			}
-			PublishPO po = new PublishPO();
-			po.setId(rs.getString("FID"));
-			po.setName(rs.getString("FNAME"));
-			po.setType(Integer.parseInt(rs.getString("FTYPE")));
-			po.setPath(rs.getString("FPATH"));
-			po.setSource(rs.getString("FSOURCE"));
-			po.setCreatorId(rs.getString("FCREATORID"));
-			return po;
-		});
+		return dbExecutor.query("SELECT FID, FNAME, FTYPE, FPATH, FSOURCE, FCREATORID, FTAGID, FSCHEMAID, FSPACEID FROM T_ABI_PUBLISH WHERE FID=?",
+				new Object[] { publishId }, rs -> {
+					if (!rs.next()) {
+						return null;
+					}
+					PublishPO po = new PublishPO();
+					po.setId(rs.getString("FID"));
+					po.setName(rs.getString("FNAME"));
+					po.setType(rs.getInt("FTYPE"));
+					po.setPath(rs.getString("FPATH"));
+					po.setSource(rs.getString("FSOURCE"));
+					po.setCreatorId(rs.getString("FCREATORID"));
+					po.setTagId(rs.getString("FTAGID"));
+					po.setSchemaId(rs.getString("FSCHEMAID"));
+					po.setSpaceId(rs.getString("FSPACEID"));
+					return po;
+				});
 	}
 
 	public void savePublishInfo(PublishPO po) throws AbstractIntegratedException, SQLException {

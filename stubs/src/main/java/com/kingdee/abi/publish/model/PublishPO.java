@@ -1,5 +1,8 @@
-// Stand-in for the engine's publish row (T_ABI_PUBLISH).
+// Stand-in for the engine's publish row (T_ABI_PUBLISH); tagId names the publish's source, and an imported publish
+// may overwrite one already there.
 package com.kingdee.abi.publish.model;
+
+import java.util.List;
 
 public class PublishPO {
 	private String id;
@@ -13,6 +16,16 @@ public class PublishPO {
 	private String source;
 
 	private String creatorId;
+
+	private String tagId;
+
+	private String schemaId;
+
+	private String spaceId;
+
+	private boolean overwrite;
+
+	private List<String> failedUserIds;
 
 	public String getId() {
 		return id;
@@ -60,5 +73,37 @@ public class PublishPO {
 
 	public void setCreatorId(String creatorId) {
 		this.creatorId = creatorId;
+	}
+
+	public String getTagId() {
+		return tagId;
+	}
+
+	public void setTagId(String tagId) {
+		this.tagId = tagId;
+	}
+
+	public String getSchemaId() {
+		return schemaId;
+	}
+
+	public void setSchemaId(String schemaId) {
+		this.schemaId = schemaId;
+	}
+
+	public String getSpaceId() {
+		return spaceId;
+	}
+
+	public void setSpaceId(String spaceId) {
+		this.spaceId = spaceId;
+	}
+
+	public boolean isOverwrite() {
+		return overwrite;
+	}
+
+	public void setFailedUserIds(List<String> failedUserIds) {
+		this.failedUserIds = failedUserIds;
 	}
 }

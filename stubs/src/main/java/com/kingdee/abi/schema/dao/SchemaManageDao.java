@@ -28,7 +28,7 @@ public class SchemaManageDao {
 				schema.setfId(rs.getString("FID"));
 				schema.setSchemaName(rs.getString("FSCHEMANAME"));
 				schema.setSchemaType(rs.getString("FSCHEMATYPE"));
-				schema.setSource(rs.getString("FSOURCE"));
+				schema.setSource(rs.getInt("FSOURCE"));
 				schema.setSeq(rs.getInt("FSEQ"));
 				schema.setIsDefault(rs.getBoolean("FISDEFAULT"));
 				schemas.add(schema);

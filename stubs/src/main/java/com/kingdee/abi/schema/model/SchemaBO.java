@@ -1,4 +1,5 @@
-// Stand-in for the engine's stored schema (T_ABI_SASCHEMA): its attributes without the content.
+// Stand-in for the engine's stored schema (T_ABI_SASCHEMA): its attributes without the content; its source is 0 for a
+// longer view, 1 for a square view.
 package com.kingdee.abi.schema.model;
 
 public class SchemaBO {
@@ -8,7 +9,7 @@ public class SchemaBO {
 
 	private String schemaType;
 
-	private String source;
+	private int source;
 
 	private int seq;
 
@@ -38,11 +39,11 @@ public class SchemaBO {
 		this.schemaType = schemaType;
 	}
 
-	public String getSource() {
+	public int getSource() {
 		return source;
 	}
 
-	public void setSource(String source) {
+	public void setSource(int source) {
 		this.source = source;
 	}
 

@@ -77,6 +77,8 @@ public class SubjectExtractDataScheduleExecutor extends AbstractABIScheduleExecu
 			// at once.
 			boolean isLock = subejctScheduleLock.tryLock();
 			if (!isLock) {
+				// Held by another run, so not this run's to release.
+				subejctScheduleLock = null;
 				return ExecuteStateEnum.SCHEDULE_ALREADY_EXECUTING;
 			} else {
 				// This random tag links the extraction run to the data source created below; both

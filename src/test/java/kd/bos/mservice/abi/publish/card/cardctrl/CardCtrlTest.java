@@ -59,7 +59,7 @@ class CardCtrlTest {
 
 	private static String ref(String refId, String ctrlId, String publishId, boolean withSchema) {
 		return "<CardCtrl><CardCtrlRef id=\"" + refId + "\" formId=\"sal_order\" ctrlId=\"" + ctrlId + "\" refToId=\"" + publishId + "\" refType=\"0\"/>"
-				+ (withSchema ? "<Schema id=\"s\" name=\"mine\" type=\"1\" source=\"orders\" seq=\"0\" isDefault=\"true\" contentFile=\"schema.xml\"/>" : "")
+				+ (withSchema ? "<Schema id=\"s\" name=\"mine\" type=\"1\" source=\"0\" seq=\"0\" isDefault=\"true\" contentFile=\"schema.xml\"/>" : "")
 				+ "</CardCtrl>";
 	}
 
@@ -125,7 +125,7 @@ class CardCtrlTest {
 	@Test
 	void schemaMapReferenceNotInTheTargetIsFoundByItsNamePath() throws Exception {
 		DBExecutorImpl.getInstance().execute("INSERT INTO T_ABI_MAP (FID, FNAME, FGROUPNAME, FNAMESPACE) VALUES ('m1', 'China', 'Regions', '1')", new Object[0]);
-		String schema = "<Schema id=\"s\" name=\"mine\" type=\"1\" source=\"orders\" seq=\"0\" isDefault=\"true\" contentFile=\"schema.xml\">"
+		String schema = "<Schema id=\"s\" name=\"mine\" type=\"1\" source=\"0\" seq=\"0\" isDefault=\"true\" contentFile=\"schema.xml\">"
 				+ "<OutsideRef refType=\"Map\" refToId=\"m-old\" refToFullPath=\"{&quot;nameSpace&quot;:&quot;user&quot;,&quot;groupName&quot;:&quot;Regions&quot;,&quot;name&quot;:&quot;China&quot;}\"/></Schema>";
 		String publishId = importPackage("Q6", ref("r8", "card1", "p-old", false).replace("</CardCtrl>", schema + "</CardCtrl>")).getString("p-old");
 		assertEquals("m1", DBExecutorImpl.getInstance().query("SELECT r.FREFTOID FROM T_ABI_SCHEMA_REF r INNER JOIN T_ABI_SASCHEMA s ON r.FSCHEMAID=s.FID WHERE s.FBIZTAG=?",

@@ -12,5 +12,7 @@ public interface ILicenceChecker {
 
 	LicenseCheckResult checkLicenseForPush(String pushTarget, String configId);
 
+	LicenseCheckResult checkLicenseForTheme(String themeId);
+
 	int checkQingGPTLicense();
 }

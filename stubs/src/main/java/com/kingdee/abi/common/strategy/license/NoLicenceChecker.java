@@ -30,6 +30,11 @@ public class NoLicenceChecker implements ILicenceChecker {
 	}
 
 	@Override
+	public LicenseCheckResult checkLicenseForTheme(String themeId) {
+		return new LicenseCheckResult(false, NO_LICENCE);
+	}
+
+	@Override
 	public int checkQingGPTLicense() {
 		return NO_LICENCE;
 	}

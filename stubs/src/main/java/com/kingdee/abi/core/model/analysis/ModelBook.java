@@ -1,12 +1,17 @@
 // Stand-in for the engine's analysis model: its XML content and the outside references fixed into it; a generated one
-// also has a page holding its chart model.
+// also has a page holding its chart model. A push job's model is JSON instead: {"meta":{...},"pages":[{"model":{
+// "warningRules":{name:{"value":..,"operator":..,"threshold":..}}}}]}, and its pages need no preparing.
 package com.kingdee.abi.core.model.analysis;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.kingdee.abi.common.xml.IXmlElement;
 import com.kingdee.abi.common.xml.XmlParsingException;
 import com.kingdee.abi.common.xml.XmlUtil;
@@ -37,6 +42,11 @@ public class ModelBook {
 
 	public List<ModelPage> getPages() {
 		return pages;
+	}
+
+	@JSONField(serialize = false)
+	public JSONObject getMeta() {
+		return JSON.parseObject(new String(content, StandardCharsets.UTF_8)).getJSONObject("meta");
 	}
 
 	public byte[] getContent() {
@@ -73,6 +83,9 @@ public class ModelBook {
 	public static class ModelPage {
 		private SquareModel model;
 
+		private final IPreferences preferences = new IPreferences() {
+		};
+
 		// for the model decoder
 		private ModelPage() {
 		}
@@ -83,6 +96,13 @@ public class ModelBook {
 
 		public SquareModel getModel() {
 			return model;
+		}
+
+		public IPreferences getPreferences() {
+			return preferences;
+		}
+
+		public static void prepareForExecuting(JSONObject meta, IQingModel model, IPreferences preferences) {
 		}
 
 		// Binds the model to the meta: each field must be one of the meta's, and takes its display name.

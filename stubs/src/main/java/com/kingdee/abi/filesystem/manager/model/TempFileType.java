@@ -1,16 +1,6 @@
-// Stand-in for the engine's kinds of temporary file: each kind is a folder under the engine's file folder.
+// Stand-in for the engine's kinds of temporary file.
 package com.kingdee.abi.filesystem.manager.model;
 
-import java.io.File;
-
-import com.kingdee.abi.filesystem.manager.FileFactory;
-
 public enum TempFileType implements AbstractFileType {
-	UPLOAD, EXPORT, DS_CACHE, TEMP_QS, EXHIBITION, TEST;
-
-	public File getFile(String fileName) {
-		File dir = FileFactory.getRoot().resolve(name().toLowerCase()).toFile();
-		dir.mkdirs();
-		return new File(dir, fileName);
-	}
+	UPLOAD, EXPORT, DS_CACHE, TEMP_QS, EXHIBITION, TEST
 }

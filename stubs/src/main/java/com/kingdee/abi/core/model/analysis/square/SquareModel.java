@@ -1,13 +1,19 @@
-// Stand-in for the engine's chart (square) model: title, chart type, and the fields of its dimensions and measures.
+// Stand-in for the engine's chart (square) model: title, chart type, the fields of its dimensions and measures, and its
+// warning rules.
 package com.kingdee.abi.core.model.analysis.square;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONObject;
+import com.kingdee.abi.core.model.analysis.IQingModel;
 
 import com.kingdee.abi.core.external.model.Measure;
 import com.kingdee.abi.core.external.model.ViewType;
 
-public class SquareModel {
+public class SquareModel implements IQingModel {
 	private String title;
 
 	private ViewType viewType;
@@ -15,6 +21,8 @@ public class SquareModel {
 	private List<Field> dimensions = new ArrayList<>();
 
 	private List<Field> measures = new ArrayList<>();
+
+	private Map<String, JSONObject> warningRules = new HashMap<>();
 
 	public SquareModel() {
 	}
@@ -38,6 +46,11 @@ public class SquareModel {
 
 	public List<Field> getMeasures() {
 		return measures;
+	}
+
+	@Override
+	public JSONObject getWarningRule(String name) {
+		return warningRules.get(name);
 	}
 
 	// a field by its full name ("table.field"); a measure's field has an aggregation

@@ -1,0 +1,6 @@
+// Stand-in for the engine's kinds of data extraction requests.
+package com.kingdee.abi.preparedata.task;
+
+public enum FromType {
+	subject, publish, timingPushEmail, timingPushRobot
+}

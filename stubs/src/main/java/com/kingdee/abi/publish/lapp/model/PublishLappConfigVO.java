@@ -1,0 +1,74 @@
+// Stand-in for the engine's light-app publish configuration as shown to a user, with the user's id in that app.
+package com.kingdee.abi.publish.lapp.model;
+
+public class PublishLappConfigVO {
+	private String id;
+
+	private LappUserContext.AppType appType;
+
+	private int orderId;
+
+	private String lappUserId;
+
+	private String lappUserType;
+
+	private String corpId;
+
+	private String appImageFile;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public LappUserContext.AppType getAppType() {
+		return appType;
+	}
+
+	public void setAppType(LappUserContext.AppType appType) {
+		this.appType = appType;
+	}
+
+	public int getOrderId() {
+		return orderId;
+	}
+
+	public void setOrderId(int orderId) {
+		this.orderId = orderId;
+	}
+
+	public String getLappUserId() {
+		return lappUserId;
+	}
+
+	public void setLappUserId(String lappUserId) {
+		this.lappUserId = lappUserId;
+	}
+
+	public String getLappUserType() {
+		return lappUserType;
+	}
+
+	public void setLappUserType(String lappUserType) {
+		this.lappUserType = lappUserType;
+	}
+
+	public String getCorpId() {
+		return corpId;
+	}
+
+	public void setCorpId(String corpId) {
+		this.corpId = corpId;
+	}
+
+	public String getAppImageFile() {
+		return appImageFile;
+	}
+
+	public void setAppImageFile(String appImageFile) {
+		this.appImageFile = appImageFile;
+	}
+}

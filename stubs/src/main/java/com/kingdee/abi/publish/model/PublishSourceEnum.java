@@ -1,0 +1,6 @@
+// Stand-in for the engine's kinds of publish sources.
+package com.kingdee.abi.publish.model;
+
+public enum PublishSourceEnum {
+	subject, bill, dashboard
+}
