@@ -328,3 +328,144 @@ CREATE TABLE IF NOT EXISTS T_ABI_LAPP_ANALYSIS (
     FCREATORNAME VARCHAR(100),
     FLAPPUSERID VARCHAR(100)
 );
+
+-- AI chat (ChatService, on the aidb route): the user's own settings and the feature guides he has seen.
+CREATE TABLE IF NOT EXISTS t_cbi_userdefined (
+    fid BIGINT NOT NULL PRIMARY KEY,
+    fuid VARCHAR(36) NOT NULL,
+    fcreatetime TIMESTAMP,
+    fmodifytime TIMESTAMP,
+    ftype VARCHAR(50) NOT NULL,
+    fvalue VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS t_cbi_feature_guide (
+    fid BIGINT NOT NULL PRIMARY KEY,
+    fuid VARCHAR(36) NOT NULL,
+    ffeaturekey VARCHAR(100) NOT NULL,
+    fcreatetime TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS t_cbi_user_chart_collect (
+    fid BIGINT NOT NULL PRIMARY KEY,
+    fuserid BIGINT NOT NULL,
+    fbizid BIGINT NOT NULL,
+    fdataid BIGINT,
+    fcharttype VARCHAR(50),
+    ftitle VARCHAR(255),
+    fcondition VARCHAR(2000),
+    fsystem VARCHAR(1),
+    fsystemid VARCHAR(36),
+    fdatetype VARCHAR(20),
+    fcreatetime TIMESTAMP,
+    fmodifytime TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS t_cbi_agent_base (
+    fid BIGINT NOT NULL PRIMARY KEY,
+    fdatamodel BIGINT
+);
+CREATE TABLE IF NOT EXISTS t_cbi_aggr_date_config (
+    fdatamodelid BIGINT NOT NULL,
+    faggregationdatetype VARCHAR(20)
+);
+
+-- Platform forms of the chat app, with their metadata (see T_META_ENTITY): legal documents and the users' privacy
+-- agreements are tables; the user entity's records are the settings (no table).
+CREATE TABLE IF NOT EXISTS T_CBI_LEGAL_DOCUMENT (
+    ID BIGINT NOT NULL PRIMARY KEY,
+    NAME VARCHAR(255),
+    CODE VARCHAR(50),
+    VERSION VARCHAR(20),
+    URL VARCHAR(255),
+    NEEDUSERAGREE BOOLEAN,
+    ISHISTORICAL VARCHAR(1),
+    "ORDER" INT
+);
+CREATE TABLE IF NOT EXISTS T_CBI_PRIVACY_AGREEMENT (
+    ID BIGINT NOT NULL PRIMARY KEY,
+    ISHISTORICAL VARCHAR(1),
+    CREATERFIELD BIGINT,
+    PRIVACYSTATUS VARCHAR(1),
+    OPERTIME TIMESTAMP,
+    LEGALDOCUMENT VARCHAR(255),
+    CODE VARCHAR(50),
+    VERSION VARCHAR(20),
+    URL VARCHAR(255),
+    NEEDUSERAGREE BOOLEAN
+);
+MERGE INTO T_META_ENTITY (FNUMBER, FNAME, FAPPID, FPARENTNUMBER, FTABLENAME) KEY (FNUMBER) VALUES
+    ('bos_user', '用户', NULL, NULL, NULL),
+    ('chatbi_legal_document', '法律文件', NULL, NULL, 'T_CBI_LEGAL_DOCUMENT'),
+    ('chatbi_privacy_agreement', '隐私协议', NULL, NULL, 'T_CBI_PRIVACY_AGREEMENT');
+MERGE INTO T_META_ENTITYFIELD (FENTITYNUMBER, FKEY, FNAME, FTYPE, FISPK, FSEQ) KEY (FENTITYNUMBER, FKEY) VALUES
+    ('bos_user', 'id', '内码', 'integer', '1', 1),
+    ('bos_user', 'name', '姓名', 'text', '0', 2),
+    ('bos_user', 'phone', '手机号码', 'text', '0', 3),
+    ('bos_user', 'email', '电子邮箱', 'text', '0', 4),
+    ('bos_user', 'picturefield', '头像', 'text', '0', 5),
+    ('chatbi_legal_document', 'id', '内码', 'integer', '1', 1),
+    ('chatbi_legal_document', 'name', '法律文件名称', 'text', '0', 2),
+    ('chatbi_legal_document', 'code', '法律文件编码', 'text', '0', 3),
+    ('chatbi_legal_document', 'version', '当前版本', 'text', '0', 4),
+    ('chatbi_legal_document', 'url', 'URL', 'text', '0', 5),
+    ('chatbi_legal_document', 'needuseragree', '需要同意', 'boolean', '0', 6),
+    ('chatbi_legal_document', 'ishistorical', '是否历史文件', 'text', '0', 7),
+    ('chatbi_legal_document', 'order', '排序号', 'integer', '0', 8),
+    ('chatbi_privacy_agreement', 'id', '内码', 'integer', '1', 1),
+    ('chatbi_privacy_agreement', 'ishistorical', '是否历史记录', 'text', '0', 2),
+    ('chatbi_privacy_agreement', 'createrfield', '创建人', 'integer', '0', 3),
+    ('chatbi_privacy_agreement', 'privacystatus', '协议状态', 'text', '0', 4),
+    ('chatbi_privacy_agreement', 'opertime', '操作时间', 'date', '0', 5),
+    ('chatbi_privacy_agreement', 'legaldocument', '法律文件名称', 'text', '0', 6),
+    ('chatbi_privacy_agreement', 'code', '法律文件编码', 'text', '0', 7),
+    ('chatbi_privacy_agreement', 'version', '版本', 'text', '0', 8),
+    ('chatbi_privacy_agreement', 'url', 'URL', 'text', '0', 9),
+    ('chatbi_privacy_agreement', 'needuseragree', '需要同意', 'boolean', '0', 10);
+
+-- Data-centre app stand-in: its catalogue rows (FPARENTID empty for a root).
+CREATE TABLE IF NOT EXISTS T_DW_CATALOG (
+    FID VARCHAR(36) NOT NULL PRIMARY KEY,
+    FPARENTID VARCHAR(36),
+    FNAME VARCHAR(255),
+    FTABLECOUNT INT
+);
+
+-- Engine stand-ins: collaboration spaces and their members, subjects and their resources, AI data-query settings.
+CREATE TABLE IF NOT EXISTS T_ABI_COLLABORATION_SPACE (
+    FID VARCHAR(36) NOT NULL PRIMARY KEY,
+    FNAME VARCHAR(255),
+    FCREATORID VARCHAR(36)
+);
+CREATE TABLE IF NOT EXISTS T_ABI_SPACE_MEMBER (
+    FSPACEID VARCHAR(36) NOT NULL,
+    FUSERID VARCHAR(36) NOT NULL,
+    PRIMARY KEY (FSPACEID, FUSERID)
+);
+CREATE TABLE IF NOT EXISTS T_ABI_SUBJECT (
+    FID VARCHAR(36) NOT NULL PRIMARY KEY,
+    FNAME VARCHAR(255),
+    FDESCRIPTION VARCHAR(1000),
+    FSPACEID VARCHAR(36),
+    FMODIFYTIME TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS T_ABI_SUBJECT_RESOURCE (
+    FID VARCHAR(36) NOT NULL PRIMARY KEY,
+    FSUBJECTID VARCHAR(36) NOT NULL,
+    FNAME VARCHAR(255),
+    FTYPE VARCHAR(20),
+    FCONTENT VARCHAR(4000)
+);
+CREATE TABLE IF NOT EXISTS T_ABI_AI_QUERY_CONFIG (
+    FSUBJECTID VARCHAR(36) NOT NULL PRIMARY KEY,
+    FENABLED BOOLEAN,
+    FPLACEHOLDER VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS T_ABI_AI_QUERY_SUGGEST (
+    FID BIGINT AUTO_INCREMENT PRIMARY KEY,
+    FSUBJECTID VARCHAR(36) NOT NULL,
+    FCONTENT VARCHAR(255),
+    FORDER INT
+);
+CREATE TABLE IF NOT EXISTS T_ABI_AI_QUERY_AUTH (
+    FSUBJECTID VARCHAR(36) NOT NULL,
+    FTARGETTYPE VARCHAR(10) NOT NULL,
+    FTARGETID VARCHAR(36) NOT NULL
+);

@@ -25,6 +25,10 @@ public class RequestContext {
 		return System.getProperty("abi.user.account", "abi_account");
 	}
 
+	public long getOrgId() {
+		return Long.parseLong(System.getProperty("abi.user.orgId", "100000"));
+	}
+
 	public String getTenantId() {
 		return System.getProperty("abi.user.tenant", "abi_tenant");
 	}

@@ -7,8 +7,10 @@
 // object goes to a Map overload where there is one. A class with no constructor of no arguments is built from the user
 // context, DB executor and transaction manager, as the services build their domains; a number given for a
 // CountDownLatch is the latch's count.
+// A service that answers with an iterator (the SSE service) has each event printed as it comes.
 // In a request's JSON, @last stands for the "data" of the previous response (for example the id that a save returned),
-// @last.<key> for one field of it.
+// or for the last event of a streamed one, and @last.<key>.<key> for a value inside it (keys of objects, indexes of
+// arrays).
 // A chat-skill action is run as the platform's AI-skill runtime runs it: the JSON is the chat turn (pageId, rootPageId,
 // sessionId, dialogId, skillId, input, params), the dialog's earlier actions' results join its params, check runs first,
 // and invoke runs again while the action answers PROCESSING; each response is printed on its own line.
@@ -25,10 +27,12 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,25 +73,40 @@ public class AbiHost {
 		for (int i = 0; i + 1 < args.length; i += 3) {
 			String json = i + 2 < args.length ? resolveLast(args[i + 2], last) : "";
 			System.out.println("## " + args[i] + "." + args[i + 1] + " " + json);
-			String result = call(args[i], args[i + 1], json);
-			System.out.println(result);
+			boolean[] streamed = { false };
+			String result = call(args[i], args[i + 1], json, event -> {
+				streamed[0] = true;
+				System.out.println(event);
+			});
+			if (!streamed[0]) {
+				System.out.println(result);
+			}
 			Object response = JSON.parse(result.substring(result.lastIndexOf('\n') + 1));
-			last = response instanceof JSONObject ? ((JSONObject) response).get("data") : result;
+			last = streamed[0] ? response : response instanceof JSONObject ? ((JSONObject) response).get("data") : result;
 		}
 	}
 
-	// @last.<key> stands for one field of the previous data, @last for all of it.
+	// @last.<key>.<key> stands for a value inside the previous data, @last for all of it.
 	private static String resolveLast(String json, Object last) {
-		Matcher matcher = Pattern.compile("@last\\.([\\w-]+)").matcher(json);
+		Matcher matcher = Pattern.compile("@last((\\.[\\w-]+)+)").matcher(json);
 		StringBuffer resolved = new StringBuffer();
 		while (matcher.find()) {
-			matcher.appendReplacement(resolved, Matcher.quoteReplacement(String.valueOf(((JSONObject) last).get(matcher.group(1)))));
+			Object value = last;
+			for (String key : matcher.group(1).substring(1).split("\\.")) {
+				value = value instanceof JSONObject ? ((JSONObject) value).get(key)
+						: value instanceof JSONArray && key.matches("\\d+") ? ((JSONArray) value).get(Integer.parseInt(key)) : null;
+			}
+			matcher.appendReplacement(resolved, Matcher.quoteReplacement(String.valueOf(value)));
 		}
 		return matcher.appendTail(resolved).toString().replace("@last", String.valueOf(last));
 	}
 
-	@SuppressWarnings("unchecked")
 	public static String call(String className, String methodName, String json) {
+		return call(className, methodName, json, null);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static String call(String className, String methodName, String json, Consumer<String> events) {
 		try {
 			JSONArray arguments = json.trim().isEmpty() ? new JSONArray()
 					: json.trim().startsWith("[") ? JSON.parseArray(json) : new JSONArray().fluentAdd(JSON.parseObject(json));
@@ -133,12 +152,27 @@ public class AbiHost {
 			if (result instanceof AbstractDomain.IDataSourceCreator) {
 				result = read((AbstractDomain.IDataSourceCreator) result);
 			}
+			if (result instanceof Iterator) {
+				return stream((Iterator<?>) result, events);
+			}
 			return result instanceof byte[] ? new String((byte[]) result, StandardCharsets.UTF_8) : JSON.toJSONString(result);
 		} catch (InvocationTargetException e) {
 			return error(e.getCause());
 		} catch (Exception e) {
 			return error(e);
 		}
+	}
+
+	private static String stream(Iterator<?> iterator, Consumer<String> events) {
+		StringBuilder all = new StringBuilder();
+		while (iterator.hasNext()) {
+			String event = String.valueOf(iterator.next());
+			if (events != null) {
+				events.accept(event);
+			}
+			all.append(all.length() == 0 ? "" : "\n").append(event);
+		}
+		return all.toString();
 	}
 
 	private static String runAction(Object action, JSONObject turn) throws Exception {

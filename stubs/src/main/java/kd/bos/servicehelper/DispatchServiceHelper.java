@@ -13,6 +13,10 @@ public class DispatchServiceHelper {
 	private static final Map<String, String> MODULE_SERVICES = Collections.singletonMap("QingService",
 			"kd.bos.mservice.abi.aianalysis.QingService");
 
+	public static Object invokeBOSService(String appId, String serviceName, String methodName, Object... paras) {
+		return invokeBizService("bos", appId, serviceName, methodName, paras);
+	}
+
 	public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... paras) {
 		try {
 			Class<?> service = Class.forName(MODULE_SERVICES.getOrDefault(serviceName, "kd.bos.servicehelper.dispatch." + serviceName));

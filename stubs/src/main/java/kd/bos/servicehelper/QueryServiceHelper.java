@@ -1,6 +1,6 @@
 // Stand-in for the platform's ORM query: the fields (keys of the entity's fields) of an entity's table on the embedded
 // database, with filters (their values as parameters; a filter's nested filters join it left to right), an order and a
-// row limit (top <= 0: all rows).
+// row limit (top <= 0: all rows); query gives the rows as records of the entity.
 package kd.bos.servicehelper;
 
 import java.sql.ResultSet;
@@ -10,6 +10,9 @@ import java.util.List;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
@@ -73,11 +76,27 @@ public class QueryServiceHelper {
 		};
 	}
 
-	private static String column(MainEntityType entityType, String field) {
+	public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
+		DynamicObjectType type = new DynamicObjectType(entityName);
+		List<DynamicObject> records = new ArrayList<>();
+		DataSet rows = queryDataSet(null, entityName, selectFields, filters, null, 0);
+		while (rows.hasNext()) {
+			Row row = rows.next();
+			DynamicObject record = new DynamicObject(type);
+			for (String field : selectFields.split(",")) {
+				record.set(field.trim(), row.get(field.trim()));
+			}
+			records.add(record);
+		}
+		return new DynamicObjectCollection(type, null, records);
+	}
+
+	// the field's column, quoted, as a field's key may be a word of SQL (order)
+	public static String column(MainEntityType entityType, String field) {
 		if (!(entityType.findProperty(field) instanceof FieldProp)) {
 			throw new IllegalArgumentException("entity " + entityType.getName() + " has no field " + field);
 		}
-		return field;
+		return "\"" + field.toUpperCase() + "\"";
 	}
 
 	private static String where(MainEntityType entityType, QFilter filter, List<Object> params) {

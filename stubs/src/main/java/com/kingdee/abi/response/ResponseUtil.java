@@ -1,4 +1,5 @@
-// Stand-in for the engine's response writer: serializes a wrap, or an exception as an error wrap, to JSON bytes.
+// Stand-in for the engine's response writer: serializes a wrap, or an exception as an error wrap, to JSON bytes; JSON
+// text goes out as it is.
 package com.kingdee.abi.response;
 
 import java.nio.charset.StandardCharsets;
@@ -14,6 +15,10 @@ public class ResponseUtil {
 
 	public static byte[] output(SerializeConfig parser, Object wrap) {
 		return JSON.toJSONString(wrap, parser, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8);
+	}
+
+	public static byte[] output(String json) {
+		return json.getBytes(StandardCharsets.UTF_8);
 	}
 
 	public static byte[] output(Throwable e) {

@@ -7,7 +7,9 @@ package com.kingdee.abi.util;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import com.kingdee.abi.common.context.UserContext;
 import com.kingdee.abi.common.exception.IntegratedRuntimeException;
@@ -48,6 +50,15 @@ public class IntegratedHelper {
 
 	public static List<String> getUserIdsByRoleId(String roleId) {
 		return getRoleName(roleId) == null ? Collections.emptyList() : Collections.singletonList(RequestContext.get().getUserId());
+	}
+
+	public static Set<String> getUserRoleIds(String userId) {
+		Set<String> roleIds = new HashSet<>();
+		String roles = System.getProperty("abi.user.roles", "");
+		if (RequestContext.get().getUserId().equals(userId) && !roles.trim().isEmpty()) {
+			roleIds.addAll(Arrays.asList(roles.trim().split("\\s*,\\s*")));
+		}
+		return roleIds;
 	}
 
 	public static String getRoleName(String roleId) {

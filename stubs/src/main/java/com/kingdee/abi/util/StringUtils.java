@@ -21,6 +21,10 @@ public class StringUtils {
 		return org.apache.commons.lang3.StringUtils.isNotBlank(value);
 	}
 
+	public static String join(Object[] values, String separator) {
+		return org.apache.commons.lang3.StringUtils.join(values, separator);
+	}
+
 	public static String[] split(String value, char separator) {
 		return org.apache.commons.lang3.StringUtils.split(value, separator);
 	}

@@ -1,6 +1,7 @@
 // Stand-in for the platform's user service: of the users asked for, only the request context's current user is known,
 // with the properties id, name and fuid (its unique id, the system property abi.user.uid, by default the user id), and
-// an avatar under images/avatar/ by the user's id (a full URL under the domain context URL, or a path).
+// an avatar under images/avatar/ by the user's id (a full URL under the domain context URL, or a path); he is the one
+// enabled user, and his info is his record of the user entity (see BusinessDataServiceHelper).
 package kd.bos.servicehelper.user;
 
 import java.util.ArrayList;
@@ -9,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.url.UrlService;
 
 public class UserServiceHelper {
@@ -36,5 +39,14 @@ public class UserServiceHelper {
 			paths.put(userId, (fullUrl ? UrlService.getDomainContextUrl() : "/") + "images/avatar/" + userId + ".png");
 		}
 		return paths;
+	}
+
+	public static boolean isUserEnable(long userId) {
+		return RequestContext.get().getCurrUserId() == userId;
+	}
+
+	public static Map<String, Object> getUserInfoByID(long userId) {
+		DynamicObject user = BusinessDataServiceHelper.loadSingle(userId, "bos_user");
+		return user == null ? new HashMap<>() : new HashMap<>(user.getValues());
 	}
 }

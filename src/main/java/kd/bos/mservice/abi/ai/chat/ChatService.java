@@ -213,7 +213,7 @@ public class ChatService  implements IUserContextable, IDBAccessable {
     public byte[] userDefined(Map<String, Object> params) {
         try {
             Map<String, Object> responseMap = new HashMap<>(4);
-            responseMap.put("data", true);
+            responseMap.put("data", doUserDefined(params));
             responseMap.put("errorCode", "0");
             responseMap.put("message", null);
             responseMap.put("status", true);

@@ -54,8 +54,18 @@ public class UserContext {
 		return i18nContext;
 	}
 
-	// ORG_NAME: the organisation of the platform's current request; USER_NAME: the user's name
+	// USER_NAME: the user's name; ORG_NAME, ORG_ID: the organisation of the platform's current request; the stand-in
+	// knows no departments (DEPARTMENT_IDS)
 	public String getSystemVarStringValue(SystemVarType type) {
-		return type == SystemVarType.USER_NAME ? IntegratedHelper.getUserName(userId) : RequestContext.get().getOrgName();
+		switch (type) {
+			case USER_NAME:
+				return IntegratedHelper.getUserName(userId);
+			case ORG_NAME:
+				return RequestContext.get().getOrgName();
+			case ORG_ID:
+				return String.valueOf(RequestContext.get().getOrgId());
+			default:
+				return null;
+		}
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the engine's session shared by all users: values and lists of strings that expire.
+// Stand-in for the engine's session shared by all users: values and lists of strings that expire, and counters.
 package com.kingdee.abi.common.session;
 
 import java.util.concurrent.TimeUnit;
@@ -13,4 +13,8 @@ public interface IGlobalSession {
 	String popListOne(String key);
 
 	void remove(String key);
+
+	long incrBy(String key, long delta);
+
+	void expireAfter(String key, int time, TimeUnit unit);
 }

@@ -1,5 +1,6 @@
 // Stand-in for the engine's session access: the current user's session (read and written here too, a value may be set
-// to expire), and one global session in memory whose values and lists expire after the time they were set for.
+// to expire), and one global session in memory whose values and lists expire after the time they were set for (a
+// counter once its expiry is set).
 package com.kingdee.abi.common.session;
 
 import java.util.ArrayDeque;
@@ -46,6 +47,22 @@ public class SessionUtil {
 			GLOBAL_EXPIRIES.remove(key);
 			GLOBAL_VALUES.remove(key);
 			GLOBAL_LISTS.remove(key);
+		}
+
+		@Override
+		public synchronized long incrBy(String key, long delta) {
+			boolean counting = live(key) && GLOBAL_VALUES.containsKey(key);
+			long value = (counting ? Long.parseLong(GLOBAL_VALUES.get(key)) : 0) + delta;
+			GLOBAL_VALUES.put(key, String.valueOf(value));
+			if (!counting) {
+				GLOBAL_EXPIRIES.put(key, Long.MAX_VALUE);
+			}
+			return value;
+		}
+
+		@Override
+		public void expireAfter(String key, int time, TimeUnit unit) {
+			GLOBAL_EXPIRIES.put(key, System.currentTimeMillis() + unit.toMillis(time));
 		}
 
 		private boolean live(String key) {

@@ -2,5 +2,5 @@
 package com.kingdee.abi.common.systemvar;
 
 public enum SystemVarType {
-	ORG_NAME, USER_NAME
+	ORG_NAME, USER_NAME, ORG_ID, DEPARTMENT_IDS
 }

@@ -1,5 +1,5 @@
-// Stand-in for the engine's database source: its schema, the database user and the owner it runs for, whether entry
-// tables are queried; UserSQL is one named SQL written by the user.
+// Stand-in for the engine's database source: its schema, the database user and his password (which the front end never
+// gets) and the owner it runs for, whether entry tables are queried; UserSQL is one named SQL written by the user.
 package com.kingdee.abi.data.model.designtime.source;
 
 import com.kingdee.abi.data.model.designtime.AbstractSource;
@@ -12,6 +12,8 @@ public class DBSource extends AbstractSource {
 	private String ownerId;
 
 	private boolean queryEntries;
+
+	private String password;
 
 	public static class UserSQL {
 		private String name;
@@ -33,6 +35,18 @@ public class DBSource extends AbstractSource {
 		public void setContent(String content) {
 			this.content = content;
 		}
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public static void sanitizeForFrontend(DBSource source) {
+		source.setPassword(null);
 	}
 
 	public String getSchema() {
