@@ -315,6 +315,13 @@ CREATE TABLE IF NOT EXISTS T_ABI_LAPP_DATACENTER (
     FDATACENTERUUID VARCHAR(64) NOT NULL
 );
 
+-- The data centres that the private light-app server knows, kept here by the engine's stand-in of that server.
+CREATE TABLE IF NOT EXISTS T_ABI_LAPP_SERVER_DATACENTER (
+    FDATACENTERUUID VARCHAR(64) NOT NULL PRIMARY KEY,
+    FPRODUCTTYPE VARCHAR(20),
+    FACCOUNTNAME VARCHAR(200)
+);
+
 -- The light app's analyses, kept here by the engine's stand-in of the light-app server.
 CREATE TABLE IF NOT EXISTS T_ABI_LAPP_ANALYSIS (
     FID VARCHAR(64) NOT NULL PRIMARY KEY,

@@ -32,4 +32,8 @@ public class StringUtils {
 	public static String encodeToBase64String(String value) {
 		return Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8));
 	}
+
+	public static String decodeBase64ToString(String value) {
+		return new String(Base64.getDecoder().decode(value), StandardCharsets.UTF_8);
+	}
 }

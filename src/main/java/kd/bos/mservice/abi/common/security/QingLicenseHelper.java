@@ -30,4 +30,19 @@ public class QingLicenseHelper {
 		String productNo = LicenseServiceHelper.getProductInfo().get(PRODUCT_NO);
 		return productNo != null && !productNo.isEmpty();
 	}
+
+	/**
+	 * 产品的版本类型，取自平台许可的版本：1、3为cosmic，2、4为galaxy，未部署许可时为0
+	 */
+	public static int getProductModeType() {
+		return LicenseServiceHelper.getModeType();
+	}
+
+	/**
+	 * 是否cosmic版本的产品
+	 */
+	public static boolean isCosmicK3CloudProduct() {
+		int modeType = getProductModeType();
+		return modeType == 1 || modeType == 3;
+	}
 }

@@ -1,5 +1,9 @@
-// Stand-in for the engine's user context: the user, account and tenant of a request, and the current one per thread.
+// Stand-in for the engine's user context: the user, account, tenant and browser (user agent) of a request, and the
+// current one per thread.
 package com.kingdee.abi.common.context;
+
+import java.util.EnumSet;
+import java.util.Set;
 
 import com.kingdee.abi.common.i18n.I18nContext;
 import com.kingdee.abi.common.systemvar.SystemVarType;
@@ -52,6 +56,14 @@ public class UserContext {
 
 	public I18nContext getIi18nContext() {
 		return i18nContext;
+	}
+
+	public String getUserAgent() {
+		return RequestContext.get().getUserAgent();
+	}
+
+	public Set<SystemVarType> getSupportedSystemVarTypes() {
+		return EnumSet.allOf(SystemVarType.class);
 	}
 
 	// USER_NAME: the user's name; ORG_NAME, ORG_ID: the organisation of the platform's current request; the stand-in

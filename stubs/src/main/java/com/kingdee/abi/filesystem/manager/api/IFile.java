@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import com.kingdee.abi.filesystem.stream.ABIInputStream;
 
-public interface IFile extends IFileVisitor {
+public interface IFile extends IFileVisitor, IFileUpdater {
 	void write(IWriteCall writeCall, boolean overwrite) throws IOException;
 
 	IFileWriter createWriter() throws IOException;
@@ -13,5 +13,6 @@ public interface IFile extends IFileVisitor {
 	@Override
 	ABIInputStream getInputStream() throws IOException;
 
+	@Override
 	void delete();
 }

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.kingdee.abi.publish.lapp.env.LappApiEnum;
 import com.kingdee.abi.publish.target.lapp.exception.NetworkErrorException;
 import com.kingdee.abi.util.StringUtils;
+import com.kingdee.abi.util.SystemPropertyUtil;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -42,7 +43,7 @@ public class LappHelper {
 	}
 
 	public static boolean isPrivate() {
-		return Boolean.getBoolean("abi.lightapp.private");
+		return SystemPropertyUtil.getBoolean("abi.lightapp.private");
 	}
 
 	public static String getLappAnalysisParentId() {
