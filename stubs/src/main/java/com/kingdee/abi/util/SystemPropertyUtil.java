@@ -21,7 +21,11 @@ public class SystemPropertyUtil {
 	}
 
 	public static boolean getBoolean(String key) {
-		return Boolean.parseBoolean(getString(key, "false"));
+		return getBoolean(key, false);
+	}
+
+	public static boolean getBoolean(String key, boolean defaultValue) {
+		return Boolean.parseBoolean(getString(key, String.valueOf(defaultValue)));
 	}
 
 	// A null value removes the one set at run time.

@@ -1,39 +1,52 @@
 package kd.bos.mservice.abi.ai.delegate;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.kingdee.abi.util.LogUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.mservice.abi.ai.rest.dto.dashboard.DashboardFileStore;
+import kd.bos.mservice.abi.ai.rest.util.RegisteredQueryExecutor;
 
 /**
  * AI 服务的公共操作。AI 仪表板存放在模块文件目录（系统属性 abi.file.dir，默认临时目录下的 abi）的
- * ai/dashboard 下，每个仪表板一个 JSON 文件（&lt;dashboardId&gt;.json），其中 sessionId 为创建它的会话。
+ * ai/dashboard 下，每个仪表板一个 JSON 文件（&lt;dashboardId&gt;.json），见 {@link DashboardFileStore}。
  */
 public class AiServiceDelegate {
+
+    /**
+     * 执行已注册查询时返回的最大行数
+     */
+    public static final int EXECUTE_REGISTERED_QUERY_MAX_ROWS = 500;
+
+    public static DashboardFileStore getFileStore() {
+        String fileDir = System.getProperty("abi.file.dir", new File(System.getProperty("java.io.tmpdir"), "abi").getPath());
+        return new DashboardFileStore(new File(fileDir, "ai" + File.separator + "dashboard"));
+    }
+
+    /**
+     * 生成已注册查询的最终 SQL（不执行）
+     */
+    public static Map<String, Object> previewRegisteredQuery(String dashboardId, String queryKey, String filters, String linkage)
+            throws IOException {
+        RegisteredQueryExecutor.PreparedQuery prepared =
+                RegisteredQueryExecutor.prepare(getFileStore(), dashboardId, queryKey, filters, linkage);
+        Map<String, Object> response = new LinkedHashMap<>();
+        response.put("dashboardId", dashboardId);
+        response.put("queryKey", queryKey);
+        response.put("subjectId", prepared.getSubjectId());
+        response.put("finalSql", prepared.getFinalSql());
+        return response;
+    }
 
     /**
      * 删除会话创建的全部仪表板，返回删除的数量
      */
     public static int deleteDashboardsBySessionId(String sessionId) throws IOException {
-        File[] files = getDashboardDir().listFiles((dir, name) -> name.endsWith(".json"));
-        int deleted = 0;
-        for (File file : files == null ? new File[0] : files) {
-            JSONObject dashboard = JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-            if (sessionId != null && sessionId.equals(dashboard.getString("sessionId"))) {
-                Files.delete(file.toPath());
-                deleted++;
-            }
-        }
+        int deleted = getFileStore().deleteBySessionId(sessionId);
         LogUtil.info("deleteDashboardsBySessionId, sessionId: " + sessionId + ", deleted: " + deleted);
         return deleted;
-    }
-
-    private static File getDashboardDir() {
-        String fileDir = System.getProperty("abi.file.dir", new File(System.getProperty("java.io.tmpdir"), "abi").getPath());
-        return new File(fileDir, "ai" + File.separator + "dashboard");
     }
 }

@@ -30,6 +30,10 @@ public class UserContext {
 		CURRENT.set(userContext);
 	}
 
+	public static void remove() {
+		CURRENT.remove();
+	}
+
 	public String getUserId() {
 		return userId;
 	}

@@ -1,5 +1,5 @@
 // Stand-in for the engine's agent sessions: the sessions of the agent server (see OpenCodeClient), each marked with
-// the user who created it and the subject chosen for it; a user lists his own.
+// the user who created it and the subject chosen for it; a user lists his own and owns only those.
 package com.kingdee.abi.ai.harness.domain;
 
 import java.util.ArrayList;
@@ -81,6 +81,11 @@ public class OpenCodeSessionDomain {
 
 	public Object revertSession(String sessionId, String messageId, String partId) {
 		return sessions().revert(sessionId, messageId, partId);
+	}
+
+	public boolean existsUserSession(String sessionId) {
+		JSONObject session = sessionId == null ? null : sessions().get(sessionId);
+		return session != null && RequestContext.get().getUserId().equals(session.getString("userId"));
 	}
 
 	public Object getQuestion(String sessionId) {

@@ -17,10 +17,14 @@ public class SubjectPermissionCheckDomain {
 		this.dbExecutor = dbExecutor;
 	}
 
-	public boolean hasPermission(String userId, String subjectId) throws AbstractIntegratedException, SQLException {
-		boolean member = dbExecutor.query("SELECT 1 FROM T_ABI_SUBJECT S JOIN T_ABI_SPACE_MEMBER M ON M.FSPACEID = S.FSPACEID"
-				+ " WHERE S.FID = ? AND M.FUSERID = ?", new Object[] { subjectId, userId }, ResultSet::next);
-		return member || AiDataQueryConfigDomain.getInstance(dbExecutor)
-				.findAuthorizedSubjectIds(userId, IntegratedHelper.getUserRoleIds(userId)).contains(subjectId);
+	public boolean hasPermission(String userId, String subjectId) {
+		try {
+			boolean member = dbExecutor.query("SELECT 1 FROM T_ABI_SUBJECT S JOIN T_ABI_SPACE_MEMBER M ON M.FSPACEID = S.FSPACEID"
+					+ " WHERE S.FID = ? AND M.FUSERID = ?", new Object[] { subjectId, userId }, ResultSet::next);
+			return member || AiDataQueryConfigDomain.getInstance(dbExecutor)
+					.findAuthorizedSubjectIds(userId, IntegratedHelper.getUserRoleIds(userId)).contains(subjectId);
+		} catch (AbstractIntegratedException | SQLException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
 	}
 }
