@@ -1,5 +1,6 @@
 // Stand-in for the platform's database access: runs the SQL on an in-memory H2 database created from /abi-schema.sql;
-// every route's database type is that database's.
+// every route's database type is that database's; the platform dialect's "SELECT TOP n,m" (n rows after the first m)
+// becomes H2's LIMIT n OFFSET m.
 package kd.bos.db;
 
 import java.io.InputStreamReader;
@@ -11,6 +12,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.h2.tools.RunScript;
 
@@ -18,6 +21,8 @@ import kd.bos.db.tx.TX;
 
 public class DB {
 	private static final String URL = "jdbc:h2:mem:abi;DB_CLOSE_DELAY=-1";
+
+	private static final Pattern TOP = Pattern.compile("^(\\s*SELECT\\s+)TOP\\s+(\\d+)\\s*,\\s*(\\d+)\\s+", Pattern.CASE_INSENSITIVE);
 
 	private static boolean schemaCreated;
 
@@ -84,7 +89,7 @@ public class DB {
 		Connection txConn = TX.currentConnection();
 		try {
 			Connection conn = txConn != null ? txConn : getConnection();
-			try (PreparedStatement ps = conn.prepareStatement(sql)) {
+			try (PreparedStatement ps = conn.prepareStatement(translate(sql))) {
 				return work.run(conn, ps);
 			} finally {
 				if (txConn == null) {
@@ -96,6 +101,11 @@ public class DB {
 		} catch (Exception e) {
 			throw new RuntimeException(e.getMessage(), e);
 		}
+	}
+
+	private static String translate(String sql) {
+		Matcher top = TOP.matcher(sql);
+		return top.find() ? top.replaceFirst("$1") + " LIMIT " + top.group(2) + " OFFSET " + top.group(3) : sql;
 	}
 
 	private static void bind(PreparedStatement ps, Object[] params) throws SQLException {

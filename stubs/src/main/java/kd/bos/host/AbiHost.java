@@ -3,10 +3,11 @@
 // engine's dispatcher would, with the user context (also the thread's current one), DB executor, transaction manager,
 // schedule engine and the data-source creator of the request's "tag" injected (also into parameters of the first four
 // types; a result handler parameter gets the rows as maps; a static method, such as a start hook, runs without an
-// instance), and prints the result; a method without result prints its arguments as they stand after the call; a JSON
-// object goes to a Map overload where there is one. A class with no constructor of no arguments is built from the user
-// context, DB executor and transaction manager, as the services build their domains; a number given for a
-// CountDownLatch is the latch's count.
+// instance), and prints the result; a method without result prints its arguments as they stand after the call (null
+// for the injected ones); a JSON object goes to a Map overload where there is one. A class is built, as the engine
+// builds domains and handlers, through a constructor of injected parameters (the first four types) and of the arguments
+// that follow the class name as a JSON array (e.g. Handler["appmenu"]), else through its no-arg one; a number given for
+// a CountDownLatch is the latch's count.
 // A service that answers with an iterator (the SSE service) has each event printed as it comes.
 // In a request's JSON, @last stands for the "data" of the previous response (for example the id that a save returned),
 // or for the last event of a streamed one, and @last.<key>.<key> for a value inside it (keys of objects, indexes of
@@ -26,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -66,6 +68,8 @@ import kd.bos.mservice.abishared.common.schedule.ScheduleEngine;
 
 public class AbiHost {
 	private static final Map<String, JSONObject> DIALOG_PARAMS = new HashMap<>();
+
+	private static final List<Type> INJECTED = Arrays.asList(UserContext.class, IDBExecutor.class, ITransactionManagement.class, IScheduleEngine.class);
 
 	public static void main(String[] args) {
 		new ABIAppStarter().start();
@@ -110,11 +114,13 @@ public class AbiHost {
 		try {
 			JSONArray arguments = json.trim().isEmpty() ? new JSONArray()
 					: json.trim().startsWith("[") ? JSON.parseArray(json) : new JSONArray().fluentAdd(JSON.parseObject(json));
-			Class<?> clazz = Class.forName(className);
+			int bracket = className.indexOf('[');
+			Class<?> clazz = Class.forName(bracket < 0 ? className : className.substring(0, bracket));
 			Method method = findMethod(clazz, methodName, arguments.size(), json.trim().startsWith("{"));
 			UserContext userContext = new IntegratedUserContext();
 			UserContext.setCurrent(userContext);
-			Object target = Modifier.isStatic(method.getModifiers()) ? null : newInstance(clazz, userContext);
+			Object target = Modifier.isStatic(method.getModifiers()) ? null
+					: newInstance(clazz, bracket < 0 ? new JSONArray() : JSON.parseArray(className.substring(bracket)), userContext);
 			if (target instanceof AbstractGPTFormAction) {
 				return runAction(target, arguments.getJSONObject(0));
 			}
@@ -137,16 +143,16 @@ public class AbiHost {
 			Object[] values = new Object[types.length];
 			for (int i = 0; i < types.length; i++) {
 				values[i] = types[i] == CountDownLatch.class ? new CountDownLatch(arguments.getIntValue(i))
-						: types[i] == UserContext.class ? userContext
-						: types[i] == IDBExecutor.class ? DBExecutorImpl.getInstance()
-						: types[i] == ITransactionManagement.class ? TransactionManagementImpl.getInstance()
-						: types[i] == IScheduleEngine.class ? new ScheduleEngine()
+						: INJECTED.contains(types[i]) ? injected(types[i], userContext)
 						: method.getParameterTypes()[i] == ResultHandler.class ? (ResultHandler<List<Map<String, Object>>>) AbiHost::rows
 						: JSON.parseObject(JSON.toJSONString(arguments.get(i)), types[i], Feature.SupportNonPublicField);
 			}
 			method.setAccessible(true);
 			Object result = method.invoke(target, values);
 			if (method.getReturnType() == void.class) {
+				for (int i = 0; i < types.length; i++) {
+					values[i] = INJECTED.contains(types[i]) ? null : values[i];
+				}
 				return JSON.toJSONString(values, new SerializeConfig(true));
 			}
 			if (result instanceof AbstractDomain.IDataSourceCreator) {
@@ -204,13 +210,24 @@ public class AbiHost {
 		return method.invoke(target, argument);
 	}
 
-	private static Object newInstance(Class<?> clazz, UserContext userContext) throws ReflectiveOperationException {
+	private static Object newInstance(Class<?> clazz, JSONArray constructorArguments, UserContext userContext) throws ReflectiveOperationException {
 		for (Constructor<?> constructor : clazz.getConstructors()) {
-			if (constructor.getParameterCount() == 3 && constructor.getParameterTypes()[2] == UserContext.class) {
-				return constructor.newInstance(TransactionManagementImpl.getInstance(), DBExecutorImpl.getInstance(), userContext);
+			Class<?>[] types = constructor.getParameterTypes();
+			if (types.length > 0 && Arrays.stream(types).filter(type -> !INJECTED.contains(type)).count() == constructorArguments.size()) {
+				Object[] values = new Object[types.length];
+				for (int i = 0, next = 0; i < types.length; i++) {
+					values[i] = INJECTED.contains(types[i]) ? injected(types[i], userContext) : constructorArguments.getObject(next++, types[i]);
+				}
+				return constructor.newInstance(values);
 			}
 		}
 		return clazz.getDeclaredConstructor().newInstance();
+	}
+
+	private static Object injected(Type type, UserContext userContext) {
+		return type == UserContext.class ? userContext
+				: type == IDBExecutor.class ? DBExecutorImpl.getInstance()
+				: type == ITransactionManagement.class ? TransactionManagementImpl.getInstance() : new ScheduleEngine();
 	}
 
 	private static List<Map<String, Object>> rows(ResultSet rs) throws SQLException {

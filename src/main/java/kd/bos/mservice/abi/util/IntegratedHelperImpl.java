@@ -1,12 +1,10 @@
 package kd.bos.mservice.abi.util;
 
-import com.kingdee.abi.common.exception.IntegratedRuntimeException;
-
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 
 /**
- * 平台元数据的名称：实体、云和应用
+ * 平台元数据的名称：实体、云、应用和应用菜单；平台上没有的对象返回null
  */
 public class IntegratedHelperImpl {
     /**
@@ -17,19 +15,19 @@ public class IntegratedHelperImpl {
     }
 
     public static String getCloudNameById(String cloudId) {
-        return requireName("SELECT FNAME FROM T_META_BIZCLOUD WHERE FID = ?", cloudId, "cloud");
+        return queryName("SELECT FNAME FROM T_META_BIZCLOUD WHERE FID = ?", cloudId);
     }
 
     public static String getAppNameById(String appId) {
-        return requireName("SELECT FNAME FROM T_META_BIZAPP WHERE FID = ?", appId, "app");
+        return queryName("SELECT FNAME FROM T_META_BIZAPP WHERE FID = ?", appId);
     }
 
-    private static String requireName(String sql, String id, String kind) {
-        String name = queryName(sql, id);
-        if (name == null) {
-            throw new IntegratedRuntimeException(kind + " " + id + " does not exist");
-        }
-        return name;
+    /**
+     * 菜单属于应用，不属于该应用的菜单视为不存在
+     */
+    public static String getAppMenuNameById(String appId, String menuId) {
+        return DB.query(DBRoute.meta, "SELECT FNAME FROM T_META_APPMENU WHERE FAPPID = ? AND FID = ?", new Object[]{appId, menuId},
+                rs -> rs.next() ? rs.getString(1) : null);
     }
 
     private static String queryName(String sql, String key) {

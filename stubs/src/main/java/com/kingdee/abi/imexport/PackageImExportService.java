@@ -73,7 +73,7 @@ public class PackageImExportService implements IUserContextable, IDBAccessable {
 			IXmlElement publish = XmlUtil.createNode("Publish");
 			publish.setAttribute("id", po.getId());
 			publish.setAttribute("name", po.getName());
-			publish.setAttribute("type", String.valueOf(po.getType()));
+			publish.setAttribute("type", String.valueOf(po.getPublishTargetType()));
 			publish.setAttribute("path", po.getPath());
 			publish.setAttribute("source", po.getSource());
 			root.addChild(publish);
@@ -120,7 +120,7 @@ public class PackageImExportService implements IUserContextable, IDBAccessable {
 				PublishPO po = new PublishPO();
 				po.setId(dbExecutor.genUUID());
 				po.setName(publish.getAttribute("name"));
-				po.setType(Integer.parseInt(publish.getAttribute("type")));
+				po.setPublishTargetType(Integer.parseInt(publish.getAttribute("type")));
 				po.setPath(publish.getAttribute("path"));
 				po.setSource(publish.getAttribute("source"));
 				po.setCreatorId(userContext.getUserId());

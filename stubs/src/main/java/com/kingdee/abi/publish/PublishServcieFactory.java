@@ -10,4 +10,8 @@ public class PublishServcieFactory {
 	public static void registPublishServcie(int publishType, Class<?> serviceClass) {
 		SERVICES.put(publishType, serviceClass);
 	}
+
+	public static Class<?> getPublishServcie(int publishType) {
+		return SERVICES.get(publishType);
+	}
 }

@@ -61,6 +61,11 @@ public class DBExecutorImpl implements IDBExecutor {
 		return UUID.randomUUID().toString().replace("-", "");
 	}
 
+	@Override
+	public String genStringId(String tableName) {
+		return genUUID();
+	}
+
 	// 平台DB把SQL异常包装为运行时异常，这里还原为SQLException
 	private static RuntimeException toSQLException(RuntimeException e) throws SQLException {
 		if (e.getCause() instanceof SQLException) {

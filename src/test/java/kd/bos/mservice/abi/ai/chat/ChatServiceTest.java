@@ -35,7 +35,7 @@ class ChatServiceTest {
 		new ABIAppStarter().start();
 		System.setProperty("abi.user.id", "300001");
 		System.setProperty("abi.user.roles", "CR1");
-		sql("INSERT INTO T_ABI_COLLABORATION_SPACE VALUES ('CSP1', 'sales', '300009'), ('CSP2', 'hr', '300009')");
+		sql("INSERT INTO T_ABI_COLLABORATION_SPACE (FID, FNAME, FCREATORID) VALUES ('CSP1', 'sales', '300009'), ('CSP2', 'hr', '300009')");
 		sql("INSERT INTO T_ABI_SPACE_MEMBER VALUES ('CSP1', '300001')");
 		sql("INSERT INTO T_ABI_SUBJECT VALUES ('CS1', 'Sales orders', 'by region', 'CSP1', '2024-03-01 10:00:00'),"
 				+ " ('CS2', 'Sales returns', NULL, 'CSP1', '2024-05-01 10:00:00'), ('CS3', 'Stock', NULL, 'CSP2', NULL),"

@@ -16,4 +16,6 @@ public interface IDBExecutor {
 	String genUUID();
 
 	Object createSqlParameterBytes(byte[] bytes, int offset, int length);
+
+	String genStringId(String tableName);
 }

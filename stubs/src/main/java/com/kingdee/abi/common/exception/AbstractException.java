@@ -18,6 +18,11 @@ public abstract class AbstractException extends Exception {
 		this.errorCode = errorCode;
 	}
 
+	protected AbstractException(String message, Throwable cause, int errorCode) {
+		super(message, cause);
+		this.errorCode = errorCode;
+	}
+
 	public int getErrorCode() {
 		return errorCode;
 	}

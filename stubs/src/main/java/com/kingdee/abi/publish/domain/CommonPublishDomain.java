@@ -1,4 +1,4 @@
-// Stand-in for the engine's domain of every publish type: the runtime information of a publish.
+// Stand-in for the engine's domain of every publish type: a publish's record and its runtime information.
 package com.kingdee.abi.publish.domain;
 
 import java.sql.SQLException;
@@ -19,6 +19,10 @@ public class CommonPublishDomain {
 
 	public CommonPublishDomain(UserContext userContext, ITransactionManagement tx, IDBExecutor dbExecutor) {
 		this.dbExecutor = dbExecutor;
+	}
+
+	public PublishPO loadPublishInfo(String publishId) throws AbstractIntegratedException, SQLException {
+		return new PublishInfoDao(dbExecutor).getPublishInfoByInfoId(publishId);
 	}
 
 	public Map<String, String> getRuntimePublishInfo(String publishId, boolean flag)

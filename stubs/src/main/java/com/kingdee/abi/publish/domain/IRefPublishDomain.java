@@ -9,6 +9,8 @@ import com.kingdee.abi.common.exception.AbstractException;
 import com.kingdee.abi.common.exception.AbstractIntegratedException;
 
 public interface IRefPublishDomain {
+	String REF_PUBLISH_FULL_PATH_KEY = "REF_PUBLISH_FULL_PATH_KEY";
+
 	Map<String, String> loadFullPath(String pathCode, String publishId) throws SQLException, AbstractException;
 
 	default void deleteGroupBySpaceId(String spaceId) throws AbstractIntegratedException, SQLException {

@@ -1,21 +1,27 @@
 // Stand-in for the engine's publish row (T_ABI_PUBLISH); tagId names the publish's source, and an imported publish
-// may overwrite one already there.
+// may overwrite one already there. The publish source (FSOURCE) is also read as the source enum; the publish is preset
+// when the preset user owns it.
 package com.kingdee.abi.publish.model;
 
 import java.util.List;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.kingdee.abi.util.IntegratedHelper;
 
 public class PublishPO {
 	private String id;
 
 	private String name;
 
-	private int type;
+	private int publishTargetType;
 
 	private String path;
 
 	private String source;
 
 	private String creatorId;
+
+	private String ownerId;
 
 	private String tagId;
 
@@ -43,12 +49,12 @@ public class PublishPO {
 		this.name = name;
 	}
 
-	public int getType() {
-		return type;
+	public int getPublishTargetType() {
+		return publishTargetType;
 	}
 
-	public void setType(int type) {
-		this.type = type;
+	public void setPublishTargetType(int publishTargetType) {
+		this.publishTargetType = publishTargetType;
 	}
 
 	public String getPath() {
@@ -67,12 +73,33 @@ public class PublishPO {
 		this.source = source;
 	}
 
+	@JSONField(serialize = false)
+	public PublishSourceEnum getPublishSourceType() {
+		return source == null ? null : PublishSourceEnum.valueOf(source);
+	}
+
+	public void setPublishSourceType(PublishSourceEnum publishSourceType) {
+		this.source = publishSourceType == null ? null : publishSourceType.name();
+	}
+
 	public String getCreatorId() {
 		return creatorId;
 	}
 
 	public void setCreatorId(String creatorId) {
 		this.creatorId = creatorId;
+	}
+
+	public String getOwnerId() {
+		return ownerId;
+	}
+
+	public void setOwnerId(String ownerId) {
+		this.ownerId = ownerId;
+	}
+
+	public boolean isPreset() {
+		return IntegratedHelper.getPresetUserId().equals(ownerId);
 	}
 
 	public String getTagId() {

@@ -2,5 +2,5 @@
 package com.kingdee.abi.publish.model;
 
 public enum PublishSourceEnum {
-	subject, bill, dashboard
+	subject, bill, report, dashboard
 }

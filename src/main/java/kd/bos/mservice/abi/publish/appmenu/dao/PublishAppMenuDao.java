@@ -1718,7 +1718,7 @@ public class PublishAppMenuDao {
 		String sql = new StringBuilder()
 							.append(" SELECT p.FNAME, p.FID, p.FTAGID, p.FSPACEID, ")
 							.append(dataFieldStr)
-							.append(" p.FTYPE, p.FPATH, p.FSOURCE, p.FCARRYDATA, p.FCREATETIME, p.FUPDATETIME, ")
+							.append(" p.FTYPE, p.FPATH, p.FSOURCE, p.FCARRYDATA, p.FCREATETIME, p.FCREATORID, p.FMODIFIERID, p.FUPDATETIME, ")
 							.append(" am.FCLOUDID, am.FAPPID, am.FAPPMENUID, am.FAPPMENUID2, am.FIMGURL, p.FTIME,P.FSCHEMAUPDATETIME ")
 							.append(" FROM T_ABI_PUBLISH p LEFT JOIN T_ABI_PUB_APP_MENU am ON am.FPUBLISHID = p.FID")
 							.append(dataSourceStr)
@@ -2082,7 +2082,7 @@ public class PublishAppMenuDao {
 
 	StringBuilder whereClause = new StringBuilder(generateWhereClause(isCurrentUserInQingAdminRole, currentType));
 	StringBuilder groupClause = new StringBuilder();
-	groupClause.append("GROUP BY AM.FCLOUDID, AM.FAPPID, AM.FAPPMENUID, AM.FAPPMENUID2");
+	groupClause.append(" GROUP BY AM.FCLOUDID, AM.FAPPID, AM.FAPPMENUID, AM.FAPPMENUID2");
 
 	sqlStringBuilder.append(selectClause).append(whereClause).append(groupClause);
 
@@ -2138,7 +2138,7 @@ public class PublishAppMenuDao {
 		String whereClause = PublishUtil.generateSourceTypeConditionSql(currentType, hasPermission, "P");
 		
 		StringBuilder groupClause = new StringBuilder();
-		groupClause.append("GROUP BY AM.FCLOUDID, AM.FAPPID, AM.FAPPMENUID, AM.FAPPMENUID2");
+		groupClause.append(" GROUP BY AM.FCLOUDID, AM.FAPPID, AM.FAPPMENUID, AM.FAPPMENUID2");
 
 		sqlStringBuilder.append(selectClause).append(whereClause).append(groupClause);
 

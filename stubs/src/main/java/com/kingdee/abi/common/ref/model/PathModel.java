@@ -1,6 +1,8 @@
 // Stand-in for the engine's path of a referenced resource by name: name space, group and name.
 package com.kingdee.abi.common.ref.model;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 public class PathModel {
 	private String nameSpace;
 
@@ -14,6 +16,11 @@ public class PathModel {
 
 	public void setNameSpace(String nameSpace) {
 		this.nameSpace = nameSpace;
+	}
+
+	@JSONField(serialize = false)
+	public String getNameSpaceWithSign() {
+		return nameSpace;
 	}
 
 	public String getGroupName() {

@@ -4,8 +4,9 @@ package com.kingdee.abi.imexport.model.publish;
 import java.util.List;
 
 import com.kingdee.abi.imexport.model.SchemaObject;
+import com.kingdee.abi.imexport.model.publish.target.PublishToLapp;
 
-public class LongerSquarePublishObject extends AbstractPublishObject {
+public class LongerSquarePublishObject extends AbstractPublishObject<PublishToLapp> {
 	private List<SchemaObject> schemaObjs;
 
 	private LongerSquarePublishObject() {

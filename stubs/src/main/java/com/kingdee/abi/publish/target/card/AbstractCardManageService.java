@@ -45,7 +45,7 @@ public abstract class AbstractCardManageService extends AbstractPublishManageSer
 		if (publishInfo == null) {
 			throw new PublishNotFoundException(params.get("publishId"));
 		}
-		AbstractPublishManageDomain domain = PublishManageDomainFactory.getPublishManageDomain(publishInfo.getType(), userContext, tx, dbExecutor, scheduleEngine);
+		AbstractPublishManageDomain domain = PublishManageDomainFactory.getPublishManageDomain(publishInfo.getPublishTargetType(), userContext, tx, dbExecutor, scheduleEngine);
 		return ResponseUtil.output(new ResponseSuccessWrap(((IRefPublishDomain) domain).loadFullPath(publishInfo.getPath(), publishInfo.getId())));
 	}
 

@@ -3,7 +3,9 @@ package com.kingdee.abi.imexport.model.publish.target;
 
 import java.util.List;
 
-public class PublishToLapp {
+import com.kingdee.abi.publish.model.PublishTarget;
+
+public class PublishToLapp extends PublishTarget {
 	private String tempThumbnailFile;
 
 	private String appType;
@@ -17,8 +19,6 @@ public class PublishToLapp {
 	private String bottomAnnotation;
 
 	private String displayStyle;
-
-	private String path;
 
 	private String themeName;
 
@@ -52,10 +52,6 @@ public class PublishToLapp {
 
 	public String getDisplayStyle() {
 		return displayStyle;
-	}
-
-	public String getPath() {
-		return path;
 	}
 
 	public String getThemeName() {

@@ -1,22 +1,34 @@
-// Stand-in for the engine's publish of a package that conflicts with one already there.
+// Stand-in for the engine's report of an imported publish whose name is taken: theme and path of the clash.
 package com.kingdee.abi.manage.imexport.model.vo;
 
 public class ExportPublishConflictVO {
-	private String publishPath;
-
 	private String themeName;
 
 	private String themeType;
 
-	public void setPublishPath(String publishPath) {
-		this.publishPath = publishPath;
+	private String publishPath;
+
+	public String getThemeName() {
+		return themeName;
 	}
 
 	public void setThemeName(String themeName) {
 		this.themeName = themeName;
 	}
 
+	public String getThemeType() {
+		return themeType;
+	}
+
 	public void setThemeType(String themeType) {
 		this.themeType = themeType;
+	}
+
+	public String getPublishPath() {
+		return publishPath;
+	}
+
+	public void setPublishPath(String publishPath) {
+		this.publishPath = publishPath;
 	}
 }

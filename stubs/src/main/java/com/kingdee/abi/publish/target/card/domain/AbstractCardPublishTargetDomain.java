@@ -25,7 +25,7 @@ public abstract class AbstractCardPublishTargetDomain extends AbstractPublishTar
 
 	public PublishPO savePublish(String tag, PublishPO publishInfo) throws AbstractIntegratedException, SQLException {
 		publishInfo.setId(dbExecutor.genUUID());
-		publishInfo.setType(CARD_PUBLISH_TYPE);
+		publishInfo.setPublishTargetType(CARD_PUBLISH_TYPE);
 		publishInfo.setSource(getDataSourceCreator(tag).getTableId());
 		publishInfo.setCreatorId(userContext.getUserId());
 		new PublishInfoDao(dbExecutor).savePublishInfo(publishInfo);

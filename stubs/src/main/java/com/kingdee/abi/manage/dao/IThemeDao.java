@@ -1,0 +1,11 @@
+// Stand-in for the engine's theme store.
+package com.kingdee.abi.manage.dao;
+
+import java.sql.SQLException;
+
+import com.kingdee.abi.common.exception.AbstractIntegratedException;
+import com.kingdee.abi.manage.model.ThemeVO;
+
+public interface IThemeDao {
+	ThemeVO loadThemeById(String themeId) throws AbstractIntegratedException, SQLException;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the engine's collector of a dashboard widget's schema: keeps the file for the import.
+package com.kingdee.abi.manage.imexport.collector.dashboard.publish;
+
+import com.kingdee.abi.manage.imexport.collector.ICollectable;
+
+public class PublishDsbWidgetSchemaCollector implements ICollectable {
+}
