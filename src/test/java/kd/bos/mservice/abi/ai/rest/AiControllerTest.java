@@ -38,7 +38,7 @@ class AiControllerTest {
 		new ABIAppStarter().start();
 		System.setProperty("abi.user.id", "500001");
 		System.setProperty("abi.file.dir", fileDir.toString());
-		sql("INSERT INTO T_ABI_COLLABORATION_SPACE VALUES ('RSP1', 'sales', '500009'), ('RSP2', 'hr', '500009')");
+		sql("INSERT INTO T_ABI_COLLABORATION_SPACE (FID, FNAME, FCREATORID) VALUES ('RSP1', 'sales', '500009'), ('RSP2', 'hr', '500009')");
 		sql("INSERT INTO T_ABI_SPACE_MEMBER VALUES ('RSP1', '500001')");
 		sql("INSERT INTO T_ABI_SUBJECT VALUES ('RS1', 'Retail', NULL, 'RSP1', NULL), ('RS2', 'Wages', NULL, 'RSP2', NULL),"
 				+ " ('RS3', 'Logs', NULL, 'RSP1', NULL)");
