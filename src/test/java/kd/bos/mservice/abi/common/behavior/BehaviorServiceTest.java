@@ -96,10 +96,10 @@ class BehaviorServiceTest {
 	@Test
 	void statisticsLeavePresetsAndExamplesOut() {
 		Map<String, Integer> before = statistics("acc-stat-before");
-		insert("T_ABI_THEME", "st-theme", "Sales", "0", "100001", null);
-		insert("T_ABI_THEME", "st-preset", "Preset", "0", "1", null);
-		insert("T_ABI_THEME", "st-example", "【示例】Orders", "0", "100001", null);
-		insert("T_ABI_THEME", "st-dsb", "Board", "1", "100001", null);
+		insert("T_ABI_THEME (FID, FNAME, FTYPE, FUSERID)", "st-theme", "Sales", "0", "100001");
+		insert("T_ABI_THEME (FID, FNAME, FTYPE, FUSERID)", "st-preset", "Preset", "0", "1");
+		insert("T_ABI_THEME (FID, FNAME, FTYPE, FUSERID)", "st-example", "【示例】Orders", "0", "100001");
+		insert("T_ABI_THEME (FID, FNAME, FTYPE, FUSERID)", "st-dsb", "Board", "1", "100001");
 		insert("T_ABI_PUBLISH (FID, FTYPE, FSOURCE, FPATH, FOWNERID, FTAGID)", "st-menu", "0", "subject", null, "100001", "st-theme");
 		insert("T_ABI_PUBLISH (FID, FTYPE, FSOURCE, FPATH, FOWNERID, FTAGID)", "st-menu-preset", "0", "subject", null, "1", "st-theme");
 		insert("T_ABI_SASCHEMA (FID, FBIZTAG, FSCHEMATYPE)", "st-schema1", "st-theme", "1");
@@ -118,8 +118,8 @@ class BehaviorServiceTest {
 	void dataSourceTypesOfTheOpenPages() {
 		System.setProperty("abi.user.account", "acc-sources");
 		System.setProperty("abi.form.custom", "my_form");
-		insert("T_ABI_THEME", "ds-preset", "Preset", "0", "1", null);
-		insert("T_ABI_THEME", "ds-own", "Own", "0", "100001", null);
+		insert("T_ABI_THEME (FID, FNAME, FTYPE, FUSERID)", "ds-preset", "Preset", "0", "1");
+		insert("T_ABI_THEME (FID, FNAME, FTYPE, FUSERID)", "ds-own", "Own", "0", "100001");
 		String[][] open = { { "p1", "theme", "themeId", "ds-preset" }, { "p2", "theme", "themeId", "ds-own" },
 				{ "p3", "form", "bizTag", "my_form" }, { "p4", "form", "bizTag", "bd_customer" }, { "p5", "theme", "themeId", "gone" } };
 		for (String[] page : open) {

@@ -2,5 +2,5 @@
 package com.kingdee.abi.collaboration.access;
 
 public enum SpaceResourceEnum {
-	EMAIL_PUSH, LAPP_PUSH
+	SPACE, EMAIL_PUSH, EMAIL_SENDER, LAPP_PUSH, LAPP_GROUP, CARD_GROUP, PUBLISH, THEME, THEME_GROUP, SCHEMA, BIZ_TAG
 }

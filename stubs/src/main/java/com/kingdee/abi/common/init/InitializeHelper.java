@@ -1,6 +1,6 @@
 // Stand-in for the engine's start-up: once, registers the engine's licence checker, then reads the module's
-// plug-in declaration (/abi-plugin.properties) and registers each declared strategy, domain class and source type and
-// calls each hook.
+// plug-in declaration (/abi-plugin.properties) and registers each declared strategy, domain class, source type and
+// space id converter and calls each hook.
 package com.kingdee.abi.common.init;
 
 import java.io.BufferedReader;
@@ -8,6 +8,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import com.kingdee.abi.collaboration.access.ISpaceIdConverter;
+import com.kingdee.abi.collaboration.access.SpaceAccessUtil;
+import com.kingdee.abi.collaboration.access.SpaceResourceEnum;
 import com.kingdee.abi.common.strategy.CustomStrategyRegistrar;
 import com.kingdee.abi.common.strategy.license.ILicenceChecker;
 import com.kingdee.abi.common.strategy.license.NoLicenceChecker;
@@ -50,6 +53,9 @@ public class InitializeHelper {
 			CustomStrategyRegistrar.registerDomainClass(domainType, Class.forName(value));
 		} else if (key.startsWith("source.")) {
 			ModelDecoder.registerSourceType(key.substring("source.".length()), Class.forName(value));
+		} else if (key.startsWith("space.")) {
+			SpaceAccessUtil.registerConverter(SpaceResourceEnum.valueOf(key.substring("space.".length())),
+					(ISpaceIdConverter) Class.forName(value).getDeclaredConstructor().newInstance());
 		} else if (key.startsWith("hook.")) {
 			Class.forName(key.substring("hook.".length())).getMethod(value).invoke(null);
 		} else {

@@ -1,12 +1,24 @@
-// Stand-in for the engine's theme: name, type and the name of its group.
+// Stand-in for the engine's theme: id, name, type, space and the name of its group.
 package com.kingdee.abi.manage.model;
 
 public class ThemeVO {
+	private String themeID;
+
 	private String themeName;
 
 	private String themeType;
 
+	private String spaceId;
+
 	private String themeGroupName;
+
+	public String getThemeID() {
+		return themeID;
+	}
+
+	public void setThemeID(String themeID) {
+		this.themeID = themeID;
+	}
 
 	public String getThemeName() {
 		return themeName;
@@ -22,6 +34,14 @@ public class ThemeVO {
 
 	public void setThemeType(String themeType) {
 		this.themeType = themeType;
+	}
+
+	public String getSpaceId() {
+		return spaceId;
+	}
+
+	public void setSpaceId(String spaceId) {
+		this.spaceId = spaceId;
 	}
 
 	public String getThemeGroupName() {

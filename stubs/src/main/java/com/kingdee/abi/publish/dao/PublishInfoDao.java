@@ -3,10 +3,17 @@ package com.kingdee.abi.publish.dao;
 
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import com.kingdee.abi.common.dao.IDBExecutor;
 import com.kingdee.abi.common.exception.AbstractIntegratedException;
 import com.kingdee.abi.publish.model.PublishPO;
+import com.kingdee.abi.publish.util.PublishUtil;
+import com.kingdee.abi.util.SqlUtil;
 
 public class PublishInfoDao {
 	private final IDBExecutor dbExecutor;
@@ -16,23 +23,57 @@ public class PublishInfoDao {
 	}
 
 	public PublishPO getPublishInfoByInfoId(String publishId) throws AbstractIntegratedException, SQLException {
-		return dbExecutor.query("SELECT FID, FNAME, FTYPE, FPATH, FSOURCE, FCREATORID, FOWNERID, FTAGID, FSCHEMAID, FSPACEID FROM T_ABI_PUBLISH WHERE FID=?",
-				new Object[] { publishId }, rs -> {
-					if (!rs.next()) {
-						return null;
+		List<PublishPO> publishes = getPublishInfoByInfoIds(Collections.singletonList(publishId));
+		return publishes.isEmpty() ? null : publishes.get(0);
+	}
+
+	public List<PublishPO> getPublishInfoByInfoIds(List<String> publishIds) throws AbstractIntegratedException, SQLException {
+		return loadPublishInfos(SqlUtil.appendInCondition("FID IN ", publishIds.size()), publishIds.toArray());
+	}
+
+	/**
+	 * The publishes of a type at a place (path), whose names hold the search text, of the sources the filter type keeps.
+	 */
+	public List<PublishPO> loadPublishInfosByPath(int type, String path, String searchText, String filterType)
+			throws AbstractIntegratedException, SQLException {
+		return loadPublishInfos("FTYPE=? AND FPATH=? AND FNAME LIKE ?" + PublishUtil.generateFilterTypeConditionSql(filterType, "FSOURCE"),
+				new Object[] { String.valueOf(type), path, PublishUtil.toLikeValue(searchText) });
+	}
+
+	/**
+	 * The number of such publishes at each place of the type.
+	 */
+	public Map<String, Integer> getPublishCountAggPath(int type, String searchText, String filterType) throws AbstractIntegratedException, SQLException {
+		return dbExecutor.query("SELECT FPATH, COUNT(1) AS FCOUNT FROM T_ABI_PUBLISH WHERE FTYPE=? AND FNAME LIKE ?"
+				+ PublishUtil.generateFilterTypeConditionSql(filterType, "FSOURCE") + " GROUP BY FPATH",
+				new Object[] { String.valueOf(type), PublishUtil.toLikeValue(searchText) }, rs -> {
+					Map<String, Integer> counts = new HashMap<>();
+					while (rs.next()) {
+						counts.put(rs.getString("FPATH"), rs.getInt("FCOUNT"));
 					}
-					PublishPO po = new PublishPO();
-					po.setId(rs.getString("FID"));
-					po.setName(rs.getString("FNAME"));
-					po.setPublishTargetType(rs.getInt("FTYPE"));
-					po.setPath(rs.getString("FPATH"));
-					po.setSource(rs.getString("FSOURCE"));
-					po.setCreatorId(rs.getString("FCREATORID"));
-					po.setOwnerId(rs.getString("FOWNERID"));
-					po.setTagId(rs.getString("FTAGID"));
-					po.setSchemaId(rs.getString("FSCHEMAID"));
-					po.setSpaceId(rs.getString("FSPACEID"));
-					return po;
+					return counts;
+				});
+	}
+
+	private List<PublishPO> loadPublishInfos(String condition, Object[] params) throws AbstractIntegratedException, SQLException {
+		return dbExecutor.query("SELECT FID, FNAME, FTYPE, FPATH, FSOURCE, FCREATORID, FOWNERID, FTAGID, FSCHEMAID, FSPACEID FROM T_ABI_PUBLISH WHERE "
+				+ condition + " ORDER BY FCREATETIME DESC", params, rs -> {
+					List<PublishPO> publishes = new ArrayList<>();
+					while (rs.next()) {
+						PublishPO po = new PublishPO();
+						po.setId(rs.getString("FID"));
+						po.setName(rs.getString("FNAME"));
+						po.setPublishTargetType(rs.getInt("FTYPE"));
+						po.setPath(rs.getString("FPATH"));
+						po.setSource(rs.getString("FSOURCE"));
+						po.setCreatorId(rs.getString("FCREATORID"));
+						po.setOwnerId(rs.getString("FOWNERID"));
+						po.setTagId(rs.getString("FTAGID"));
+						po.setSchemaId(rs.getString("FSCHEMAID"));
+						po.setSpaceId(rs.getString("FSPACEID"));
+						publishes.add(po);
+					}
+					return publishes;
 				});
 	}
 

@@ -2,7 +2,7 @@
 package com.kingdee.abi.publish.model;
 
 public enum PushTargetType {
-	WXQYH_ROBOT(1), DINGDING_ROBOT(2), MISSION_CLOUD_SERVICE_ACCOUNT(3);
+	YZJ_ROBOT(0), WXQYH_ROBOT(1), DINGDING_ROBOT(2), MISSION_CLOUD_SERVICE_ACCOUNT(3);
 
 	private final int value;
 

@@ -1,5 +1,5 @@
-// Stand-in for the engine's publish helpers: a publish id is a prefixed id; the SQL fragments of the source-type filter
-// and the sort of publish lists.
+// Stand-in for the engine's publish helpers: a publish id is a prefixed id; the SQL fragments of the source-type and
+// filter-type conditions and the sort of publish lists, and the LIKE value of a name search.
 package com.kingdee.abi.publish.util;
 
 public class PublishUtil {
@@ -36,5 +36,26 @@ public class PublishUtil {
 		String column = "name".equals(sortField) ? "FNAME" : "updateTime".equals(sortField) ? "FUPDATETIME" : "FCREATETIME";
 		String order = "asc".equalsIgnoreCase(sortOrder) ? "ASC" : "DESC";
 		return " ORDER BY " + alias + "." + column + " " + order;
+	}
+
+	/**
+	 * The filter types of the publish selection: "ANALYSIS" keeps subjects and bills, "DASHBOARD" dashboards, "ALL" or
+	 * none every source; any other type keeps nothing.
+	 */
+	public static String generateFilterTypeConditionSql(String filterType, String column) {
+		if (filterType == null || "ALL".equals(filterType)) {
+			return "";
+		}
+		if ("ANALYSIS".equals(filterType)) {
+			return " AND " + column + " IN ('subject', 'bill')";
+		}
+		return "DASHBOARD".equals(filterType) ? " AND " + column + " = 'dashboard'" : " AND 1=0";
+	}
+
+	/**
+	 * Any name matches when there is no search text.
+	 */
+	public static String toLikeValue(String searchText) {
+		return "%" + (searchText == null ? "" : searchText) + "%";
 	}
 }

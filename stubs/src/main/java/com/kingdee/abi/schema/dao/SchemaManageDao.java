@@ -5,12 +5,14 @@ package com.kingdee.abi.schema.dao;
 import java.io.ByteArrayOutputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import com.kingdee.abi.common.dao.IDBExecutor;
 import com.kingdee.abi.common.exception.AbstractIntegratedException;
 import com.kingdee.abi.core.model.analysis.common.OutsideReference;
 import com.kingdee.abi.schema.model.SchemaBO;
+import com.kingdee.abi.util.SqlUtil;
 
 public class SchemaManageDao {
 	private final IDBExecutor dbExecutor;
@@ -20,13 +22,27 @@ public class SchemaManageDao {
 	}
 
 	public ArrayList<SchemaBO> loadSchemaAttrs(String bizTag, String creatorId) throws AbstractIntegratedException, SQLException {
-		return dbExecutor.query("SELECT FID, FSCHEMANAME, FSCHEMATYPE, FSOURCE, FSEQ, FISDEFAULT FROM T_ABI_SASCHEMA"
-				+ " WHERE FBIZTAG=? AND FCREATORID=? ORDER BY FSEQ", new Object[] { bizTag, creatorId }, rs -> {
+		return loadSchemas("FBIZTAG=? AND FCREATORID=?", new Object[] { bizTag, creatorId });
+	}
+
+	public SchemaBO findSchemaById(String schemaId) throws AbstractIntegratedException, SQLException {
+		List<SchemaBO> schemas = findSchemaByIds(Collections.singletonList(schemaId));
+		return schemas.isEmpty() ? null : schemas.get(0);
+	}
+
+	public List<SchemaBO> findSchemaByIds(List<String> schemaIds) throws AbstractIntegratedException, SQLException {
+		return loadSchemas(SqlUtil.appendInCondition("FID IN ", schemaIds.size()), schemaIds.toArray());
+	}
+
+	private ArrayList<SchemaBO> loadSchemas(String condition, Object[] params) throws AbstractIntegratedException, SQLException {
+		return dbExecutor.query("SELECT FID, FSCHEMANAME, FBIZTAG, FSCHEMATYPE, FSOURCE, FSEQ, FISDEFAULT FROM T_ABI_SASCHEMA WHERE " + condition
+				+ " ORDER BY FSEQ", params, rs -> {
 			ArrayList<SchemaBO> schemas = new ArrayList<>();
 			while (rs.next()) {
 				SchemaBO schema = new SchemaBO();
 				schema.setfId(rs.getString("FID"));
 				schema.setSchemaName(rs.getString("FSCHEMANAME"));
+				schema.setBizTag(rs.getString("FBIZTAG"));
 				schema.setSchemaType(rs.getString("FSCHEMATYPE"));
 				schema.setSource(rs.getInt("FSOURCE"));
 				schema.setSeq(rs.getInt("FSEQ"));

@@ -1,11 +1,13 @@
-// Stand-in for the engine's stored schema (T_ABI_SASCHEMA): its attributes without the content; its source is 0 for a
-// longer view, 1 for a square view.
+// Stand-in for the engine's stored schema (T_ABI_SASCHEMA): its attributes and biz tag without the content; its source
+// is 0 for a longer view, 1 for a square view.
 package com.kingdee.abi.schema.model;
 
 public class SchemaBO {
 	private String fId;
 
 	private String schemaName;
+
+	private String bizTag;
 
 	private String schemaType;
 
@@ -29,6 +31,14 @@ public class SchemaBO {
 
 	public void setSchemaName(String schemaName) {
 		this.schemaName = schemaName;
+	}
+
+	public String getBizTag() {
+		return bizTag;
+	}
+
+	public void setBizTag(String bizTag) {
+		this.bizTag = bizTag;
 	}
 
 	public String getSchemaType() {

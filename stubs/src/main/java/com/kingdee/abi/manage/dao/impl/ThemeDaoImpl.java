@@ -2,11 +2,15 @@
 package com.kingdee.abi.manage.dao.impl;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import com.kingdee.abi.common.dao.IDBExecutor;
 import com.kingdee.abi.common.exception.AbstractIntegratedException;
 import com.kingdee.abi.manage.dao.IThemeDao;
 import com.kingdee.abi.manage.model.ThemeVO;
+import com.kingdee.abi.util.SqlUtil;
 
 public class ThemeDaoImpl implements IThemeDao {
 	private final IDBExecutor dbExecutor;
@@ -17,17 +21,26 @@ public class ThemeDaoImpl implements IThemeDao {
 
 	@Override
 	public ThemeVO loadThemeById(String themeId) throws AbstractIntegratedException, SQLException {
-		String sql = "SELECT T.FNAME, T.FTYPE, G.FNAME AS FGROUPNAME FROM T_ABI_THEME T"
-				+ " LEFT JOIN T_ABI_THEME_GROUP G ON G.FID = T.FTHEMEGROUPID WHERE T.FID=?";
-		return dbExecutor.query(sql, new Object[] { themeId }, rs -> {
-			if (!rs.next()) {
-				return null;
+		List<ThemeVO> themes = loadThemeByIds(Collections.singletonList(themeId));
+		return themes.isEmpty() ? null : themes.get(0);
+	}
+
+	@Override
+	public List<ThemeVO> loadThemeByIds(List<String> themeIds) throws AbstractIntegratedException, SQLException {
+		String sql = "SELECT T.FID, T.FNAME, T.FTYPE, T.FSPACEID, G.FNAME AS FGROUPNAME FROM T_ABI_THEME T"
+				+ " LEFT JOIN T_ABI_THEME_GROUP G ON G.FID = T.FTHEMEGROUPID WHERE T.FID IN ";
+		return dbExecutor.query(SqlUtil.appendInCondition(sql, themeIds.size()), themeIds.toArray(), rs -> {
+			List<ThemeVO> themes = new ArrayList<>();
+			while (rs.next()) {
+				ThemeVO themeVO = new ThemeVO();
+				themeVO.setThemeID(rs.getString("FID"));
+				themeVO.setThemeName(rs.getString("FNAME"));
+				themeVO.setThemeType(rs.getString("FTYPE"));
+				themeVO.setSpaceId(rs.getString("FSPACEID"));
+				themeVO.setThemeGroupName(rs.getString("FGROUPNAME"));
+				themes.add(themeVO);
 			}
-			ThemeVO themeVO = new ThemeVO();
-			themeVO.setThemeName(rs.getString("FNAME"));
-			themeVO.setThemeType(rs.getString("FTYPE"));
-			themeVO.setThemeGroupName(rs.getString("FGROUPNAME"));
-			return themeVO;
+			return themes;
 		});
 	}
 }

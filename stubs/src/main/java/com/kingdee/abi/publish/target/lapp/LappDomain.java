@@ -1,5 +1,6 @@
 // Stand-in for the engine's light-app publish domain, on the module's database: push record retention, the
-// light-app configurations of the enabled app types, publish viewers and the third-party app configuration.
+// light-app configurations of the enabled app types, publishes by id, publish viewers and the third-party app
+// configuration.
 package com.kingdee.abi.publish.target.lapp;
 
 import java.sql.SQLException;
@@ -80,6 +81,13 @@ public class LappDomain {
 
 	public PublishPO checkSameSource(String publishId) throws AbstractIntegratedException, SQLException {
 		return new PublishInfoDao(dbExecutor).getPublishInfoByInfoId(publishId);
+	}
+
+	/**
+	 * The publishes of the given ids that exist.
+	 */
+	public List<PublishPO> loadPublishInfoByPublishIds(List<String> publishIds) throws AbstractIntegratedException, SQLException {
+		return new PublishInfoDao(dbExecutor).getPublishInfoByInfoIds(publishIds);
 	}
 
 	public List<PermissionInfo> loadPublishPermissionInfo(String publishId) throws AbstractIntegratedException, SQLException {

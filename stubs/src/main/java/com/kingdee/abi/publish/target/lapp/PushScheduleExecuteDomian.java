@@ -49,20 +49,7 @@ public class PushScheduleExecuteDomian {
 	}
 
 	public LappSchedulePushConfigModel getPushConfigById(String configId) throws AbstractIntegratedException, SQLException {
-		return dbExecutor.query("SELECT FID, FNAME, FNAMERULE, FSPACEID, FWARNINGRULENAME, FTHUMBNAILPATH FROM T_ABI_PUSH_CONFIG_INFO WHERE FID = ?",
-				new Object[] { configId }, rs -> {
-					if (!rs.next()) {
-						return null;
-					}
-					LappSchedulePushConfigModel model = new LappSchedulePushConfigModel();
-					model.setId(rs.getString("FID"));
-					model.setName(rs.getString("FNAME"));
-					model.setNameRule(rs.getString("FNAMERULE"));
-					model.setSpaceId(rs.getString("FSPACEID"));
-					model.setWarningRuleName(rs.getString("FWARNINGRULENAME"));
-					model.setThumbnailPath(rs.getString("FTHUMBNAILPATH"));
-					return model;
-				});
+		return new LappDao(dbExecutor).loadConfigInfoByFid(configId);
 	}
 
 	public int loadPushTargetTypeByConfigId(String configId) throws AbstractIntegratedException, SQLException {

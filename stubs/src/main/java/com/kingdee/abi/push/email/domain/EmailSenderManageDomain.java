@@ -7,6 +7,7 @@ import com.kingdee.abi.common.context.UserContext;
 import com.kingdee.abi.common.dao.IDBExecutor;
 import com.kingdee.abi.common.dao.ITransactionManagement;
 import com.kingdee.abi.common.exception.AbstractIntegratedException;
+import com.kingdee.abi.push.email.dao.EmailSenderDao;
 import com.kingdee.abi.push.email.model.EmailSenderVO;
 
 public class EmailSenderManageDomain {
@@ -17,19 +18,6 @@ public class EmailSenderManageDomain {
 	}
 
 	public EmailSenderVO getEmailSenderById(String senderId) throws AbstractIntegratedException, SQLException {
-		return dbExecutor.query("SELECT FSENDTYPE, FSMTPHOST, FPORT, FISSSL, FACCOUNT, FPWD FROM T_ABI_EMAIL_SENDER WHERE FID = ?",
-				new Object[] { senderId }, rs -> {
-					if (!rs.next()) {
-						return null;
-					}
-					EmailSenderVO sender = new EmailSenderVO();
-					sender.setSendType(rs.getInt("FSENDTYPE"));
-					sender.setSmtpHost(rs.getString("FSMTPHOST"));
-					sender.setPort(rs.getInt("FPORT"));
-					sender.setSSL(rs.getBoolean("FISSSL"));
-					sender.setAccount(rs.getString("FACCOUNT"));
-					sender.setPwd(rs.getString("FPWD"));
-					return sender;
-				});
+		return new EmailSenderDao(dbExecutor).getEmailSenderById(senderId);
 	}
 }

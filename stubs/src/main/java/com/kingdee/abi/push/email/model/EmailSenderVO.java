@@ -2,6 +2,8 @@
 package com.kingdee.abi.push.email.model;
 
 public class EmailSenderVO {
+	private String id;
+
 	private int sendType;
 
 	private String smtpHost;
@@ -13,6 +15,16 @@ public class EmailSenderVO {
 	private String account;
 
 	private String pwd;
+
+	private String spaceId;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
 
 	public int getSendType() {
 		return sendType;
@@ -60,5 +72,13 @@ public class EmailSenderVO {
 
 	public void setPwd(String pwd) {
 		this.pwd = pwd;
+	}
+
+	public String getSpaceId() {
+		return spaceId;
+	}
+
+	public void setSpaceId(String spaceId) {
+		this.spaceId = spaceId;
 	}
 }

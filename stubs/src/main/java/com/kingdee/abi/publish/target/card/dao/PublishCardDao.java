@@ -4,18 +4,25 @@ package com.kingdee.abi.publish.target.card.dao;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import com.kingdee.abi.common.context.UserContext;
 import com.kingdee.abi.common.dao.IDBExecutor;
 import com.kingdee.abi.common.exception.AbstractIntegratedException;
 import com.kingdee.abi.publish.target.card.model.CardGroupPO;
 import com.kingdee.abi.publish.target.card.model.CardGroupVO;
+import com.kingdee.abi.util.SqlUtil;
 
 public class PublishCardDao {
 	private final IDBExecutor dbExecutor;
 
 	public PublishCardDao(IDBExecutor dbExecutor) {
 		this.dbExecutor = dbExecutor;
+	}
+
+	public PublishCardDao(UserContext userContext, IDBExecutor dbExecutor) {
+		this(dbExecutor);
 	}
 
 	public void saveGroup(String groupId, String groupName, String spaceId, String creatorId) throws AbstractIntegratedException, SQLException {
@@ -37,14 +44,27 @@ public class PublishCardDao {
 	}
 
 	public CardGroupPO loadGroupByIdForExport(String groupId) throws AbstractIntegratedException, SQLException {
-		return dbExecutor.query("SELECT FNAME FROM T_ABI_CARD_GROUP WHERE FID=?", new Object[] { groupId }, rs -> {
-			if (!rs.next()) {
-				return null;
-			}
-			CardGroupPO group = new CardGroupPO();
-			group.setName(rs.getString("FNAME"));
-			return group;
-		});
+		return selectGroupById(groupId);
+	}
+
+	public CardGroupPO selectGroupById(String groupId) throws AbstractIntegratedException, SQLException {
+		List<CardGroupPO> groups = selectGroupByIds(Collections.singletonList(groupId));
+		return groups.isEmpty() ? null : groups.get(0);
+	}
+
+	public List<CardGroupPO> selectGroupByIds(List<String> groupIds) throws AbstractIntegratedException, SQLException {
+		return dbExecutor.query(SqlUtil.appendInCondition("SELECT FID, FNAME, FSPACEID FROM T_ABI_CARD_GROUP WHERE FID IN ", groupIds.size()),
+				groupIds.toArray(), rs -> {
+					List<CardGroupPO> groups = new ArrayList<>();
+					while (rs.next()) {
+						CardGroupPO group = new CardGroupPO();
+						group.setfId(rs.getString("FID"));
+						group.setName(rs.getString("FNAME"));
+						group.setSpaceId(rs.getString("FSPACEID"));
+						groups.add(group);
+					}
+					return groups;
+				});
 	}
 
 	public String loadPublishId(String groupName, String cardName, String userId, int publishType) throws AbstractIntegratedException, SQLException {

@@ -2,7 +2,19 @@
 package com.kingdee.abi.publish.target.card.model;
 
 public class CardGroupPO {
+	private String fId;
+
 	private String name;
+
+	private String spaceId;
+
+	public String getfId() {
+		return fId;
+	}
+
+	public void setfId(String fId) {
+		this.fId = fId;
+	}
 
 	public String getName() {
 		return name;
@@ -10,5 +22,13 @@ public class CardGroupPO {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public String getSpaceId() {
+		return spaceId;
+	}
+
+	public void setSpaceId(String spaceId) {
+		this.spaceId = spaceId;
 	}
 }

@@ -10,7 +10,7 @@ import com.kingdee.abi.common.context.UserContext;
 import com.kingdee.abi.common.dao.IDBExecutor;
 import com.kingdee.abi.common.dao.ITransactionManagement;
 import com.kingdee.abi.common.exception.AbstractIntegratedException;
-import com.kingdee.abi.publish.model.PublishSourceEnum;
+import com.kingdee.abi.publish.target.email.dao.EmailConfigDao;
 import com.kingdee.abi.publish.target.email.model.EmailConfig;
 import com.kingdee.abi.schedule.IScheduleEngine;
 import com.kingdee.abi.util.StringUtils;
@@ -26,23 +26,7 @@ public class EmailConfigScheduleExecuteDomain {
 	}
 
 	public EmailConfig getEmailConfigById(String configId) throws AbstractIntegratedException, SQLException {
-		return dbExecutor.query("SELECT FID, FNAMERULE, FSERIALNUM, FSENDERID, FRECEIVERS, FCONTENT, FWARNINGRULENAME, FSOURCETYPE, FSPACEID"
-				+ " FROM T_ABI_PUB_EMAIL_CONF WHERE FID = ?", new Object[] { configId }, rs -> {
-					if (!rs.next()) {
-						return null;
-					}
-					EmailConfig config = new EmailConfig();
-					config.setId(rs.getString("FID"));
-					config.setNameRule(rs.getString("FNAMERULE"));
-					config.setSerialNum(rs.getInt("FSERIALNUM"));
-					config.setSenderId(rs.getString("FSENDERID"));
-					config.setReceivers(rs.getString("FRECEIVERS"));
-					config.setContent(rs.getString("FCONTENT"));
-					config.setWarningRuleName(rs.getString("FWARNINGRULENAME"));
-					config.setPublishSourceType(PublishSourceEnum.valueOf(rs.getString("FSOURCETYPE")));
-					config.setSpaceId(rs.getString("FSPACEID"));
-					return config;
-				});
+		return new EmailConfigDao(userContext, dbExecutor).getEmailConfigById(configId);
 	}
 
 	/**

@@ -6,6 +6,8 @@ import com.kingdee.abi.publish.model.PublishSourceEnum;
 public class EmailConfig {
 	private String id;
 
+	private String name;
+
 	private String nameRule;
 
 	private int serialNum;
@@ -28,6 +30,14 @@ public class EmailConfig {
 
 	public void setId(String id) {
 		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public String getNameRule() {

@@ -1,25 +1,64 @@
-// Stand-in for the engine's light-app DAO: push thumbnail settings, push schemas, push records and the third-party app
-// configuration, on the module's database.
+// Stand-in for the engine's light-app DAO: timed push configurations, push thumbnail settings, push schemas, push
+// records and the third-party app configuration, on the module's database.
 package com.kingdee.abi.publish.target.lapp.dao;
 
 import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import com.kingdee.abi.common.dao.IDBExecutor;
 import com.kingdee.abi.common.exception.AbstractIntegratedException;
 import com.kingdee.abi.core.model.analysis.common.OutsideReference;
+import com.kingdee.abi.publish.lapp.model.LappSchedulePushConfigModel;
 import com.kingdee.abi.publish.lapp.model.ThirdPartyConfig;
+import com.kingdee.abi.publish.model.PushTargetType;
 import com.kingdee.abi.publish.target.lapp.exception.ExecuteSqlException;
 import com.kingdee.abi.publish.target.lapp.model.PushRecord;
 import com.kingdee.abi.publish.target.lapp.model.PushThumbnailInfoModel;
+import com.kingdee.abi.publish.util.PublishUtil;
+import com.kingdee.abi.util.SqlUtil;
 
 public class LappDao {
 	private final IDBExecutor dbExecutor;
 
 	public LappDao(IDBExecutor dbExecutor) {
 		this.dbExecutor = dbExecutor;
+	}
+
+	public LappSchedulePushConfigModel loadConfigInfoByFid(String configId) throws AbstractIntegratedException, SQLException {
+		List<LappSchedulePushConfigModel> configs = loadPushConfigByIds(Collections.singletonList(configId));
+		return configs.isEmpty() ? null : configs.get(0);
+	}
+
+	public List<LappSchedulePushConfigModel> loadPushConfigByIds(List<String> configIds) throws AbstractIntegratedException, SQLException {
+		return loadPushConfigs(SqlUtil.appendInCondition("FID IN ", configIds.size()), configIds.toArray());
+	}
+
+	/**
+	 * The configurations of a push channel whose names hold the search text, by name.
+	 */
+	public List<LappSchedulePushConfigModel> loadPushConfigs(PushTargetType pushTargetType, String searchText) throws AbstractIntegratedException, SQLException {
+		return loadPushConfigs("FPUSHTARGETTYPE = ? AND FNAME LIKE ?", new Object[] { pushTargetType.toPersistance(), PublishUtil.toLikeValue(searchText) });
+	}
+
+	private List<LappSchedulePushConfigModel> loadPushConfigs(String condition, Object[] params) throws AbstractIntegratedException, SQLException {
+		return dbExecutor.query("SELECT FID, FNAME, FNAMERULE, FSPACEID, FWARNINGRULENAME, FTHUMBNAILPATH FROM T_ABI_PUSH_CONFIG_INFO WHERE "
+				+ condition + " ORDER BY FNAME", params, rs -> {
+					List<LappSchedulePushConfigModel> configs = new ArrayList<>();
+					while (rs.next()) {
+						LappSchedulePushConfigModel model = new LappSchedulePushConfigModel();
+						model.setId(rs.getString("FID"));
+						model.setName(rs.getString("FNAME"));
+						model.setNameRule(rs.getString("FNAMERULE"));
+						model.setSpaceId(rs.getString("FSPACEID"));
+						model.setWarningRuleName(rs.getString("FWARNINGRULENAME"));
+						model.setThumbnailPath(rs.getString("FTHUMBNAILPATH"));
+						configs.add(model);
+					}
+					return configs;
+				});
 	}
 
 	public PushThumbnailInfoModel loadThumbnailInfo(String configId) throws AbstractIntegratedException, SQLException {

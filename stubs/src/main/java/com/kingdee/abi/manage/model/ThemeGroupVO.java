@@ -1,0 +1,24 @@
+// Stand-in for the engine's theme group: id and space.
+package com.kingdee.abi.manage.model;
+
+public class ThemeGroupVO {
+	private String themeGroupID;
+
+	private String spaceId;
+
+	public String getThemeGroupID() {
+		return themeGroupID;
+	}
+
+	public void setThemeGroupID(String themeGroupID) {
+		this.themeGroupID = themeGroupID;
+	}
+
+	public String getSpaceId() {
+		return spaceId;
+	}
+
+	public void setSpaceId(String spaceId) {
+		this.spaceId = spaceId;
+	}
+}
