@@ -1,8 +1,8 @@
 // Stand-in for the engine's bridge to the platform's users: the one current user of the request context, whose
 // roles are the setting abi.user.roles (comma-separated role ids); the administrator role and the management
 // permissions follow that user's admin flag, the system property abi.user.admin. The platform's preset user (owner of
-// the shipped samples) has the id 1. Form names come from the platform's entity metadata, a form's full path is its
-// app's cloud and app names.
+// the shipped samples) has the id 1; every other user is a normal user. Form names come from the platform's entity
+// metadata, a form's full path is its app's cloud and app names.
 package com.kingdee.abi.util;
 
 import java.sql.Timestamp;
@@ -29,6 +29,10 @@ public class IntegratedHelper {
 
 	public static String getPresetUserId() {
 		return PRESET_USER_ID;
+	}
+
+	public static boolean isNormalUser(String userId) {
+		return userId != null && !PRESET_USER_ID.equals(userId);
 	}
 
 	public static String getUserName(String userId) {

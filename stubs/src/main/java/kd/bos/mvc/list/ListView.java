@@ -1,6 +1,6 @@
-// Stand-in for the platform's bill list page, opened from a description: its bill, the filter container's title,
-// whether the analysis view is added, the entities and fields of the bill (caption, type TEXT/NUMBER/DATE, shown in the
-// list, filterable, items of a combo field) and the list's current filter.
+// Stand-in for the platform's bill list page, opened from a description: its form and bill, the filter container's
+// title, whether the analysis view is added, the entities and fields of the bill (caption, type TEXT/NUMBER/DATE, shown
+// in the list, filterable, items of a combo field) and the list's current filter.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -25,6 +25,7 @@ public class ListView extends FormView {
 
 	public ListView(JSONObject page) {
 		super(page.getString("rootPageId"), page.getString("appId"));
+		getFormShowParameter().setFormId(page.getString("formId"));
 		billFormId = page.getString("billFormId");
 		entities = list(page.getJSONArray("entities"), Entity.class);
 		fields = list(page.getJSONArray("fields"), Field.class);

@@ -28,8 +28,8 @@ class EmailPushTest {
 
 	private static void config(String id, String smtpHost, String receivers, String warningRule) {
 		HostDB.execute("INSERT INTO T_ABI_EMAIL_SENDER (FID, FSENDTYPE, FSMTPHOST, FPORT, FISSSL, FACCOUNT, FPWD) VALUES (?, ?, ?, ?, ?, ?, ?)", id, 0, smtpHost, 25, false, "bi@corp.local", "pw");
-		HostDB.execute("INSERT INTO T_ABI_PUB_EMAIL_CONF VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", id, "Sales", null, 1, id, receivers, "see", warningRule,
-				"subject", "space1");
+		HostDB.execute("INSERT INTO T_ABI_PUB_EMAIL_CONF (FID, FNAME, FNAMERULE, FSERIALNUM, FSENDERID, FRECEIVERS, FCONTENT, FWARNINGRULENAME,"
+				+ " FSOURCETYPE, FSPACEID) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", id, "Sales", null, 1, id, receivers, "see", warningRule, "subject", "space1");
 	}
 
 	private static JSONObject runScheduled(String configId) {

@@ -24,7 +24,8 @@ class LappPushTest {
 	}
 
 	private static void config(String id, String spaceId, String warningRule) {
-		HostDB.execute("INSERT INTO T_ABI_PUSH_CONFIG_INFO VALUES (?, ?, ?, ?, ?, ?, ?)", id, "Stock", null, spaceId, warningRule, null, 1);
+		HostDB.execute("INSERT INTO T_ABI_PUSH_CONFIG_INFO (FID, FNAME, FNAMERULE, FSPACEID, FWARNINGRULENAME, FTHUMBNAILPATH, FPUSHTARGETTYPE)"
+				+ " VALUES (?, ?, ?, ?, ?, ?, ?)", id, "Stock", null, spaceId, warningRule, null, 1);
 	}
 
 	private static String pushNow(String configId) {

@@ -4,7 +4,7 @@ package com.kingdee.abi.manage.exception;
 import com.kingdee.abi.common.exception.AbstractException;
 
 public class ThemeManagementException extends AbstractException {
-	protected ThemeManagementException(String message, Throwable cause, int errorCode) {
+	public ThemeManagementException(String message, Throwable cause, int errorCode) {
 		super(message, cause, errorCode);
 	}
 }

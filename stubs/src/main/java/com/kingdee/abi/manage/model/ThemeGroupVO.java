@@ -1,8 +1,10 @@
-// Stand-in for the engine's theme group: id and space.
+// Stand-in for the engine's theme group: id, name and space.
 package com.kingdee.abi.manage.model;
 
 public class ThemeGroupVO {
 	private String themeGroupID;
+
+	private String themeGroupName;
 
 	private String spaceId;
 
@@ -12,6 +14,14 @@ public class ThemeGroupVO {
 
 	public void setThemeGroupID(String themeGroupID) {
 		this.themeGroupID = themeGroupID;
+	}
+
+	public String getThemeGroupName() {
+		return themeGroupName;
+	}
+
+	public void setThemeGroupName(String themeGroupName) {
+		this.themeGroupName = themeGroupName;
 	}
 
 	public String getSpaceId() {

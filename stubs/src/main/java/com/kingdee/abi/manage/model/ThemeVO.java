@@ -1,4 +1,5 @@
-// Stand-in for the engine's theme: id, name, type, space and the name of its group.
+// Stand-in for the engine's theme: id, name, type, description, space, its group's id and name, and whether the
+// designer's lock on it was free (set by the caller).
 package com.kingdee.abi.manage.model;
 
 public class ThemeVO {
@@ -8,9 +9,15 @@ public class ThemeVO {
 
 	private String themeType;
 
+	private String description;
+
 	private String spaceId;
 
+	private String themeGroupID;
+
 	private String themeGroupName;
+
+	private boolean locked;
 
 	public String getThemeID() {
 		return themeID;
@@ -36,6 +43,22 @@ public class ThemeVO {
 		this.themeType = themeType;
 	}
 
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getThemeGroupID() {
+		return themeGroupID;
+	}
+
+	public void setThemeGroupID(String themeGroupID) {
+		this.themeGroupID = themeGroupID;
+	}
+
 	public String getSpaceId() {
 		return spaceId;
 	}
@@ -50,5 +73,13 @@ public class ThemeVO {
 
 	public void setThemeGroupName(String themeGroupName) {
 		this.themeGroupName = themeGroupName;
+	}
+
+	public boolean isLocked() {
+		return locked;
+	}
+
+	public void setLocked(boolean locked) {
+		this.locked = locked;
 	}
 }

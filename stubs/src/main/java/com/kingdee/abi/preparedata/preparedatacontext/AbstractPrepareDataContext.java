@@ -43,6 +43,10 @@ public abstract class AbstractPrepareDataContext {
 		this.tx = tx;
 	}
 
+	public String getTag() {
+		return tag;
+	}
+
 	public void setTag(String tag) {
 		this.tag = tag;
 	}

@@ -1,11 +1,13 @@
 // Stand-in for the engine's data extraction: there is no data source to read here, so a run checks that its source
-// still exists and reports its progress; the data then stands under the context's tag.
+// still exists and reports its progress; the data then stands under the context's tag. A run that reports its progress
+// to the client counts as one that goes on in the background.
 package com.kingdee.abi.preparedata.task;
 
 import java.sql.SQLException;
 
 import com.kingdee.abi.common.exception.AbstractException;
 import com.kingdee.abi.common.framework.server.msgpublish.ServerChannelMessagePublisher;
+import com.kingdee.abi.preparedata.cache.ProgressModel;
 import com.kingdee.abi.preparedata.exception.PrepareDataException;
 import com.kingdee.abi.preparedata.preparedatacontext.AbstractPrepareDataContext;
 
@@ -16,7 +18,7 @@ public class DataExtractTask {
 		this.context = context;
 	}
 
-	public void call() throws AbstractException {
+	public ProgressModel call() throws AbstractException {
 		try {
 			context.checkSource();
 		} catch (SQLException e) {
@@ -25,5 +27,6 @@ public class DataExtractTask {
 		if (context.isDealProgresss()) {
 			ServerChannelMessagePublisher.publishToCurrentClient("ExtractData" + context.getTimeStamp(), "extracted " + context.getFromType());
 		}
+		return new ProgressModel(context.getTag(), context.isDealProgresss());
 	}
 }

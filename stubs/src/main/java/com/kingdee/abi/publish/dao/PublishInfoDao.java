@@ -1,4 +1,6 @@
-// Stand-in for the engine's publish DAO: publishes live in T_ABI_PUBLISH (their viewers in T_ABI_PERMPUBLISH).
+// Stand-in for the engine's publish DAO: publishes live in T_ABI_PUBLISH (their viewers in T_ABI_PERMPUBLISH). The
+// scene of a publish is that of its source: a dashboard, an external report, or the square or long-form content of
+// its schema (T_ABI_SASCHEMA.FSOURCE 1 or 0).
 package com.kingdee.abi.publish.dao;
 
 import java.sql.SQLException;
@@ -12,6 +14,7 @@ import java.util.Map;
 import com.kingdee.abi.common.dao.IDBExecutor;
 import com.kingdee.abi.common.exception.AbstractIntegratedException;
 import com.kingdee.abi.publish.model.PublishPO;
+import com.kingdee.abi.publish.model.SceneType;
 import com.kingdee.abi.publish.util.PublishUtil;
 import com.kingdee.abi.util.SqlUtil;
 
@@ -74,6 +77,19 @@ public class PublishInfoDao {
 						publishes.add(po);
 					}
 					return publishes;
+				});
+	}
+
+	public SceneType loadPublishSceneType(String publishId) throws AbstractIntegratedException, SQLException {
+		return dbExecutor.query("SELECT P.FSOURCE, S.FSOURCE AS FSCHEMASOURCE FROM T_ABI_PUBLISH P LEFT JOIN T_ABI_SASCHEMA S ON S.FBIZTAG = P.FID"
+				+ " WHERE P.FID = ?", new Object[] { publishId }, rs -> {
+					if (!rs.next()) {
+						return null;
+					}
+					String source = rs.getString("FSOURCE");
+					String schemaSource = rs.getString("FSCHEMASOURCE");
+					return "dashboard".equals(source) ? SceneType.Dashboard : "extreport".equals(source) ? SceneType.Report
+							: "1".equals(schemaSource) ? SceneType.Square : "0".equals(schemaSource) ? SceneType.Longer : null;
 				});
 	}
 

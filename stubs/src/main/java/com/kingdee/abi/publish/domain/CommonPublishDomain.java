@@ -1,4 +1,5 @@
-// Stand-in for the engine's domain of every publish type: a publish's record and its runtime information.
+// Stand-in for the engine's domain of every publish type: a publish's record (and the check that it exists) and its
+// runtime information.
 package com.kingdee.abi.publish.domain;
 
 import java.sql.SQLException;
@@ -25,12 +26,17 @@ public class CommonPublishDomain {
 		return new PublishInfoDao(dbExecutor).getPublishInfoByInfoId(publishId);
 	}
 
-	public Map<String, String> getRuntimePublishInfo(String publishId, boolean flag)
-			throws AbstractIntegratedException, SQLException, PublishException {
-		PublishPO po = new PublishInfoDao(dbExecutor).getPublishInfoByInfoId(publishId);
+	public PublishPO checkPublishExist(String publishId) throws AbstractIntegratedException, SQLException, PublishNotFoundException {
+		PublishPO po = loadPublishInfo(publishId);
 		if (po == null) {
 			throw new PublishNotFoundException(publishId);
 		}
+		return po;
+	}
+
+	public Map<String, String> getRuntimePublishInfo(String publishId, boolean flag)
+			throws AbstractIntegratedException, SQLException, PublishException {
+		PublishPO po = checkPublishExist(publishId);
 		Map<String, String> info = new HashMap<>();
 		info.put("publishName", po.getName());
 		return info;

@@ -1,4 +1,5 @@
-// Stand-in for the engine's viewer of a publish: type 0 a user, 1 a role, 2 a permission label.
+// Stand-in for the engine's viewer of a publish: type 0 a user, 1 a role, 4 a permission label (the dashboard's check
+// also reads 2 and 3).
 package com.kingdee.abi.publish.model;
 
 public class PermissionInfo {

@@ -2,7 +2,7 @@
 package com.kingdee.abi.publish.model;
 
 public enum PermissionTypeEnum {
-	user(0), role(1), perm_label(2);
+	user(0), role(1), perm_label(4);
 
 	private final int type;
 

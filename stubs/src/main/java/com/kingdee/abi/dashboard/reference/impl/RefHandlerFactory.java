@@ -14,6 +14,10 @@ public class RefHandlerFactory {
 		HANDLERS.put(refType, handlerClass);
 	}
 
+	public static boolean isSupport(RefTypeEnum refType) {
+		return HANDLERS.containsKey(refType);
+	}
+
 	public static AbstractRefHandler getRefHandler(RefTypeEnum refType) {
 		try {
 			return HANDLERS.get(refType).getConstructor(RefTypeEnum.class).newInstance(refType);

@@ -27,7 +27,7 @@ public class ThemeDaoImpl implements IThemeDao {
 
 	@Override
 	public List<ThemeVO> loadThemeByIds(List<String> themeIds) throws AbstractIntegratedException, SQLException {
-		String sql = "SELECT T.FID, T.FNAME, T.FTYPE, T.FSPACEID, G.FNAME AS FGROUPNAME FROM T_ABI_THEME T"
+		String sql = "SELECT T.FID, T.FNAME, T.FTYPE, T.FDESCRIPTION, T.FSPACEID, T.FTHEMEGROUPID, G.FNAME AS FGROUPNAME FROM T_ABI_THEME T"
 				+ " LEFT JOIN T_ABI_THEME_GROUP G ON G.FID = T.FTHEMEGROUPID WHERE T.FID IN ";
 		return dbExecutor.query(SqlUtil.appendInCondition(sql, themeIds.size()), themeIds.toArray(), rs -> {
 			List<ThemeVO> themes = new ArrayList<>();
@@ -36,7 +36,9 @@ public class ThemeDaoImpl implements IThemeDao {
 				themeVO.setThemeID(rs.getString("FID"));
 				themeVO.setThemeName(rs.getString("FNAME"));
 				themeVO.setThemeType(rs.getString("FTYPE"));
+				themeVO.setDescription(rs.getString("FDESCRIPTION"));
 				themeVO.setSpaceId(rs.getString("FSPACEID"));
+				themeVO.setThemeGroupID(rs.getString("FTHEMEGROUPID"));
 				themeVO.setThemeGroupName(rs.getString("FGROUPNAME"));
 				themes.add(themeVO);
 			}

@@ -1,6 +1,6 @@
 // Stand-in for the engine's light-app publish domain, on the module's database: push record retention, the
-// light-app configurations of the enabled app types, publishes by id, publish viewers and the third-party app
-// configuration.
+// light-app configurations of the enabled app types, publishes by id, publish viewers, the third-party app
+// configuration and the check that a timed push configuration exists.
 package com.kingdee.abi.publish.target.lapp;
 
 import java.sql.SQLException;
@@ -16,6 +16,9 @@ import com.kingdee.abi.common.dao.ITransactionManagement;
 import com.kingdee.abi.common.exception.AbstractIntegratedException;
 import com.kingdee.abi.common.exception.IntegratedRuntimeException;
 import com.kingdee.abi.publish.dao.PublishInfoDao;
+import com.kingdee.abi.publish.dao.PublishPermissionDao;
+import com.kingdee.abi.publish.exception.PublishException;
+import com.kingdee.abi.publish.lapp.model.LappSchedulePushConfigModel;
 import com.kingdee.abi.publish.lapp.model.LappUserContext.AppType;
 import com.kingdee.abi.publish.lapp.model.PublishLappConfig;
 import com.kingdee.abi.publish.lapp.model.ThirdPartyConfig;
@@ -79,6 +82,14 @@ public class LappDomain {
 		}
 	}
 
+	public LappSchedulePushConfigModel checkLappConfigExist(String configId) throws AbstractIntegratedException, SQLException, PublishException {
+		LappSchedulePushConfigModel config = new LappDao(dbExecutor).loadConfigInfoByFid(configId);
+		if (config == null) {
+			throw new PublishException("light-app push config not found: " + configId, 2001);
+		}
+		return config;
+	}
+
 	public PublishPO checkSameSource(String publishId) throws AbstractIntegratedException, SQLException {
 		return new PublishInfoDao(dbExecutor).getPublishInfoByInfoId(publishId);
 	}
@@ -91,16 +102,7 @@ public class LappDomain {
 	}
 
 	public List<PermissionInfo> loadPublishPermissionInfo(String publishId) throws AbstractIntegratedException, SQLException {
-		return dbExecutor.query("SELECT FTYPE, FVIEWERID FROM T_ABI_PERMPUBLISH WHERE FPUBLISHID = ?", new Object[] { publishId }, rs -> {
-			List<PermissionInfo> infos = new ArrayList<>();
-			while (rs.next()) {
-				PermissionInfo info = new PermissionInfo();
-				info.setType(rs.getInt(1));
-				info.setViewerId(rs.getString(2));
-				infos.add(info);
-			}
-			return infos;
-		});
+		return new PublishPermissionDao(dbExecutor).loadPublishPermissionInfo(publishId);
 	}
 
 	public ThirdPartyConfig loadThirdPartyConfig() throws AbstractIntegratedException, SQLException {
