@@ -5,11 +5,11 @@
 // metadata, a form's full path is its app's cloud and app names.
 package com.kingdee.abi.util;
 
-import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -54,7 +54,7 @@ public class IntegratedHelper {
 		return userAndName;
 	}
 
-	public static String formatDateTime(Timestamp time) {
+	public static String formatDateTime(Date time) {
 		return time == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time);
 	}
 

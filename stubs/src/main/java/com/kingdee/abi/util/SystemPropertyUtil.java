@@ -20,6 +20,10 @@ public class SystemPropertyUtil {
 		return value == null ? defaultValue : value;
 	}
 
+	public static int getInt(String key, int defaultValue) {
+		return Integer.parseInt(getString(key, String.valueOf(defaultValue)));
+	}
+
 	public static boolean getBoolean(String key) {
 		return getBoolean(key, false);
 	}

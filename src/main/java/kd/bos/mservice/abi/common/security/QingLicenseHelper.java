@@ -1,5 +1,9 @@
 package kd.bos.mservice.abi.common.security;
 
+import com.kingdee.abi.access.AccessException;
+import com.kingdee.abi.common.exception.AbstractException;
+import com.kingdee.abi.common.strategy.license.LicenseCheckResult;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -44,5 +48,22 @@ public class QingLicenseHelper {
 	public static boolean isCosmicK3CloudProduct() {
 		int modeType = getProductModeType();
 		return modeType == 1 || modeType == 3;
+	}
+
+	/**
+	 * 轻分析许可检查，由注册到引擎的许可检查器判断，0为有许可
+	 */
+	public static LicenseCheckResult checkQingAnalysisLicense() {
+		int code = LicenseCheckerUtil.getLicenseChecker().checkLicence();
+		return new LicenseCheckResult(code == 0, code);
+	}
+
+	/**
+	 * 无许可时抛出带检查结果码的异常
+	 */
+	public static void parseLicenseCheckResult(LicenseCheckResult result) throws AbstractException {
+		if (!result.isHasLicense()) {
+			throw new AccessException("no license", result.getCode());
+		}
 	}
 }

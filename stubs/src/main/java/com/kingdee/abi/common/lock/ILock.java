@@ -2,6 +2,8 @@
 package com.kingdee.abi.common.lock;
 
 public interface ILock {
+	void lock() throws InterruptedException;
+
 	boolean tryLock();
 
 	boolean tryLock(long waitMillis) throws InterruptedException;

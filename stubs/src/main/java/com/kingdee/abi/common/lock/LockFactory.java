@@ -13,6 +13,11 @@ public class LockFactory {
 		ReentrantLock lock = LOCKS.computeIfAbsent(name, key -> new ReentrantLock());
 		return new ILock() {
 			@Override
+			public void lock() throws InterruptedException {
+				lock.lockInterruptibly();
+			}
+
+			@Override
 			public boolean tryLock() {
 				return lock.tryLock();
 			}

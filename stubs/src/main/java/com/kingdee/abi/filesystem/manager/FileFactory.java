@@ -40,8 +40,9 @@ public class FileFactory {
 		}
 	}
 
+	// no file is named by no name: such an updater finds none
 	public static IFile newFileUpdater(UserContext userContext, AbstractFileType type, String name) {
-		return new LocalTempFile(type.getFile(name).toPath());
+		return new LocalTempFile(type.getFile(name == null ? UUID.randomUUID().toString() : name).toPath());
 	}
 
 	// a persistent file of no name gets a new one

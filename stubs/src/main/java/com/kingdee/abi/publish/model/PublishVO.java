@@ -12,6 +12,8 @@ public class PublishVO {
 
 	private String tagId;
 
+	private String schemaId;
+
 	private boolean carryData;
 
 	private boolean preset;
@@ -86,6 +88,10 @@ public class PublishVO {
 
 	public void setTagId(String tagId) {
 		this.tagId = tagId;
+	}
+
+	public String getSchemaId() {
+		return schemaId;
 	}
 
 	public boolean isCarryData() {

@@ -1,7 +1,9 @@
-// Stand-in for the engine's attributes of a schema to save.
+// Stand-in for the engine's attributes of a schema to save or list (with its id when listed).
 package com.kingdee.abi.schema.model;
 
 public class SchemaAttrVO {
+	private String fId;
+
 	private String schemaName;
 
 	private String schemaType;
@@ -11,6 +13,14 @@ public class SchemaAttrVO {
 	private int seq;
 
 	private boolean isDefault;
+
+	public String getfId() {
+		return fId;
+	}
+
+	public void setfId(String fId) {
+		this.fId = fId;
+	}
 
 	public String getSchemaName() {
 		return schemaName;
@@ -53,6 +63,10 @@ public class SchemaAttrVO {
 	}
 
 	public boolean isDefault() {
+		return isDefault;
+	}
+
+	public boolean IsDefault() {
 		return isDefault;
 	}
 

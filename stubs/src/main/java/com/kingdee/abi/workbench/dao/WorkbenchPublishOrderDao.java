@@ -1,4 +1,5 @@
-// Stand-in for the engine's store of the workbench's saved order, T_ABI_WORKBENCH_PUB_ORDER: items by path.
+// Stand-in for the engine's store of the workbench's saved order, T_ABI_WORKBENCH_PUB_ORDER: items by path; an order
+// that was reset keeps the hidden flags but no index (such items sort after the indexed ones).
 package com.kingdee.abi.workbench.dao;
 
 import java.sql.SQLException;
@@ -28,11 +29,40 @@ public class WorkbenchPublishOrderDao {
 			Map<String, WorkbenchPublishOrderItem> items = new HashMap<>();
 			while (rs.next()) {
 				WorkbenchPublishOrderItem item = new WorkbenchPublishOrderItem();
-				item.setIndex(rs.getInt("FINDEX"));
+				item.setPath(rs.getString("FPATH"));
+				item.setIndex(rs.getObject("FINDEX") == null ? Integer.MAX_VALUE : rs.getInt("FINDEX"));
 				item.setHidden(rs.getBoolean("FHIDDEN"));
-				items.put(rs.getString("FPATH"), item);
+				items.put(item.getPath(), item);
 			}
 			return items;
 		});
+	}
+
+	public void deleteWorkbenchPublishOrder(String userId, String menuType) throws AbstractIntegratedException, SQLException {
+		dbExecutor.execute("DELETE FROM T_ABI_WORKBENCH_PUB_ORDER WHERE FUSERID=? AND FMENUTYPE=?", new Object[] { userId, menuType });
+	}
+
+	public void saveWorkbenchPublishOrder(String userId, String menuType, List<WorkbenchPublishOrderItem> items, boolean orderReset)
+			throws AbstractIntegratedException, SQLException {
+		if (items == null || items.isEmpty()) {
+			return;
+		}
+		List<Object[]> params = new ArrayList<>(items.size());
+		for (WorkbenchPublishOrderItem item : items) {
+			params.add(new Object[] { userId, menuType, item.getPath(), orderReset ? null : item.getIndex(), item.isHidden() });
+		}
+		dbExecutor.executeBatch("INSERT INTO T_ABI_WORKBENCH_PUB_ORDER (FUSERID, FMENUTYPE, FPATH, FINDEX, FHIDDEN) VALUES (?, ?, ?, ?, ?)", params);
+	}
+
+	/**
+	 * A card is hidden or shown alike in every grouping of the card library.
+	 */
+	public void updateWorkbenchPublishOrder(String userId, List<WorkbenchPublishOrderItem> items) throws AbstractIntegratedException, SQLException {
+		if (items == null) {
+			return;
+		}
+		for (WorkbenchPublishOrderItem item : items) {
+			dbExecutor.execute("UPDATE T_ABI_WORKBENCH_PUB_ORDER SET FHIDDEN=? WHERE FUSERID=? AND FPATH=?", new Object[] { item.isHidden(), userId, item.getPath() });
+		}
 	}
 }

@@ -2,5 +2,5 @@
 package com.kingdee.abi.filesystem.manager.model;
 
 public enum PersistentFileType implements AbstractFileType {
-	CARD_THUMBNAIL, LAPP_THUMBNAIL, PUBLISH_DATA, DASHBOARD_MODEL
+	CARD_THUMBNAIL, LAPP_THUMBNAIL, PUBLISH_DATA, DASHBOARD_MODEL, WORKBENCH_THUMBNAIL
 }

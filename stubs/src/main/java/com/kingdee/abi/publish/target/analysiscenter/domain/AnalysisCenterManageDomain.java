@@ -51,7 +51,11 @@ public class AnalysisCenterManageDomain {
 		List<QingCenterGroupVO> topGroups = new ArrayList<>();
 		for (QingCenterGroupVO group : groups.values()) {
 			QingCenterGroupVO parent = groups.get(parentIds.get(group.getId()));
-			(parent == null ? topGroups : parent.getChildren()).add(group);
+			if (parent == null) {
+				topGroups.add(group);
+			} else {
+				parent.getChildren().add(group);
+			}
 		}
 		return topGroups;
 	}

@@ -1,10 +1,12 @@
-// Stand-in for the engine's card group as listed to a user.
+// Stand-in for the engine's card group as listed to a user; preset when the preset user made it.
 package com.kingdee.abi.publish.target.card.model;
 
 public class CardGroupVO {
 	private String id;
 
 	private String name;
+
+	private boolean preset;
 
 	public String getId() {
 		return id;
@@ -20,5 +22,13 @@ public class CardGroupVO {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public boolean isPreset() {
+		return preset;
+	}
+
+	public void setPreset(boolean preset) {
+		this.preset = preset;
 	}
 }

@@ -1,0 +1,15 @@
+// Stand-in for the engine's types of a workbench reference: the directory (app menu, analysis centre, card library) and
+// the kind of publish (analysis, dashboard, report); stored by name.
+package com.kingdee.abi.workbench.model;
+
+public enum RefTypeEnum {
+	appmenu_qing, appmenu_dsb, appmenu_rpt, qingcenter_qing, qingcenter_dsb, qingcenter_rpt, card;
+
+	public static RefTypeEnum fromPersistence(String value) {
+		return valueOf(value);
+	}
+
+	public String toPersistence() {
+		return name();
+	}
+}
