@@ -13,6 +13,9 @@ import java.util.Set;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.form.IFormView;
+import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.list.ListView;
 
 /**
  * 联查表单：实体的表单布局（T_META_FORMLAYOUT），以及联查到实体表单的信息
@@ -34,6 +37,37 @@ public class LinkageFormInfoHelper {
             }
             return layoutInfoMap;
         });
+    }
+
+    /**
+     * 按表单布局表（SQL）查实体的联查表单，主键信息为表单名称；实体没有表单布局时为null
+     */
+    public static LinkageFormInfo createLinkageFormInfoBySql(String appId, String entityNumber, String formName, boolean isEntity) {
+        List<String> formNumbers = getLayoutInfoMap(Collections.singleton(entityNumber)).get(entityNumber);
+        if (formNumbers == null) {
+            return null;
+        }
+        return createLinkageFormInfo(appId, entityNumber, primaryKeyJson(formName), formNumbers, isEntity);
+    }
+
+    /**
+     * 动态表单（列表页面）联查其单据的表单
+     */
+    public static List<LinkageFormInfo> createLinkageInfoForDynamicForm(String appId, String pageId, String ctrKey) {
+        List<LinkageFormInfo> linkageFormInfos = new ArrayList<>();
+        IFormView view = SessionManager.getCurrent().getViewNoPlugin(pageId);
+        if (view instanceof ListView) {
+            String billFormId = ((ListView) view).getBillFormId();
+            LinkageFormInfo linkageFormInfo = createLinkageFormInfoBySql(appId, billFormId, billFormId, false);
+            if (linkageFormInfo != null) {
+                linkageFormInfos.add(linkageFormInfo);
+            }
+        }
+        return linkageFormInfos;
+    }
+
+    private static String primaryKeyJson(String formName) {
+        return new JSONObject(true).fluentPut("PrimaryKeyHead", formName).fluentPut("FormName", formName).toJSONString();
     }
 
     /**

@@ -1,6 +1,7 @@
 // Stand-in for the platform's bill list page, opened from a description: its form and bill, the filter container's
-// title, whether the analysis view is added, the entities and fields of the bill (caption, type TEXT/NUMBER/DATE, shown
-// in the list, filterable, items of a combo field) and the list's current filter.
+// title, whether the analysis view is added, the entities and fields of the bill (caption, type TEXT/NUMBER/INT/DATE/
+// DATETIME/BOOLEAN, shown in the list, filterable, items of a combo field; a field made of inner fields, or of type
+// FLEX with inner fields), the report template of its analysis view, and the list's current filter.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -15,6 +16,8 @@ import kd.bos.orm.query.QFilter;
 public class ListView extends FormView {
 	private static final String FILTER_CONTAINER = "filtercontainerap";
 
+	private final JSONObject description;
+
 	private final String billFormId;
 
 	private final List<Entity> entities;
@@ -25,6 +28,7 @@ public class ListView extends FormView {
 
 	public ListView(JSONObject page) {
 		super(page.getString("rootPageId"), page.getString("appId"));
+		description = page;
 		getFormShowParameter().setFormId(page.getString("formId"));
 		billFormId = page.getString("billFormId");
 		entities = list(page.getJSONArray("entities"), Entity.class);
@@ -35,6 +39,10 @@ public class ListView extends FormView {
 
 	private static <T> List<T> list(JSONArray array, Class<T> clazz) {
 		return array == null ? new ArrayList<>() : array.toJavaList(clazz);
+	}
+
+	public JSONObject getDescription() {
+		return description;
 	}
 
 	public String getBillFormId() {
@@ -73,5 +81,7 @@ public class ListView extends FormView {
 		public boolean filter;
 
 		public List<String> items = new ArrayList<>();
+
+		public List<Field> fields = new ArrayList<>();
 	}
 }

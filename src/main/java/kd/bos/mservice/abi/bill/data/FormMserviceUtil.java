@@ -1,5 +1,6 @@
 package kd.bos.mservice.abi.bill.data;
 
+import kd.bos.entity.qing.model.Template;
 import kd.bos.mservice.abi.bill.exception.FormAPICallException;
 import kd.bos.mvc.SessionManager;
 import kd.bos.servicehelper.DispatchServiceHelper;
@@ -21,6 +22,20 @@ public class FormMserviceUtil {
 	 */
 	public static String getFilterParameter(String appId, String pageId, String ctrlKey) throws FormAPICallException {
 		return (String) invokeFormService(appId, "getFilterParameter", pageId, ctrlKey);
+	}
+
+	/**
+	 * 按过滤条件打开单据所在应用的页面，返回页面ID
+	 */
+	public static String getPageId(String appId, String filterParameter) throws FormAPICallException {
+		return (String) invokeFormService(appId, "getPageId", filterParameter);
+	}
+
+	/**
+	 * 页面上轻分析视图的报表模板
+	 */
+	public static Template getTemplate(String appId, String pageId, String ctrlKey) throws FormAPICallException {
+		return (Template) invokeFormService(appId, "getTemplate", pageId, ctrlKey);
 	}
 
 	public static String getAppIdByPageId(String pageId) {

@@ -36,6 +36,13 @@ public class QingLicenseHelper {
 	}
 
 	/**
+	 * 发布内容的许可
+	 */
+	public static LicenseCheckResult checkLicenseForPublish(String bizId) {
+		return LicenseCheckerUtil.getLicenseChecker().checkLicenseForPublish(bizId);
+	}
+
+	/**
 	 * 产品的版本类型，取自平台许可的版本：1、3为cosmic，2、4为galaxy，未部署许可时为0
 	 */
 	public static int getProductModeType() {

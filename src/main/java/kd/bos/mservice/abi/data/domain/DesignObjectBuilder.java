@@ -7,6 +7,7 @@ import com.kingdee.abi.data.model.designtime.Property;
 import com.kingdee.abi.data.model.vo.DesigntimeDataObject;
 
 import kd.bos.entity.qing.Field;
+import kd.bos.entity.qing.QingFieldType;
 import kd.bos.entity.qing.QingMeta;
 import kd.bos.mservice.abi.data.model.ERPCloudEntityAssociateName;
 import kd.bos.mservice.abi.data.model.ERPCloudEntityType;
@@ -48,10 +49,11 @@ public class DesignObjectBuilder {
         return designtimeDataObject;
     }
 
-    private DesigningDataType toDataType(String fieldType) {
-        if ("integer".equals(fieldType) || "decimal".equals(fieldType)) {
+    private DesigningDataType toDataType(int fieldType) {
+        QingFieldType type = QingFieldType.valueOfNumber(fieldType);
+        if (type == QingFieldType.Int || type == QingFieldType.Number) {
             return DesigningDataType.NUMBER;
-        } else if ("date".equals(fieldType)) {
+        } else if (type == QingFieldType.Date || type == QingFieldType.DateTime) {
             return DesigningDataType.DATETIME;
         }
         return DesigningDataType.STRING;

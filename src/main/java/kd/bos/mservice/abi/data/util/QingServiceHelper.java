@@ -14,6 +14,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.FieldProp;
 import kd.bos.entity.qing.Field;
+import kd.bos.entity.qing.QingFieldType;
 import kd.bos.entity.qing.QingMeta;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -55,10 +56,29 @@ public class QingServiceHelper {
         for (IDataEntityProperty property : entityType.getProperties()) {
             if (property instanceof FieldProp) {
                 FieldProp field = (FieldProp) property;
-                qingMeta.getColumns().add(new Field(field.getName(), field.getDisplayName().getLocaleValue(), field.getFieldType(), field.isPrimaryKey()));
+                qingMeta.getColumns().add(new Field(field.getName(), field.getDisplayName().getLocaleValue(), toQingFieldType(field.getFieldType()).toNumber(),
+                        field.isPrimaryKey()));
             }
         }
         return qingMeta;
+    }
+
+    /**
+     * 平台字段类型对应的轻分析字段类型
+     */
+    private static QingFieldType toQingFieldType(String fieldType) {
+        switch (fieldType) {
+            case "integer":
+                return QingFieldType.Int;
+            case "decimal":
+                return QingFieldType.Number;
+            case "date":
+                return QingFieldType.Date;
+            case "boolean":
+                return QingFieldType.Boolean;
+            default:
+                return QingFieldType.String;
+        }
     }
 
     /**

@@ -1,10 +1,13 @@
 // Stand-in for the engine's data-source creator factory: a creator bound to the table (or the data tag of an
 // extraction) and the caller's context, whose visitors read the table's extracted data (the QS temp file named by the
-// table id).
+// table id, or the file of the form's data source cached under that data tag).
 package com.kingdee.abi.common.datasource;
 
+import com.kingdee.abi.common.cache.AbstractDataSource;
+import com.kingdee.abi.common.cache.FormDataSource;
 import com.kingdee.abi.common.context.UserContext;
 import com.kingdee.abi.common.dao.IDBExecutor;
+import com.kingdee.abi.common.session.SessionUtil;
 import com.kingdee.abi.datasource.spec.IDataSourceVisitor;
 import com.kingdee.abi.datasource.spec.IMetaVisitor;
 import com.kingdee.abi.datasource.spec.qs.QSDataSourceVisitor;
@@ -29,7 +32,9 @@ public class DataSourceCreatorFactory {
 
 			@Override
 			public IDataSourceVisitor createDataSourceVisitor() {
-				return new QSDataSourceVisitor(FileFactory.newFileVisitor(TempFileType.TEMP_QS, tableId));
+				AbstractDataSource dataSource = SessionUtil.getCache(AbstractDataSource.getCacheKey(tableId), AbstractDataSource.class);
+				return new QSDataSourceVisitor(dataSource instanceof FormDataSource ? ((FormDataSource) dataSource).getDataFile()
+						: FileFactory.newFileVisitor(TempFileType.TEMP_QS, tableId));
 			}
 
 			@Override

@@ -1,10 +1,18 @@
-// Stand-in for the engine's session shared by all users: values and lists of strings that expire, and counters.
+// Stand-in for the engine's session shared by all users: values and lists of strings that expire, counters, and
+// cached data sources and progresses (kept until replaced or removed).
 package com.kingdee.abi.common.session;
 
 import java.util.concurrent.TimeUnit;
 
+import com.kingdee.abi.common.cache.AbstractDataSource;
+import com.kingdee.abi.preparedata.cache.ProgressModel;
+
 public interface IGlobalSession {
 	String get(String key);
+
+	String getNoPrefix(String key);
+
+	void set(String key, String value);
 
 	void set(String key, String value, long timeout, TimeUnit unit);
 
@@ -17,4 +25,8 @@ public interface IGlobalSession {
 	long incrBy(String key, long delta);
 
 	void expireAfter(String key, int time, TimeUnit unit);
+
+	void setCache(AbstractDataSource dataSource);
+
+	void setCache(ProgressModel progressModel);
 }

@@ -47,6 +47,10 @@ public class XmlUtil {
 		}
 	}
 
+	public static void addCdata(IXmlElement element, String text) {
+		element.addCData(text);
+	}
+
 	public static byte[] toByteArray(IXmlElement element) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {

@@ -1,19 +1,18 @@
-// Stand-in for the engine's dashboard designer: the designer's resource locks (held in this process, each by the user
-// who took it; a lock is taken only when free), and the sync of an edited model into a dashboard: the model is written
-// as JSON to the dashboard's file (kind DASHBOARD_MODEL, named after the dashboard), and each of its references is
-// saved for the dashboard and for the publish (type 0) or timed push (type 1) it was edited from.
+// Stand-in for the engine's dashboard designer: the designer's resource locks (the engine's resource locks, not
+// reentrant), and the sync of an edited model into a dashboard: the model is written as JSON to the dashboard's file
+// (kind DASHBOARD_MODEL, named after the dashboard), and each of its references is saved for the dashboard and for the
+// publish (type 0) or timed push (type 1) it was edited from.
 package com.kingdee.abi.dashboard.domain;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import com.kingdee.abi.common.context.UserContext;
 import com.kingdee.abi.common.dao.IDBExecutor;
 import com.kingdee.abi.common.dao.ITransactionManagement;
 import com.kingdee.abi.common.exception.AbstractException;
+import com.kingdee.abi.common.lock.ResourceLockFactory;
 import com.kingdee.abi.common.ref.model.RefTypeEnum;
 import com.kingdee.abi.dashboard.model.DashboardModel;
 import com.kingdee.abi.dashboard.model.ReferenceMap;
@@ -25,8 +24,6 @@ import com.kingdee.abi.filesystem.manager.FileFactory;
 import com.kingdee.abi.filesystem.manager.model.PersistentFileType;
 
 public class DashboardDesignDomain {
-	private static final Map<String, String> RESOURCE_LOCKS = new ConcurrentHashMap<>();
-
 	private final UserContext userContext;
 
 	private final ITransactionManagement tx;
@@ -40,11 +37,11 @@ public class DashboardDesignDomain {
 	}
 
 	public boolean tryAddResourceLock(String groupId, String resourceId) {
-		return RESOURCE_LOCKS.putIfAbsent(groupId + "/" + resourceId, userContext.getUserId()) == null;
+		return ResourceLockFactory.createLock(groupId, groupId, false).lock(resourceId).isSuccessed();
 	}
 
 	public void closeResourceLock(String groupId, String resourceId) {
-		RESOURCE_LOCKS.remove(groupId + "/" + resourceId, userContext.getUserId());
+		ResourceLockFactory.createLock(groupId, groupId, false).unlock(resourceId);
 	}
 
 	public void syncToDsbAndReferences(String spaceId, String dsbId, DashboardModel model, String sourceId, int sourceType)

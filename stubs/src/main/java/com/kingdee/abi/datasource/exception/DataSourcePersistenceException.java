@@ -6,4 +6,8 @@ public class DataSourcePersistenceException extends AbstractDataSourceException 
 		super(message, 1140);
 		initCause(cause);
 	}
+
+	protected DataSourcePersistenceException(String message, int errorCode) {
+		super(message, errorCode);
+	}
 }

@@ -56,6 +56,10 @@ public class MetaInfo {
 		return subViews;
 	}
 
+	public void setSubViews(List<DSMetaEntitySubView> subViews) {
+		this.subViews = subViews;
+	}
+
 	public List<AbstractDSViewItem> getViewItems() {
 		return viewItems;
 	}

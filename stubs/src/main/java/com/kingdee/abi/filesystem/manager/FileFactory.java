@@ -31,7 +31,7 @@ public class FileFactory {
 	}
 
 	public static IFileVisitor newFileVisitor(AbstractFileType type, String name) {
-		return new LocalTempFile(type.getFile(name).toPath());
+		return newFileUpdater(null, type, name);
 	}
 
 	public static void clearFile(List<IFile> files) {
@@ -40,7 +40,7 @@ public class FileFactory {
 		}
 	}
 
-	// no file is named by no name: such an updater finds none
+	// no file is named by no name: such a visitor or updater finds none
 	public static IFile newFileUpdater(UserContext userContext, AbstractFileType type, String name) {
 		return new LocalTempFile(type.getFile(name == null ? UUID.randomUUID().toString() : name).toPath());
 	}

@@ -9,7 +9,22 @@ public class PrepareDataException extends AbstractException {
 	}
 
 	public PrepareDataException(Throwable cause) {
-		super(String.valueOf(cause.getMessage()), 1701);
-		initCause(cause);
+		this(cause, 1701);
+	}
+
+	protected PrepareDataException(String message, Throwable cause, int errorCode) {
+		super(message, cause, errorCode);
+	}
+
+	protected PrepareDataException(Throwable cause, int errorCode) {
+		super(String.valueOf(cause.getMessage()), cause, errorCode);
+	}
+
+	public PrepareDataException(String message, int errorCode) {
+		super(message, errorCode);
+	}
+
+	protected PrepareDataException(int errorCode) {
+		super(errorCode);
 	}
 }

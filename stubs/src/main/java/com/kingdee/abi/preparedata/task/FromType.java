@@ -2,5 +2,5 @@
 package com.kingdee.abi.preparedata.task;
 
 public enum FromType {
-	subject, publish, timingPushEmail, timingPushRobot, dsbRef
+	subject, bill, publish, timingPushEmail, timingPushRobot, dsbRef, box
 }

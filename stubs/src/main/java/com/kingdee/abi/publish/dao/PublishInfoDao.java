@@ -59,7 +59,8 @@ public class PublishInfoDao {
 	}
 
 	private List<PublishPO> loadPublishInfos(String condition, Object[] params) throws AbstractIntegratedException, SQLException {
-		return dbExecutor.query("SELECT FID, FNAME, FTYPE, FPATH, FSOURCE, FCREATORID, FOWNERID, FTAGID, FSCHEMAID, FSPACEID FROM T_ABI_PUBLISH WHERE "
+		return dbExecutor.query("SELECT FID, FNAME, FTYPE, FPATH, FSOURCE, FCREATORID, FMODIFIERID, FOWNERID, FTAGID, FSCHEMAID, FSPACEID, FCARRYDATA"
+				+ " FROM T_ABI_PUBLISH WHERE "
 				+ condition + " ORDER BY FCREATETIME DESC", params, rs -> {
 					List<PublishPO> publishes = new ArrayList<>();
 					while (rs.next()) {
@@ -70,10 +71,12 @@ public class PublishInfoDao {
 						po.setPath(rs.getString("FPATH"));
 						po.setSource(rs.getString("FSOURCE"));
 						po.setCreatorId(rs.getString("FCREATORID"));
+						po.setModifierId(rs.getString("FMODIFIERID"));
 						po.setOwnerId(rs.getString("FOWNERID"));
 						po.setTagId(rs.getString("FTAGID"));
 						po.setSchemaId(rs.getString("FSCHEMAID"));
 						po.setSpaceId(rs.getString("FSPACEID"));
+						po.setCarryData(rs.getBoolean("FCARRYDATA"));
 						publishes.add(po);
 					}
 					return publishes;

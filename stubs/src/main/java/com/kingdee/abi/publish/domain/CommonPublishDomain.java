@@ -1,11 +1,15 @@
 // Stand-in for the engine's domain of every publish type: a publish's record (and the check that it exists), its
-// runtime information and the operations (scenes) open to the current user on it: all to its creator, else those that
-// the permission labels it is shared with (T_ABI_PERMPUBLISH type 4) open to the user or his roles.
+// runtime information and the operations (scenes) its viewer is not granted, each with the value of the operations
+// refused (0: none): in editing nothing is refused, nor to the creator of the publish viewed (the dashboard publish
+// that holds the item, when given), nor the scenes that the permission labels it is shared with (T_ABI_PERMPUBLISH type
+// 4) open to the user or his roles; the others are refused the value kept for the publish and scene in
+// T_ABI_PUBLISH_NOAUTH_OPER (0 when none is kept).
 package com.kingdee.abi.publish.domain;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -17,6 +21,7 @@ import com.kingdee.abi.publish.dao.PubPermissionLabelDao;
 import com.kingdee.abi.publish.dao.PublishInfoDao;
 import com.kingdee.abi.publish.exception.PublishException;
 import com.kingdee.abi.publish.exception.PublishNotFoundException;
+import com.kingdee.abi.publish.exception.PublishSourcePublishNotExistException;
 import com.kingdee.abi.publish.model.PublishPO;
 import com.kingdee.abi.publish.model.SceneType;
 import com.kingdee.abi.util.IntegratedHelper;
@@ -55,13 +60,14 @@ public class CommonPublishDomain {
 		return info;
 	}
 
-	/**
-	 * The scenes open on the publish, only the given one when a scene is named; the two flags change nothing here.
-	 */
-	public List<String> loadPublishOperList(String publishId, String scene, boolean flag1, boolean flag2)
-			throws AbstractIntegratedException, SQLException, PublishNotFoundException {
-		PublishPO po = checkPublishExist(publishId);
-		List<String> labelIds = dbExecutor.query("SELECT FVIEWERID FROM T_ABI_PERMPUBLISH WHERE FPUBLISHID=? AND FTYPE='4'", new Object[] { publishId }, rs -> {
+	public Map<String, Integer> loadPublishOperList(String publishId, String dsbPublishId, boolean runtime, boolean isTimedPush)
+			throws AbstractIntegratedException, SQLException, PublishSourcePublishNotExistException {
+		String viewedId = dsbPublishId != null ? dsbPublishId : publishId;
+		PublishPO po = loadPublishInfo(viewedId);
+		if (po == null) {
+			throw new PublishSourcePublishNotExistException(viewedId);
+		}
+		List<String> labelIds = dbExecutor.query("SELECT FVIEWERID FROM T_ABI_PERMPUBLISH WHERE FPUBLISHID=? AND FTYPE='4'", new Object[] { viewedId }, rs -> {
 			List<String> ids = new ArrayList<>();
 			while (rs.next()) {
 				ids.add(rs.getString(1));
@@ -69,19 +75,15 @@ public class CommonPublishDomain {
 			return ids;
 		});
 		PubPermissionLabelDao labelDao = new PubPermissionLabelDao(dbExecutor);
-		List<String> operations = new ArrayList<>();
+		Map<String, Integer> values = new LinkedHashMap<>();
 		for (SceneType sceneType : SceneType.values()) {
-			if (scene != null && !scene.equals(sceneType.name())) {
-				continue;
-			}
-			boolean open = userContext.getUserId().equals(po.getCreatorId());
+			boolean open = !runtime || userContext.getUserId().equals(po.getCreatorId());
 			for (int i = 0; !open && i < labelIds.size(); i++) {
 				open = labelDao.checkPermission(sceneType, userContext.getUserId(), IntegratedHelper.getUserRoleIds(), labelIds.get(i));
 			}
-			if (open) {
-				operations.add(sceneType.name());
-			}
+			values.put(sceneType.name(), open ? 0 : dbExecutor.query("SELECT FVALUE FROM T_ABI_PUBLISH_NOAUTH_OPER WHERE FPUBLISHID = ? AND FOPERTYPE = ?",
+					new Object[] { viewedId, sceneType.name() }, rs -> rs.next() ? rs.getInt(1) : 0));
 		}
-		return operations;
+		return values;
 	}
 }

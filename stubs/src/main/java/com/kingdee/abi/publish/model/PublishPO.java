@@ -1,6 +1,6 @@
 // Stand-in for the engine's publish row (T_ABI_PUBLISH); tagId names the publish's source, and an imported publish
 // may overwrite one already there. The publish source (FSOURCE) is also read as the source enum; the publish is preset
-// when the preset user owns it.
+// when the preset user owns it; a published bill may carry its data.
 package com.kingdee.abi.publish.model;
 
 import java.util.List;
@@ -21,6 +21,8 @@ public class PublishPO {
 
 	private String creatorId;
 
+	private String modifierId;
+
 	private String ownerId;
 
 	private String tagId;
@@ -28,6 +30,8 @@ public class PublishPO {
 	private String schemaId;
 
 	private String spaceId;
+
+	private boolean carryData;
 
 	private boolean overwrite;
 
@@ -90,6 +94,14 @@ public class PublishPO {
 		this.creatorId = creatorId;
 	}
 
+	public String getModifierId() {
+		return modifierId;
+	}
+
+	public void setModifierId(String modifierId) {
+		this.modifierId = modifierId;
+	}
+
 	public String getOwnerId() {
 		return ownerId;
 	}
@@ -124,6 +136,14 @@ public class PublishPO {
 
 	public void setSpaceId(String spaceId) {
 		this.spaceId = spaceId;
+	}
+
+	public boolean isCarryData() {
+		return carryData;
+	}
+
+	public void setCarryData(boolean carryData) {
+		this.carryData = carryData;
 	}
 
 	public boolean isOverwrite() {

@@ -12,6 +12,7 @@ import com.kingdee.abi.common.dao.IDBExecutor;
 import com.kingdee.abi.common.exception.AbstractIntegratedException;
 import com.kingdee.abi.core.model.analysis.common.OutsideReference;
 import com.kingdee.abi.schema.model.SchemaBO;
+import com.kingdee.abi.schema.model.SchemaContentBO;
 import com.kingdee.abi.util.SqlUtil;
 
 public class SchemaManageDao {
@@ -35,7 +36,8 @@ public class SchemaManageDao {
 	}
 
 	private ArrayList<SchemaBO> loadSchemas(String condition, Object[] params) throws AbstractIntegratedException, SQLException {
-		return dbExecutor.query("SELECT FID, FSCHEMANAME, FBIZTAG, FSCHEMATYPE, FSOURCE, FSEQ, FISDEFAULT FROM T_ABI_SASCHEMA WHERE " + condition
+		return dbExecutor.query("SELECT FID, FSCHEMANAME, FBIZTAG, FSCHEMATYPE, FSOURCE, FSEQ, FISDEFAULT, FCREATETIME, FLASTUPDATETIME"
+				+ " FROM T_ABI_SASCHEMA WHERE " + condition
 				+ " ORDER BY FSEQ", params, rs -> {
 			ArrayList<SchemaBO> schemas = new ArrayList<>();
 			while (rs.next()) {
@@ -47,6 +49,8 @@ public class SchemaManageDao {
 				schema.setSource(rs.getInt("FSOURCE"));
 				schema.setSeq(rs.getInt("FSEQ"));
 				schema.setIsDefault(rs.getBoolean("FISDEFAULT"));
+				schema.setCreateTime(rs.getTimestamp("FCREATETIME"));
+				schema.setLastUpdateTime(rs.getTimestamp("FLASTUPDATETIME"));
 				schemas.add(schema);
 			}
 			return schemas;
@@ -54,14 +58,22 @@ public class SchemaManageDao {
 	}
 
 	public byte[] loadSchemaContent(String schemaId) throws AbstractIntegratedException, SQLException {
-		return dbExecutor.query("SELECT FCONTENT FROM T_ABI_SACONTENT WHERE FSCHEMAID=? ORDER BY FCONTENTINDEX", new Object[] { schemaId }, rs -> {
-			ByteArrayOutputStream content = new ByteArrayOutputStream();
-			while (rs.next()) {
-				byte[] part = rs.getBytes("FCONTENT");
-				content.write(part, 0, part.length);
-			}
-			return content.toByteArray();
-		});
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
+		for (SchemaContentBO part : loadSchemaContents(schemaId)) {
+			content.write(part.getContent(), 0, part.getContent().length);
+		}
+		return content.toByteArray();
+	}
+
+	public List<SchemaContentBO> loadSchemaContents(String schemaId) throws AbstractIntegratedException, SQLException {
+		return dbExecutor.query("SELECT FCONTENTINDEX, FCONTENT FROM T_ABI_SACONTENT WHERE FSCHEMAID=? ORDER BY FCONTENTINDEX", new Object[] { schemaId },
+				rs -> {
+					List<SchemaContentBO> contents = new ArrayList<>();
+					while (rs.next()) {
+						contents.add(new SchemaContentBO(schemaId, rs.getInt("FCONTENTINDEX"), rs.getBytes("FCONTENT")));
+					}
+					return contents;
+				});
 	}
 
 	public List<OutsideReference> loadSchemaRef(String schemaId) throws AbstractIntegratedException, SQLException {

@@ -1,6 +1,8 @@
-// Stand-in for the engine's stored schema (T_ABI_SASCHEMA): its attributes and biz tag without the content; its source
-// is 0 for a longer view, 1 for a square view.
+// Stand-in for the engine's stored schema (T_ABI_SASCHEMA): its attributes, biz tag and times without the content; its
+// source is 0 for a longer view, 1 for a square view.
 package com.kingdee.abi.schema.model;
+
+import java.util.Date;
 
 public class SchemaBO {
 	private String fId;
@@ -16,6 +18,10 @@ public class SchemaBO {
 	private int seq;
 
 	private boolean isDefault;
+
+	private Date createTime;
+
+	private Date lastUpdateTime;
 
 	public String getfId() {
 		return fId;
@@ -71,5 +77,21 @@ public class SchemaBO {
 
 	public void setIsDefault(boolean isDefault) {
 		this.isDefault = isDefault;
+	}
+
+	public Date getCreateTime() {
+		return createTime;
+	}
+
+	public void setCreateTime(Date createTime) {
+		this.createTime = createTime;
+	}
+
+	public Date getLastUpdateTime() {
+		return lastUpdateTime;
+	}
+
+	public void setLastUpdateTime(Date lastUpdateTime) {
+		this.lastUpdateTime = lastUpdateTime;
 	}
 }

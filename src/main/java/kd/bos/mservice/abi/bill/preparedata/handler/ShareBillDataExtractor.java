@@ -70,13 +70,9 @@ public class ShareBillDataExtractor extends AbstractBillDataExtractor {
             callBackFunction.finishAll(new PrepareDataException(e));
             return;
         } finally {
-            // 获取到锁的线程结束分享抽取任务，否则释放锁
+            // 获取到锁的线程结束分享抽取任务；未获取到锁的线程不持有锁，不释放
             if (isLock) {
                 ShareSourceProgressUpdateTask.endShareExtractTask(shareTag, lock, null);
-            } else {
-                if (lock != null) {
-                    lock.unlock();
-                }
             }
         }
     }

@@ -1,4 +1,5 @@
-// Stand-in for an entity of the engine's data-source view: its type, items and the views of its entries.
+// Stand-in for an entity of the engine's data-source view: its name, display name, type, items and the views of its
+// entries.
 package com.kingdee.abi.datasource.meta.view;
 
 import java.util.ArrayList;
@@ -14,6 +15,12 @@ public class DSMetaEntitySubView {
 	private final List<AbstractDSViewItem> viewItems = new ArrayList<>();
 
 	private final List<DSMetaEntitySubView> subViews = new ArrayList<>();
+
+	public DSMetaEntitySubView(String name, String displayName, int subViewType) {
+		this.name = name;
+		this.displayName = displayName;
+		this.subViewType = subViewType;
+	}
 
 	public String getName() {
 		return name;
@@ -31,7 +38,15 @@ public class DSMetaEntitySubView {
 		return viewItems;
 	}
 
+	public void addAllViewItem(List<AbstractDSViewItem> items) {
+		viewItems.addAll(items);
+	}
+
 	public List<DSMetaEntitySubView> getSubViews() {
 		return subViews;
+	}
+
+	public void addSubView(DSMetaEntitySubView subView) {
+		subViews.add(subView);
 	}
 }

@@ -4,6 +4,10 @@ package com.kingdee.abi.datasource.meta.view;
 public class DSMetaFieldItem extends AbstractDSViewItem {
 	private String name;
 
+	public DSMetaFieldItem(String name) {
+		this.name = name;
+	}
+
 	public String getName() {
 		return name;
 	}

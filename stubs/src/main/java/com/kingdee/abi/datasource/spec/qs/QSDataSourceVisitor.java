@@ -1,7 +1,7 @@
 // Stand-in for the engine's visitor of an entity's extracted (QS) data, given as rows or as a QS file: distinct values
 // and date ranges of its rows, its meta, row count and rows. The stand-in's QS file is text: the first line a JSON
-// array of the fields ({"name","type"}), then one JSON array per row. Rows given without a file have their first row's
-// fields, as text.
+// array of the fields ({"name","type"} and a display name, if any), then one JSON array per row. Rows given without a
+// file have their first row's fields, as text.
 package com.kingdee.abi.datasource.spec.qs;
 
 import java.io.BufferedReader;
@@ -122,7 +122,8 @@ public class QSDataSourceVisitor extends AbstractSingleDataSourceVisitor {
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(file.getInputStream(), StandardCharsets.UTF_8))) {
 			for (Object field : JSON.parseArray(reader.readLine())) {
 				String name = ((JSONObject) field).getString("name");
-				meta.addField(name, name, DataType.valueOf(((JSONObject) field).getString("type")));
+				String displayName = ((JSONObject) field).getString("displayName");
+				meta.addField(name, displayName == null ? name : displayName, DataType.valueOf(((JSONObject) field).getString("type")));
 			}
 			List<JSONObject> data = new ArrayList<>();
 			String line;

@@ -1,5 +1,5 @@
 // Stand-in for the engine's QS (extracted data) file writer. The stand-in's QS file is text: the first line a JSON
-// array of the fields ({"name","type"}), then one JSON array per row. Rows are kept until finishWriteData writes the
+// array of the fields ({"name","type","displayName"}), then one JSON array per row. Rows are kept until finishWriteData writes the
 // file; close tells the before-close listeners.
 package com.kingdee.abi.datasource.spec.qs;
 
@@ -13,7 +13,6 @@ import java.util.List;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kingdee.abi.datasource.exception.AbstractDataSourceException;
 import com.kingdee.abi.datasource.exception.DataSourcePersistenceException;
 import com.kingdee.abi.datasource.meta.MetaInfo;
 import com.kingdee.abi.datasource.spec.IDataSourceWriter;
@@ -39,7 +38,7 @@ public class QSDataSourceWriter implements IDataSourceWriter, IQsDataSourceClosa
 	}
 
 	@Override
-	public void writeData(Object[] row) throws AbstractDataSourceException, InterruptedException {
+	public void writeData(Object[] row) throws DataSourcePersistenceException, InterruptedException {
 		rows.add(row);
 	}
 
@@ -47,7 +46,8 @@ public class QSDataSourceWriter implements IDataSourceWriter, IQsDataSourceClosa
 	public void finishWriteData() throws DataSourcePersistenceException {
 		JSONArray fields = new JSONArray();
 		for (int i = 0; i < metaInfo.getSize(); i++) {
-			fields.add(new JSONObject(true).fluentPut("name", metaInfo.getFieldNames().get(i)).fluentPut("type", metaInfo.getFieldDataType(i)));
+			fields.add(new JSONObject(true).fluentPut("name", metaInfo.getFieldNames().get(i)).fluentPut("type", metaInfo.getFieldDataType(i))
+					.fluentPut("displayName", metaInfo.getFieldDisplayName(i)));
 		}
 		try {
 			file.write(out -> {

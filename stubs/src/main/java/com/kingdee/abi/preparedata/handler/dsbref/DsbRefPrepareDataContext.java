@@ -16,7 +16,9 @@ public class DsbRefPrepareDataContext extends PublishPrepareDataContext {
 
 	private boolean published;
 
-	private boolean firstFromCache;
+	public ReferenceMap getReferenceMap() {
+		return referenceMap;
+	}
 
 	public void setReferenceMap(ReferenceMap referenceMap) {
 		this.referenceMap = referenceMap;
@@ -29,10 +31,6 @@ public class DsbRefPrepareDataContext extends PublishPrepareDataContext {
 
 	public void setPublished(boolean published) {
 		this.published = published;
-	}
-
-	public void setFirstFromCache(boolean firstFromCache) {
-		this.firstFromCache = firstFromCache;
 	}
 
 	@Override

@@ -1,4 +1,5 @@
-// Stand-in for the engine's extraction context of a publish (a row of T_ABI_PUBLISH).
+// Stand-in for the engine's extraction context of a publish (a row of T_ABI_PUBLISH); a source's handler may put its
+// own context in its place, which the context then keeps.
 package com.kingdee.abi.preparedata.handler.publish;
 
 import java.sql.SQLException;
@@ -10,8 +11,28 @@ import com.kingdee.abi.preparedata.preparedatacontext.AbstractPrepareDataContext
 public class PublishPrepareDataContext extends AbstractPrepareDataContext {
 	private String publishId;
 
+	private boolean editScene;
+
+	private AbstractPrepareDataContext generalPrepareDataContext;
+
+	public String getPublishId() {
+		return publishId;
+	}
+
 	public void setPublishId(String publishId) {
 		this.publishId = publishId;
+	}
+
+	public boolean isEditScene() {
+		return editScene;
+	}
+
+	public void setEditScene(boolean editScene) {
+		this.editScene = editScene;
+	}
+
+	public void setGeneralPrepareDataContext(AbstractPrepareDataContext generalPrepareDataContext) {
+		this.generalPrepareDataContext = generalPrepareDataContext;
 	}
 
 	@Override

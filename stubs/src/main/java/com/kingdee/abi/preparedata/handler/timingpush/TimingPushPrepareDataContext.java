@@ -8,26 +8,28 @@ import com.kingdee.abi.common.exception.AbstractException;
 import com.kingdee.abi.preparedata.exception.PrepareDataException;
 import com.kingdee.abi.preparedata.preparedatacontext.AbstractPrepareDataContext;
 import com.kingdee.abi.preparedata.task.FromType;
-import com.kingdee.abi.schedule.IScheduleEngine;
 
 public class TimingPushPrepareDataContext extends AbstractPrepareDataContext {
 	private String configId;
 
-	private IScheduleEngine scheduleEngine;
+	public String getConfigId() {
+		return configId;
+	}
 
 	public void setConfigId(String configId) {
 		this.configId = configId;
 	}
 
-	public void setScheduleEngine(IScheduleEngine scheduleEngine) {
-		this.scheduleEngine = scheduleEngine;
+	/**
+	 * The configuration's table, by the kind of push.
+	 */
+	public String getConfigTable() {
+		return getFromType() == FromType.timingPushEmail ? "T_ABI_PUB_EMAIL_CONF" : "T_ABI_PUSH_CONFIG_INFO";
 	}
 
 	@Override
 	public void checkSource() throws AbstractException, SQLException {
-		String sql = getFromType() == FromType.timingPushEmail ? "SELECT 1 FROM T_ABI_PUB_EMAIL_CONF WHERE FID = ?"
-				: "SELECT 1 FROM T_ABI_PUSH_CONFIG_INFO WHERE FID = ?";
-		if (!getDBExecutor().query(sql, new Object[] { configId }, rs -> rs.next())) {
+		if (!getDBExecutor().query("SELECT 1 FROM " + getConfigTable() + " WHERE FID = ?", new Object[] { configId }, rs -> rs.next())) {
 			throw new PrepareDataException("push configuration not found: " + configId);
 		}
 	}
