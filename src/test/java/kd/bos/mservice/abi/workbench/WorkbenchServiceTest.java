@@ -134,7 +134,7 @@ class WorkbenchServiceTest {
 		String id = save("数据集", false);
 		JSONObject ref = call("getReferenceMap", "refType", "appmenu_qing", "refToId", "publish_w1").getJSONObject("data");
 		assertEquals("ws1", ref.getJSONObject("ref").getString("schemaId"));
-		assertEquals("{\"Dashboard\":0,\"Report\":0,\"Square\":0,\"Longer\":0}", ref.getJSONObject("operation").getString("operation"));
+		assertEquals(JSON.parseObject("{\"Dashboard\":0,\"Report\":0,\"Square\":0,\"Longer\":0}"), ref.getJSONObject("operation").getJSONObject("operation"));
 		JSONObject loaded = call("loadSchema", "workbenchID", id, "ref", REF).getJSONObject("data");
 		assertEquals("<s1/>", content(loaded.getJSONObject("model")));
 		call("saveOriginalSchema", "workbenchID", id, "ref", REF, "model", "{\"content\":\"PGdwdC8+\"}");
