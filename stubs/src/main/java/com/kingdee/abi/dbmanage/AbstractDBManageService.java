@@ -5,11 +5,7 @@ package com.kingdee.abi.dbmanage;
 import java.util.Date;
 import java.util.Map;
 
-import com.kingdee.abi.common.context.IUserContextable;
-import com.kingdee.abi.common.context.UserContext;
-import com.kingdee.abi.common.dao.IDBAccessable;
-import com.kingdee.abi.common.dao.IDBExecutor;
-import com.kingdee.abi.common.dao.ITransactionManagement;
+import com.kingdee.abi.common.service.AbstractInjectedService;
 import com.kingdee.abi.common.strategy.CustomStrategyRegistrar;
 import com.kingdee.abi.data.exception.UnSupportDataSourceException;
 import com.kingdee.abi.data.exception.api.OpenAPIException;
@@ -18,28 +14,7 @@ import com.kingdee.abi.dbmanage.reference.IProviderDBRefDetail;
 import com.kingdee.abi.response.ResponseSuccessWrap;
 import com.kingdee.abi.response.ResponseUtil;
 
-public abstract class AbstractDBManageService implements IUserContextable, IDBAccessable {
-	protected UserContext userContext;
-
-	protected IDBExecutor dbExecutor;
-
-	protected ITransactionManagement tx;
-
-	@Override
-	public void setUserContext(UserContext userContext) {
-		this.userContext = userContext;
-	}
-
-	@Override
-	public void setDBExecutor(IDBExecutor dbExecutor) {
-		this.dbExecutor = dbExecutor;
-	}
-
-	@Override
-	public void setTx(ITransactionManagement tx) {
-		this.tx = tx;
-	}
-
+public abstract class AbstractDBManageService extends AbstractInjectedService {
 	protected abstract boolean checkDBManagePermImpl(Map<String, String> params);
 
 	protected abstract byte[] openAPIInitialCheck(Map<String, String> params) throws OpenAPIException, UnSupportDataSourceException;

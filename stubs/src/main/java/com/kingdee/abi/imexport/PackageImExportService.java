@@ -15,11 +15,7 @@ import java.util.zip.ZipOutputStream;
 
 import com.alibaba.fastjson.JSON;
 import com.google.common.io.ByteStreams;
-import com.kingdee.abi.common.context.IUserContextable;
-import com.kingdee.abi.common.context.UserContext;
-import com.kingdee.abi.common.dao.IDBAccessable;
-import com.kingdee.abi.common.dao.IDBExecutor;
-import com.kingdee.abi.common.dao.ITransactionManagement;
+import com.kingdee.abi.common.service.AbstractInjectedService;
 import com.kingdee.abi.common.xml.IXmlElement;
 import com.kingdee.abi.common.xml.XmlUtil;
 import com.kingdee.abi.filesystem.manager.model.TempFileType;
@@ -36,31 +32,10 @@ import com.kingdee.abi.publish.model.PublishPO;
 import com.kingdee.abi.response.ResponseSuccessWrap;
 import com.kingdee.abi.response.ResponseUtil;
 
-public class PackageImExportService implements IUserContextable, IDBAccessable {
+public class PackageImExportService extends AbstractInjectedService {
 	private static final String PACKAGE_XML = "package.xml";
 
 	private static final String VERSION = "1.0";
-
-	private UserContext userContext;
-
-	private ITransactionManagement tx;
-
-	private IDBExecutor dbExecutor;
-
-	@Override
-	public void setUserContext(UserContext userContext) {
-		this.userContext = userContext;
-	}
-
-	@Override
-	public void setTx(ITransactionManagement tx) {
-		this.tx = tx;
-	}
-
-	@Override
-	public void setDBExecutor(IDBExecutor dbExecutor) {
-		this.dbExecutor = dbExecutor;
-	}
 
 	public byte[] exportPackage(Map<String, String> params) throws Exception {
 		PackageMeta meta = new PackageMeta();

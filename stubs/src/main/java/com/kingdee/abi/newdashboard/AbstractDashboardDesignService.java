@@ -5,34 +5,14 @@ package com.kingdee.abi.newdashboard;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import com.kingdee.abi.common.context.IUserContextable;
 import com.kingdee.abi.common.context.UserContext;
-import com.kingdee.abi.common.dao.IDBAccessable;
 import com.kingdee.abi.common.dao.IDBExecutor;
-import com.kingdee.abi.common.dao.ITransactionManagement;
+import com.kingdee.abi.common.service.AbstractInjectedService;
 import com.kingdee.abi.domain.AbstractDomain;
 import com.kingdee.abi.response.ResponseSuccessWrap;
 import com.kingdee.abi.response.ResponseUtil;
 
-public abstract class AbstractDashboardDesignService implements IUserContextable, IDBAccessable {
-	private UserContext userContext;
-
-	private IDBExecutor dbExecutor;
-
-	@Override
-	public void setUserContext(UserContext userContext) {
-		this.userContext = userContext;
-	}
-
-	@Override
-	public void setDBExecutor(IDBExecutor dbExecutor) {
-		this.dbExecutor = dbExecutor;
-	}
-
-	@Override
-	public void setTx(ITransactionManagement tx) {
-	}
-
+public abstract class AbstractDashboardDesignService extends AbstractInjectedService {
 	protected UserContext getUserContext() {
 		return userContext;
 	}

@@ -1,5 +1,5 @@
 // Stand-in for the engine's publish service base: takes the request's user context, transaction manager and DB
-// executor; each publish type's service gives its manage domain. No schedule engine is handed in. The dispatcher reaches
+// executor and schedule engine; each publish type's service gives its manage domain. The dispatcher reaches
 // the subclass's own methods and these: save (params tag, publishInfo, overwrite), update (tag, publishInfo) and delete
 // (publishId) of a publish, and the export (publishId) and import (file, targetType, themeId, themeType, nameSpace) of a
 // theme package, kept in the engine's file folder (system property abi.file.dir).
@@ -10,11 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
-import com.kingdee.abi.common.context.IUserContextable;
-import com.kingdee.abi.common.context.UserContext;
-import com.kingdee.abi.common.dao.IDBAccessable;
-import com.kingdee.abi.common.dao.IDBExecutor;
-import com.kingdee.abi.common.dao.ITransactionManagement;
+import com.kingdee.abi.common.service.AbstractInjectedService;
 import com.kingdee.abi.manage.imexport.model.runtime.AbstractThemeImportModel;
 import com.kingdee.abi.publish.dao.PublishInfoDao;
 import com.kingdee.abi.publish.domain.AbstractPublishManageDomain;
@@ -24,32 +20,8 @@ import com.kingdee.abi.publish.target.AbstractPublishTargetImexportDomain;
 import com.kingdee.abi.publish.target.PublishTargetImexportDomainFactory;
 import com.kingdee.abi.response.ResponseSuccessWrap;
 import com.kingdee.abi.response.ResponseUtil;
-import com.kingdee.abi.schedule.IScheduleEngine;
 
-public abstract class AbstractPublishManageService implements IUserContextable, IDBAccessable {
-	protected UserContext userContext;
-
-	protected ITransactionManagement tx;
-
-	protected IDBExecutor dbExecutor;
-
-	protected IScheduleEngine scheduleEngine;
-
-	@Override
-	public void setUserContext(UserContext userContext) {
-		this.userContext = userContext;
-	}
-
-	@Override
-	public void setDBExecutor(IDBExecutor dbExecutor) {
-		this.dbExecutor = dbExecutor;
-	}
-
-	@Override
-	public void setTx(ITransactionManagement tx) {
-		this.tx = tx;
-	}
-
+public abstract class AbstractPublishManageService extends AbstractInjectedService {
 	protected abstract AbstractPublishManageDomain getPublishManageDomain();
 
 	/**

@@ -5,11 +5,7 @@ package com.kingdee.abi.macro.service;
 import java.util.List;
 import java.util.Map;
 
-import com.kingdee.abi.common.context.IUserContextable;
-import com.kingdee.abi.common.context.UserContext;
-import com.kingdee.abi.common.dao.IDBAccessable;
-import com.kingdee.abi.common.dao.IDBExecutor;
-import com.kingdee.abi.common.dao.ITransactionManagement;
+import com.kingdee.abi.common.service.AbstractInjectedService;
 import com.kingdee.abi.common.strategy.CustomStrategyRegistrar;
 import com.kingdee.abi.data.model.designtime.ModelDecoder;
 import com.kingdee.abi.data.model.designtime.source.AbstractBizMetaSource;
@@ -20,25 +16,7 @@ import com.kingdee.abi.response.ResponseErrorWrap;
 import com.kingdee.abi.response.ResponseSuccessWrap;
 import com.kingdee.abi.response.ResponseUtil;
 
-public abstract class AbstractMacroService implements IUserContextable, IDBAccessable {
-	protected UserContext userContext;
-
-	protected IDBExecutor dbExecutor;
-
-	@Override
-	public void setUserContext(UserContext userContext) {
-		this.userContext = userContext;
-	}
-
-	@Override
-	public void setDBExecutor(IDBExecutor dbExecutor) {
-		this.dbExecutor = dbExecutor;
-	}
-
-	@Override
-	public void setTx(ITransactionManagement tx) {
-	}
-
+public abstract class AbstractMacroService extends AbstractInjectedService {
 	protected abstract boolean checkMacroPermImpl(Map<String, String> params);
 
 	public byte[] saveMacro(Map<String, String> params) throws Exception {
