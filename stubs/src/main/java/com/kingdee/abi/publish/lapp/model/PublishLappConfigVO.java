@@ -1,13 +1,7 @@
 // Stand-in for the engine's light-app publish configuration as shown to a user, with the user's id in that app.
 package com.kingdee.abi.publish.lapp.model;
 
-public class PublishLappConfigVO {
-	private String id;
-
-	private LappUserContext.AppType appType;
-
-	private int orderId;
-
+public class PublishLappConfigVO extends PublishLappConfig {
 	private String lappUserId;
 
 	private String lappUserType;
@@ -15,30 +9,6 @@ public class PublishLappConfigVO {
 	private String corpId;
 
 	private String appImageFile;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public LappUserContext.AppType getAppType() {
-		return appType;
-	}
-
-	public void setAppType(LappUserContext.AppType appType) {
-		this.appType = appType;
-	}
-
-	public int getOrderId() {
-		return orderId;
-	}
-
-	public void setOrderId(int orderId) {
-		this.orderId = orderId;
-	}
 
 	public String getLappUserId() {
 		return lappUserId;
