@@ -2,25 +2,36 @@ package kd.bos.mservice.abi.imexport.importer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import kd.bos.host.AbiHost;
 import kd.bos.mservice.abi.ABIAppStarter;
 import kd.bos.mservice.abi.HostDB;
 
 class LappTargetPublishImporterTest {
-	private static final String SUBJECT = "{\"publishPO\":{\"id\":\"im-a\",\"name\":\"Import sales\",\"tagId\":\"im-theme\",\"overwrite\":true},"
-			+ "\"publishTarget\":{\"appType\":\"wxqyh\",\"path\":\"imdir\",\"fullPathName\":[\"imdir\"],\"themeName\":\"Sales\"},"
-			+ "\"permissionObjs\":[{\"permissionInfo\":{\"type\":0,\"viewerId\":\"100001\"}}],\"schemaObjs\":[{\"schemaInfo\":{\"schemaBO\":{\"source\":1}}}]}";
+	private static final String SUBJECT = "<Publish id=\"im-a\" name=\"Import sales\" type=\"2\" path=\"imdir\" source=\"subject\" tagId=\"im-theme\">"
+			+ "<Target>{\"appType\":\"wxqyh\",\"path\":\"imdir\",\"fullPathName\":[\"imdir\"],\"themeName\":\"Sales\"}</Target>"
+			+ "<Viewers>[{\"permissionInfo\":{\"type\":0,\"viewerId\":\"100001\"}}]</Viewers>"
+			+ "<Schemas>[{\"schemaInfo\":{\"schemaBO\":{\"source\":1}}}]</Schemas></Publish>";
 
-	private static final String DASHBOARD = "{\"publishPO\":{\"id\":\"im-b\",\"name\":\"Import board\",\"tagId\":\"im-dsb\"},"
-			+ "\"publishTarget\":{\"appType\":\"wxqyh\",\"path\":\"imdir\",\"fullPathName\":[\"imdir\"],\"themeName\":\"Board\"}}";
+	private static final String DASHBOARD = "<Publish id=\"im-b\" name=\"Import board\" type=\"2\" path=\"imdir\" source=\"dashboard\" tagId=\"%s\">"
+			+ "<Target>{\"appType\":\"%s\",\"path\":\"imdir\",\"fullPathName\":[\"imdir\"],\"themeName\":\"Board\"}</Target></Publish>";
+
+	@TempDir
+	Path dir;
 
 	@BeforeEach
 	void start() {
@@ -38,27 +49,32 @@ class LappTargetPublishImporterTest {
 		System.clearProperty("abi.user.wxqyhuserid");
 	}
 
-	private static JSONArray doImport(String newSubjectId, String newDashboardId) {
-		return JSON.parseArray(AbiHost.call("kd.bos.mservice.abi.imexport.importer.LappTargetPublishImporter", "doImport", "[\"p\",{\"spaceId\":\"space1\","
-				+ "\"newPublishIdMap\":{\"im-a\":\"" + newSubjectId + "\",\"im-b\":\"" + newDashboardId + "\"}},[" + SUBJECT + "],[" + DASHBOARD + "]]"));
+	private JSONObject importPackage(String name, String dashboardTag, String dashboardAppType) throws IOException {
+		Path file = dir.resolve(name + ".zip");
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(file.toFile()))) {
+			zos.putNextEntry(new ZipEntry("package.xml"));
+			String publishes = SUBJECT + String.format(DASHBOARD, dashboardTag, dashboardAppType);
+			zos.write(("<Package version=\"1.0\">" + publishes + "<Integration/></Package>").getBytes(StandardCharsets.UTF_8));
+		}
+		return JSON.parseObject(AbiHost.call("com.kingdee.abi.imexport.PackageImExportService", "importPackage",
+				"{\"packageFile\":\"" + file + "\",\"spaceId\":\"space1\",\"overwrite\":\"true\"}")).getJSONObject("data");
 	}
 
 	@Test
-	void duplicatesAreOverwrittenOnlyFromTheSameSource() {
-		JSONObject first = doImport("im-na", "im-nb").getJSONObject(1);
-		assertEquals(2, first.getJSONObject("analysisIdMap").size());
-		JSONObject saved = HostDB.query("SELECT * FROM T_ABI_LAPP_ANALYSIS WHERE FPUBLISHID = ?", "im-na").getJSONObject(0);
+	void lightAppPublishesAreImportedOverwrittenOnlyFromTheSameSourceAndDroppedWithoutTheirApp() throws IOException {
+		JSONObject first = importPackage("first", "im-dsb", "wxqyh").getJSONObject("importIds");
+		String subjectId = first.getString("im-a");
+		JSONObject saved = HostDB.query("SELECT * FROM T_ABI_LAPP_ANALYSIS WHERE FPUBLISHID = ?", subjectId).getJSONObject(0);
 		assertEquals("http://localhost:8080/ierp/abi/lappEntrance.do?tag=im-theme&accountId=abi_account&view=10", saved.getString("FURL"));
 		assertEquals("zhang", saved.getString("FLAPPUSERID"));
-		HostDB.execute("INSERT INTO T_ABI_PUBLISH (FID, FNAME, FTAGID) VALUES (?, ?, ?)", "im-na", "Import sales", "im-theme");
-		HostDB.execute("INSERT INTO T_ABI_PUBLISH (FID, FNAME, FTAGID) VALUES (?, ?, ?)", "im-nb", "Import board", "elsewhere");
-		JSONArray second = doImport("im-na2", "im-nb2");
-		JSONObject model = second.getJSONObject(1);
-		assertEquals("[\"im-na2\"]", JSON.toJSONString(model.getJSONObject("analysisIdMap").keySet()));
-		assertEquals("im-na", model.getJSONObject("needOverwritePublishId").getString("im-na2"));
-		assertEquals("移动轻应用 : imdir/Import board", model.getJSONArray("confilctPublishList").getJSONObject(0).getString("publishPath"));
-		assertEquals(1, second.getJSONArray(2).size());
-		assertEquals(0, second.getJSONArray(3).size());
-		assertEquals(0, HostDB.query("SELECT FID FROM T_ABI_LAPP_ANALYSIS WHERE FPUBLISHID = ?", "im-na").size());
+		assertEquals(1, HostDB.query("SELECT FID FROM T_ABI_LAPP_ANALYSIS WHERE FPUBLISHID = ?", first.getString("im-b")).size());
+		JSONObject second = importPackage("second", "elsewhere", "wxqyh");
+		assertEquals("[\"im-a\"]", JSON.toJSONString(second.getJSONObject("importIds").keySet()));
+		assertEquals("移动轻应用 : imdir/Import board", second.getJSONArray("confilctPublishList").getJSONObject(0).getString("publishPath"));
+		assertEquals(0, HostDB.query("SELECT FID FROM T_ABI_PUBLISH WHERE FID = ?", subjectId).size());
+		assertEquals(0, HostDB.query("SELECT FID FROM T_ABI_LAPP_ANALYSIS WHERE FPUBLISHID = ?", subjectId).size());
+		JSONObject unconfigured = importPackage("third", "im-dsb2", "dingtalk");
+		assertEquals(0, HostDB.query("SELECT FID FROM T_ABI_PUBLISH WHERE FNAME = 'Import board' AND FTAGID = 'im-dsb2'").size());
+		assertEquals("[\"im-a\"]", JSON.toJSONString(unconfigured.getJSONObject("importIds").keySet()));
 	}
 }

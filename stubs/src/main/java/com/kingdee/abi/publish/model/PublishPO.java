@@ -150,6 +150,10 @@ public class PublishPO {
 		return overwrite;
 	}
 
+	public void setOverwrite(boolean overwrite) {
+		this.overwrite = overwrite;
+	}
+
 	public void setFailedUserIds(List<String> failedUserIds) {
 		this.failedUserIds = failedUserIds;
 	}

@@ -77,7 +77,8 @@ class CardCtrlTest {
 	}
 
 	private static JSONObject importFile(String packageFile) {
-		return JSON.parseObject(AbiHost.call(PACKAGES, "importPackage", "{\"packageFile\":\"" + packageFile + "\",\"spaceId\":\"s1\"}")).getJSONObject("data");
+		return JSON.parseObject(AbiHost.call(PACKAGES, "importPackage", "{\"packageFile\":\"" + packageFile + "\",\"spaceId\":\"s1\"}"))
+				.getJSONObject("data").getJSONObject("importIds");
 	}
 
 	private static JSONObject refInfo(String refId) {

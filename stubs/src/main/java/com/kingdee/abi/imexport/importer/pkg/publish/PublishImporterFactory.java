@@ -10,4 +10,8 @@ public class PublishImporterFactory {
 	public static void regist(int publishTargetType, Class<? extends AbstractPublishImporter> importerClass) {
 		IMPORTERS.put(publishTargetType, importerClass);
 	}
+
+	public static Class<? extends AbstractPublishImporter> getImporter(int publishTargetType) {
+		return IMPORTERS.get(publishTargetType);
+	}
 }
