@@ -122,7 +122,8 @@ public class PackageImExportService extends AbstractInjectedService {
 				if (PublishImporterFactory.getImporter(po.getPublishTargetType()) == null) {
 					keptPublishes.add(po);
 				} else if ("dashboard".equals(po.getSource())) {
-					dsbPublishes.computeIfAbsent(po.getPublishTargetType(), type -> new ArrayList<>()).add(toPublishObject(publish, po, DsbPublishObject.class));
+					dsbPublishes.computeIfAbsent(po.getPublishTargetType(), type -> new ArrayList<>())
+							.add(toPublishObject(publish, po, DsbPublishObject.class));
 				} else {
 					subjectPublishes.computeIfAbsent(po.getPublishTargetType(), type -> new ArrayList<>())
 							.add(toPublishObject(publish, po, LongerSquarePublishObject.class));
