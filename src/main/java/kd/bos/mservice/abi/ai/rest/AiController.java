@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -293,14 +294,17 @@ public class AiController {
         UserContext.setCurrent(new IntegratedUserContext());
 
         String subjectId = null;
+        Set<String> subjectIds = new HashSet<>();
         for (RetrieveFieldsDTO dto : paramsList) {
             if (dto != null && dto.getTableName() != null && !dto.getTableName().isEmpty()) {
-                subjectId = extractSubjectIdFromTableName(dto.getTableName());
-                if (subjectId != null) break;
+                if (subjectId == null) {
+                    subjectId = extractSubjectIdFromTableName(dto.getTableName());
+                }
+                addSubjectIds(subjectIds, dto.getTableName());
             }
         }
 
-        if (!userPermissionCheck(sessionId, subjectId)) {
+        if (!userPermissionCheck(sessionId, subjectId) || !hasPermissionForAll(subjectIds)) {
             return logResponse("retrieveFields", CustomApiResult.fail("ABI_AI_RECALL_PARAM_ERROR", "Session Id does not belong to current user"));
         }
 
@@ -346,6 +350,12 @@ public class AiController {
 
         try {
             UserContext.setCurrent(new IntegratedUserContext());
+            Set<String> subjectIds = new HashSet<>();
+            addSubjectIds(subjectIds, dto.getTableName());
+            if (!hasPermissionForAll(subjectIds)) {
+                return logResponse("suggestJoins",
+                        CustomApiResult.fail("ABI_AI_RECALL_PARAM_ERROR", "当前用户无权操作该主题"));
+            }
             IDBExecutor dbExecutor = DBExecutorImpl.getInstance();
             ABIRecallDomain recallDomain = new ABIRecallDomain(dbExecutor);
             Map<String, Object> result = recallDomain.suggestJoins(dto.getTableName());
@@ -374,8 +384,14 @@ public class AiController {
         UserContext.setCurrent(new IntegratedUserContext());
 
         String subjectId = extractSubjectIdForTableMetadata(paramsList);
+        Set<String> subjectIds = new HashSet<>();
+        for (GetTableMetadataDTO dto : paramsList) {
+            if (dto != null) {
+                addSubjectIds(subjectIds, dto.getTableName());
+            }
+        }
 
-        if (!userPermissionCheck(sessionId, subjectId)) {
+        if (!userPermissionCheck(sessionId, subjectId) || !hasPermissionForAll(subjectIds)) {
             return logResponse("getTableMetadata",
                     CustomApiResult.fail("ABI_AI_RECALL_PARAM_ERROR", "Session Id does not belong to current user"));
         }
@@ -406,8 +422,14 @@ public class AiController {
         UserContext.setCurrent(new IntegratedUserContext());
 
         String subjectId = extractSubjectIdForFieldMetadata(paramsList);
+        Set<String> subjectIds = new HashSet<>();
+        for (GetFieldMetadataDTO dto : paramsList) {
+            if (dto != null) {
+                addSubjectIds(subjectIds, dto.getTableName());
+            }
+        }
 
-        if (!userPermissionCheck(sessionId, subjectId)) {
+        if (!userPermissionCheck(sessionId, subjectId) || !hasPermissionForAll(subjectIds)) {
             return logResponse("getFieldMetadata",
                     CustomApiResult.fail("ABI_AI_RECALL_PARAM_ERROR", "Session Id does not belong to current user"));
         }
@@ -1412,6 +1434,33 @@ public class AiController {
             }
         }
         return null;
+    }
+
+    private void addSubjectIds(Set<String> subjectIds, String tableName) {
+        String subjectId = extractSubjectIdFromTableName(tableName);
+        if (subjectId != null) {
+            subjectIds.add(subjectId);
+        }
+    }
+
+    private void addSubjectIds(Set<String> subjectIds, List<String> tableNames) {
+        if (tableNames == null) {
+            return;
+        }
+        for (String tableName : tableNames) {
+            addSubjectIds(subjectIds, tableName);
+        }
+    }
+
+    private boolean hasPermissionForAll(Set<String> subjectIds) {
+        SubjectPermissionCheckDomain permissionDomain = new SubjectPermissionCheckDomain(DBExecutorImpl.getInstance());
+        String userId = UserContext.getCurrent().getUserId();
+        for (String subjectId : subjectIds) {
+            if (!permissionDomain.hasPermission(userId, subjectId)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private boolean validateSessionIfNeeded(ChannelType ch, String sessionId) {

@@ -122,6 +122,11 @@ class AiControllerTest {
 		String refused = "Session Id does not belong to current user";
 		assertEquals(refused, call("retrieveTables", "[\"ses_other\",\"RS1\",[\"area\"],null]").getString("message"));
 		assertEquals(refused, call("getTableInfo", "[\"@session\",\"RS2\",\"wages\"]").getString("message"));
+		assertEquals(refused, call("retrieveFields", "[\"@session\",[{\"tableName\":[\"RS1.orders\",\"RS2.wages\"],\"query\":\"pay\"}]]").getString("message"));
+		assertEquals(refused, call("getTableMetadata", "[\"@session\",[{\"tableName\":\"RS1.orders\"},{\"tableName\":\"RS2.wages\"}]]").getString("message"));
+		assertEquals(refused, call("getFieldMetadata", "[\"@session\",[{\"tableName\":\"RS1.orders\",\"fieldName\":\"amount\"},"
+				+ "{\"tableName\":\"RS2.wages\",\"fieldName\":\"pay\"}]]").getString("message"));
+		assertFalse(call("suggestJoins", "{\"tableName\":[\"RS1.orders\",\"RS2.wages\"]}").getBooleanValue("status"));
 		assertEquals(refused, call("getDatasetInfo", "[\"ses_other\",\"ABI\",\"ABI\",\"RS1\",null,null]").getString("message"));
 		assertTrue(call("getDatasetInfo", "[\"ses_other\",\"KWORK\",\"ABI\",\"RS1\",null,null]").getBooleanValue("status"));
 		assertEquals("ABI_AI_METADATA_ERROR", call("getDatasetInfo", "[null,\"KWORK\",\"DC\",\"RS1\",null,null]").getString("errorCode"));
