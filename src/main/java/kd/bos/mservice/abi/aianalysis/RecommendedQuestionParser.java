@@ -20,7 +20,7 @@ public class RecommendedQuestionParser {
 		
 		List<String> questions = new ArrayList<>();
 		int index = recommendedQuestion.getIndex();
-		content = content.replaceAll("\\s", "");
+		content = removeWhitespaceOutsideQuotes(content);
 		
 		if (index == 0) {
 			int prefixIndex = content.indexOf(PREFIX);
@@ -57,6 +57,21 @@ public class RecommendedQuestionParser {
 		
 		return recommendedQuestion;
 		
+	}
+	
+	private static String removeWhitespaceOutsideQuotes(String text) {
+		StringBuilder sb = new StringBuilder(text.length());
+		boolean inQuotes = false;
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '"') {
+				inQuotes = !inQuotes;
+			}
+			if (inQuotes || !Character.isWhitespace(c)) {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	
 }
