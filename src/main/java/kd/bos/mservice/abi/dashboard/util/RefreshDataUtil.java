@@ -35,16 +35,11 @@ import java.util.UUID;
 
 public class RefreshDataUtil {
 
-    private static CommonPublishDomain commonPublishDomain;
-
     RefreshDataUtil(){
     }
 
     private static CommonPublishDomain getCommonPublishDomain(UserContext userContext, ITransactionManagement tx, IDBExecutor dbExecutor){
-        if(commonPublishDomain == null){
-            commonPublishDomain = new CommonPublishDomain(userContext, tx,  dbExecutor);
-        }
-        return commonPublishDomain;
+        return new CommonPublishDomain(userContext, tx,  dbExecutor);
     }
 
     public static ProgressModel refreshDesignTimeData(Map<String, String> params, UserContext userContext, ITransactionManagement tx, IDBExecutor dbExecutor, boolean isPublished) throws AbstractException {
