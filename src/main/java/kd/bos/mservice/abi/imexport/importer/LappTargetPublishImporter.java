@@ -88,6 +88,11 @@ public class LappTargetPublishImporter extends AbstractPublishImporter {
      */
     private Map<String, String> publishMap = new HashMap<>(16);
 
+    /**
+     * Analysis ids returned by every saved group, merged so later groups do not lose earlier ones.
+     */
+    private Map<String, String> savedAnalysisIdMap = new HashMap<>(16);
+
     private PubPermissionLabelDao getPubPermissionLabelDao() {
         if(permissionLabelDao == null) {
             permissionLabelDao = new PubPermissionLabelDao(this.dbExecutor);
@@ -178,9 +183,10 @@ public class LappTargetPublishImporter extends AbstractPublishImporter {
             //未指定应用类型时，全部按默认配置导入
             if (StringUtils.isBlank(lappAnalysisInfo.getAppType()) && initPublishLappConfigVO != null) {
                 // One model without an app type makes the whole list go through the default
-                // config, including models that do have an app type. This returns before
-                // removeFailedPublish, so the lists are left as they were.
+                // config, including models that do have an app type. Objects not saved are then
+                // removed from the lists before returning.
                 importLappAnalysisInfo(importParamModel, lappAnalysisInfos, initPublishLappConfigVO.getLappUserId(), initPublishLappConfigVO.getLappUserType());
+                removeFailedPublish(subjectPublishObjects, dsbPublishObjects);
                 return;
             }
             if (lappAnalysisInfoMap.get(lappAnalysisInfo.getAppType()) == null) {
@@ -310,7 +316,10 @@ public class LappTargetPublishImporter extends AbstractPublishImporter {
                 try {
                     Map<String, Map<String, String>> analysisIdMap = JsonUtil.decodeFromString(analysisIds, Map.class);
                     if (analysisIdMap != null) {
-                        importParamModel.setAnalysisIdMap(analysisIdMap.get("data"));
+                        if (analysisIdMap.get("data") != null) {
+                            savedAnalysisIdMap.putAll(analysisIdMap.get("data"));
+                        }
+                        importParamModel.setAnalysisIdMap(savedAnalysisIdMap);
                         collectSavedPublishIds(needSavelappAnalysisInfos);
                     }
                 } catch (Exception e) {

@@ -76,5 +76,7 @@ class LappTargetPublishImporterTest {
 		JSONObject unconfigured = importPackage("third", "im-dsb2", "dingtalk");
 		assertEquals(0, HostDB.query("SELECT FID FROM T_ABI_PUBLISH WHERE FNAME = 'Import board' AND FTAGID = 'im-dsb2'").size());
 		assertEquals("[\"im-a\"]", JSON.toJSONString(unconfigured.getJSONObject("importIds").keySet()));
+		JSONObject withoutAppType = importPackage("fourth", "other", "");
+		assertEquals("[\"im-a\"]", JSON.toJSONString(withoutAppType.getJSONObject("importIds").keySet()));
 	}
 }
