@@ -247,6 +247,6 @@ public class PresetStrategyImpl implements IQingPresetStrategy {
     public String getPureDirectoryName(String directoryName){
         // The prefix is removed wherever it occurs. A name without the prefix comes back
         // unchanged.
-        return directoryName.replace("com/kingdee/abi/configuration/preset/", "");
+        return directoryName.replace("com/kingdee/bos/qing/configuration/preset/", "");
     }
 }
