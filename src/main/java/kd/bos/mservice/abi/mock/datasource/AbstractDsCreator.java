@@ -110,6 +110,7 @@ public class AbstractDsCreator implements AbstractDomain.IDataCacheSupporter {
         public final void asyncCache(TableView tv, boolean isWithTree) {
             this._tableView = tv;
             this._isWithTree = isWithTree;
+            SessionUtil.set(ExportStatus.getExportStatusKey(createCacheKey()), ExportStatus.EXPORTING.name());
             ThreadPoolManage.executeThreadWithContext(ThreadPoolManage.ABIThreadPoolName.ABI_RUN_IN_BACKGROUND_HANDLER, this, this._ctx);
         }
 
