@@ -477,7 +477,9 @@ public class PrepareDataService extends BehaviorService implements IPrepareDataS
             if (PublishUtil.isPublish(publishId)) {
                 setPublishOper(dataSourceInfo, publishId, scene, null, "true".equals(isEdit), isTimedPush);
             }
-            fillSpaceInfo(dataSourceInfo, publishPO);
+            if (publishPO != null) {
+                fillSpaceInfo(dataSourceInfo, publishPO);
+            }
             ResponseSuccessWrap wrap = new ResponseSuccessWrap(dataSourceInfo);
             return ResponseUtil.output(wrap);
         } catch (Exception e) {

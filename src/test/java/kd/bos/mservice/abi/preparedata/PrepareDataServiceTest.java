@@ -223,6 +223,7 @@ class PrepareDataServiceTest {
 		assertEquals("demo", info.getString("originalCreatorName"));
 		info = call("loadPublishedDataInfo", "tag", "pd_none", "publishId", "publish_pd5", "isEdit", "true").getJSONObject("data");
 		assertEquals("{\"Square\":0}", info.getString("noAuthOperValueMap"));
+		assertTrue(call("loadPublishedDataInfo", "tag", "pd_none").getBooleanValue("success"));
 	}
 
 	@Test
