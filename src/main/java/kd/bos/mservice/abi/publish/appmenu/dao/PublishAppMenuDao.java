@@ -942,7 +942,7 @@ public class PublishAppMenuDao {
         		.toString();
         
         if (isQingAdminRole) {
-            sql += " AND (p.FOWNERID=?" + (userId == null ? "" :  " or p.FMODIFIERID=?") + ")";
+            sql += " AND (p.FOWNERID=?" + (userId == null ? "" :  " or p.FOWNERID=?") + ")";
         } else {
         	sql += (userId == null ? "" :  " AND p.FOWNERID=?");
         }
@@ -1002,14 +1002,14 @@ public class PublishAppMenuDao {
      * 获取所有有权限的应用
      */
     public List<PublishAppMenuPO> getAllAppList(String cloudId, boolean isQingAdminRole) throws SQLException, AbstractIntegratedException {
-        // Same #PRESET marker as in getALLCloudList, here on FMODIFIERID. The preset id is bound
+        // Same #PRESET marker as in getALLCloudList. The preset id is bound
         // before cloudId because the marker comes first in the text.
         String sql = "SELECT DISTINCT t.FAPPID FROM (SELECT am.FAPPID FROM T_ABI_PUB_APP_MENU am"
                 + " LEFT JOIN T_ABI_PUBLISH p ON am.FPUBLISHID = p.FID WHERE #PRESET  p.FTYPE='0'"
                 + " AND am.FCLOUDID=?";
         ArrayList<Object> queryValue = new ArrayList<Object>();
         if (!isQingAdminRole) {
-            sql = sql.replace("#PRESET", "p.FMODIFIERID != ? AND ");
+            sql = sql.replace("#PRESET", "p.FOWNERID != ? AND ");
             queryValue.add(IntegratedHelper.getPresetUserId());
         } else {
             sql = sql.replace("#PRESET", "");
