@@ -382,7 +382,7 @@ public class EmailPublishScheduleExecutor extends AbstractABIScheduleExecutor {
       // A run-empty execution only records a status 3 log with an empty publish id. Nothing is
       // extracted or sent.
       getEmailConfigScheduleExecuteDomain().insertSendEmailsLog(emailConfig.getId(),
-          "", emailSubjectName, 3, userContext.getUserId(), false);
+          "", emailSubjectName, 3, emailConfig.getSpaceId(), false);
     }
   }
   
