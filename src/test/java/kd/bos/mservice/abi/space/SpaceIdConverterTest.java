@@ -52,6 +52,7 @@ class SpaceIdConverterTest {
 			assertEquals(c[2], entries(c[0], c[1], "missing").getJSONObject(0).getString("spaceId"), c[0]);
 		}
 		assertEquals(1, entries("PUBLISH", "publish_ss1", "missing").size());
+		assertEquals(JSON.parseArray("[" + entry("ssc1", "SCHEMA") + "]"), entries("SCHEMA", "ssc1", "missing"));
 		assertFalse(entry("lg1", "LAPP_GROUP").getBooleanValue("exist"));
 		assertEquals(0, entries("LAPP_GROUP", "lg1").size());
 	}

@@ -9,9 +9,9 @@ import com.kingdee.abi.schema.dao.SchemaManageDao;
 import com.kingdee.abi.schema.model.SchemaBO;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import kd.bos.mservice.abishared.common.db.DBExecutorImpl;
 
@@ -40,16 +40,17 @@ public class SchemaIdConverter implements ISpaceIdConverter {
 
     @Override
     public List<SpaceResourceEntry> convert(List<String> resourceIds) throws AbstractIntegratedException, SQLException {
-        // A null DAO result yields an empty list. Otherwise the entries are those SpaceAccessUtil
-        // resolves for the schemas' biz tags, returned as is, so they carry tag ids and BIZ_TAG
-        // resolution, not schema ids.
+        // A null DAO result yields an empty list. Otherwise each schema found takes the space id
+        // of the entry resolved for its biz tag, as in the single-id convert.
         List<SchemaBO> schemaBOS = schemaManageDao.findSchemaByIds(resourceIds);
         if (schemaBOS == null) {
             return Collections.emptyList();
         }
-        return SpaceAccessUtil.convertToSpaceResourceEntries(
-                schemaBOS.stream().map(SchemaBO::getBizTag).collect(Collectors.toList()),
-                SpaceResourceEnum.BIZ_TAG
-        );
+        List<SpaceResourceEntry> entries = new ArrayList<>(schemaBOS.size());
+        for (SchemaBO schemaBO : schemaBOS) {
+            SpaceResourceEntry bizTagEntry = SpaceAccessUtil.convertToSpaceResourceEntry(schemaBO.getBizTag(), SpaceResourceEnum.BIZ_TAG);
+            entries.add(SpaceResourceEntry.exist(bizTagEntry.getSpaceId(), SpaceResourceEnum.SCHEMA, schemaBO.getfId()));
+        }
+        return entries;
     }
 }
