@@ -601,6 +601,9 @@ public class AiController {
         }
         try {
             UserContext.setCurrent(new IntegratedUserContext());
+            if (!userPermissionCheck(dto.getSessionId(), dto.getSubjectId())) {
+                return logResponse("registerDashboard", CustomApiResult.fail("ABI_AI_RECALL_PARAM_ERROR", "Session Id does not belong to current user"));
+            }
 
             DashboardFileStore fileStore = AiServiceDelegate.getFileStore();
 
@@ -610,6 +613,9 @@ public class AiController {
             } else if (!fileStore.exists(dashboardId)) {
                 return logResponse("registerDashboard",
                         CustomApiResult.fail("ABI_AI_DASHBOARD_PARAM_ERROR", "dashboardId不存在: " + dashboardId));
+            } else if (!dto.getSessionId().equals(fileStore.load(dashboardId).getString("sessionId"))) {
+                return logResponse("registerDashboard",
+                        CustomApiResult.fail("ABI_AI_DASHBOARD_PARAM_ERROR", "dashboardId不属于当前会话: " + dashboardId));
             }
 
             List<RegisterDashboardDTO.QueryEntry> queries = dto.getQueries();

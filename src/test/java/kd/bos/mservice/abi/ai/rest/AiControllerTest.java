@@ -39,7 +39,7 @@ class AiControllerTest {
 		System.setProperty("abi.user.id", "500001");
 		System.setProperty("abi.file.dir", fileDir.toString());
 		sql("INSERT INTO T_ABI_COLLABORATION_SPACE (FID, FNAME, FCREATORID) VALUES ('RSP1', 'sales', '500009'), ('RSP2', 'hr', '500009')");
-		sql("INSERT INTO T_ABI_SPACE_MEMBER VALUES ('RSP1', '500001')");
+		sql("INSERT INTO T_ABI_SPACE_MEMBER VALUES ('RSP1', '500001'), ('RSP1', '500002')");
 		sql("INSERT INTO T_ABI_SUBJECT VALUES ('RS1', 'Retail', NULL, 'RSP1', NULL), ('RS2', 'Wages', NULL, 'RSP2', NULL),"
 				+ " ('RS3', 'Logs', NULL, 'RSP1', NULL)");
 		sql("INSERT INTO T_ABI_AI_QUERY_CONFIG VALUES ('RS1', TRUE, NULL), ('RS2', TRUE, NULL)");
@@ -60,7 +60,11 @@ class AiControllerTest {
 		sql("INSERT INTO T_ABI_AI_TABLE_CONFIG VALUES ('RTC1', 'RS1', 'RT1', ?)",
 				"[{\"fieldId\":\"region\",\"fieldType\":\"TEXT\",\"synonyms\":[{\"standardWord\":\"area\",\"synonymItems\":[]}]},"
 						+ "{\"fieldId\":\"amount\",\"fieldType\":\"NUMERIC\",\"bizSemantic\":\"net sales\"}]");
-		session = JSON.parseObject(AbiHost.call("kd.bos.mservice.abi.ai.harness.OpenCodeChatService", "createSession", "{\"title\":\"t\"}"))
+		session = newSession();
+	}
+
+	private static String newSession() {
+		return JSON.parseObject(AbiHost.call("kd.bos.mservice.abi.ai.harness.OpenCodeChatService", "createSession", "{\"title\":\"t\"}"))
 				.getJSONObject("data").getString("id");
 	}
 
@@ -172,7 +176,18 @@ class AiControllerTest {
 				+ " GROUP BY customer_id ORDER BY customer_id", data("previewRegisteredQuery", "[\"" + id + "\",\"q\","
 						+ "\"{\\\"area\\\":[\\\"East\\\",\\\"O'Neil\\\"],\\\"min\\\":20}\",null]").getString("finalSql"));
 
-		String big = data("registerDashboard", "{\"subjectId\":\"RS3\",\"sessionId\":\"s-other\",\"queries\":[{\"queryKey\":\"all\","
+		System.setProperty("abi.user.id", "500002");
+		try {
+			String theirs = newSession();
+			assertEquals("dashboardId不属于当前会话: " + id, call("registerDashboard", "{\"dashboardId\":\"" + id + "\",\"subjectId\":\"RS1\",\"sessionId\":\""
+					+ theirs + "\",\"queries\":[{\"queryKey\":\"q\",\"sqlTemplate\":\"SELECT 1 FROM RS1.orders\"}]}").getString("message"));
+			assertEquals("Session Id does not belong to current user", call("registerDashboard", "{\"dashboardId\":\"" + id
+					+ "\",\"subjectId\":\"RS1\",\"sessionId\":\"@session\",\"queries\":[]}").getString("message"));
+		} finally {
+			System.setProperty("abi.user.id", "500001");
+		}
+
+		String big = data("registerDashboard", "{\"subjectId\":\"RS3\",\"sessionId\":\"" + newSession() + "\",\"queries\":[{\"queryKey\":\"all\","
 				+ "\"sqlTemplate\":\"SELECT n FROM hits\"}]}").getString("dashboardId");
 		JSONObject capped = data("executeRegisteredQuery", "{\"dashboardId\":\"" + big + "\",\"queryKey\":\"all\",\"channel\":\"KWORK\"}");
 		assertEquals(501, capped.getIntValue("rowCount"));
@@ -181,25 +196,24 @@ class AiControllerTest {
 		AbiHost.call("kd.bos.mservice.abi.ai.harness.OpenCodeChatService", "deleteSession", "{\"sessionId\":\"" + session + "\"}");
 		assertEquals("dashboardId不存在: " + id, call("previewRegisteredQuery", "[\"" + id + "\",\"q\",null,null]").getString("message"));
 		assertTrue(call("previewRegisteredQuery", "[\"" + big + "\",\"all\",null,null]").getBooleanValue("status"));
-		session = JSON.parseObject(AbiHost.call("kd.bos.mservice.abi.ai.harness.OpenCodeChatService", "createSession", "{\"title\":\"t\"}"))
-				.getJSONObject("data").getString("id");
+		session = newSession();
 	}
 
 	@Test
 	void templatesAreCheckedWhenRegisteredAndWhenFilled() {
-		String register = "{\"subjectId\":\"RS1\",\"sessionId\":\"s\",\"queries\":[{\"queryKey\":\"q\",\"sqlTemplate\":\"%s\"}]}";
+		String register = "{\"subjectId\":\"RS1\",\"sessionId\":\"@session\",\"queries\":[{\"queryKey\":\"q\",\"sqlTemplate\":\"%s\"}]}";
 		assertEquals("sqlTemplate只能是单条 SELECT 查询", call("registerDashboard", String.format(register, "UPDATE orders SET amount = 0")).getString("message"));
 		assertEquals("sqlTemplate只支持 {{filters}} 占位符", call("registerDashboard", String.format(register, "SELECT * FROM orders WHERE {{area}}"))
 				.getString("message"));
 		String id = data("registerDashboard", String.format(register, "SELECT * FROM orders")).getString("dashboardId");
 		assertEquals("ABI_AI_DASHBOARD_REGISTER_ERROR", call("registerDashboard", "{\"dashboardId\":\"" + id + "\",\"subjectId\":\"RS1\","
-				+ "\"sessionId\":\"s\",\"queries\":[{\"queryKey\":\"x\",\"patchMode\":\"mergeFilterParams\"}]}").getString("errorCode"));
-		data("registerDashboard", "{\"dashboardId\":\"" + id + "\",\"subjectId\":\"RS1\",\"sessionId\":\"s\",\"queries\":[{\"queryKey\":\"q\","
+				+ "\"sessionId\":\"@session\",\"queries\":[{\"queryKey\":\"x\",\"patchMode\":\"mergeFilterParams\"}]}").getString("errorCode"));
+		data("registerDashboard", "{\"dashboardId\":\"" + id + "\",\"subjectId\":\"RS1\",\"sessionId\":\"@session\",\"queries\":[{\"queryKey\":\"q\","
 				+ "\"patchMode\":\"mergeFilterParams\",\"filterParams\":{\"area\":\"region\"}}]}");
 		assertEquals("SELECT * FROM orders", data("previewRegisteredQuery", "[\"" + id + "\",\"q\",null,null]").getString("finalSql"));
 		assertEquals("sqlTemplate缺少 {{filters}} 占位符，无法应用筛选条件", call("previewRegisteredQuery", "[\"" + id + "\",\"q\","
 				+ "\"{\\\"area\\\":\\\"East\\\"}\",null]").getString("message"));
-		assertEquals("dashboardId不存在: ../x", call("registerDashboard", "{\"dashboardId\":\"../x\",\"subjectId\":\"RS1\",\"sessionId\":\"s\"}")
+		assertEquals("dashboardId不存在: ../x", call("registerDashboard", "{\"dashboardId\":\"../x\",\"subjectId\":\"RS1\",\"sessionId\":\"@session\"}")
 				.getString("message"));
 		assertTrue(data("getDashboardIconSprite", "").getString("svg").contains("<symbol id=\"icon-bar\""));
 	}
