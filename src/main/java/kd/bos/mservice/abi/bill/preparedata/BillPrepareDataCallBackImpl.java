@@ -15,8 +15,7 @@ public class BillPrepareDataCallBackImpl extends CommonCallBackFunction implemen
 
 	@Override
 	public BillMserviceProgressProcessor start() {
-		// With a limit of 1, isDataLimite turns true as soon as one row has been dealt.
-		progressProcessor = new BillMserviceProgressProcessor(1);
+		progressProcessor = new BillMserviceProgressProcessor(-1);
 		progressModel.setTotalEntity(1);
 		// The shared cache model is created at most once, and only when the progress model carries
 		// a share tag.

@@ -22,7 +22,7 @@ public class ShareBillPrepareDataCallbackImpl implements IBillPrepareDataCallBac
 
 	@Override
 	public BillMserviceProgressProcessor start() {
-		progressProcessor = new BillMserviceProgressProcessor(1);
+		progressProcessor = new BillMserviceProgressProcessor(-1);
 		progressModel.setTotalEntity(1);
 		progressProcessor.setDealtRowsChangedLisenter(new BillMserviceProgressProcessor.IDealtRowsChangedLisenter() {
 
